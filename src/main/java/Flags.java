@@ -39,9 +39,9 @@ public final class Flags
         ms_iTransMode = 0x00;
         // Image ids are allocated only on first use and are reused by later calls.
         if (leftImageId == -1)
-            leftImageId = Menu.allocateImageId();
+            leftImageId = ResourceRenderer.allocateId();
         if (rightImageId == -1)
-            rightImageId = Menu.allocateImageId();
+            rightImageId = ResourceRenderer.allocateId();
     }
 
     /**
@@ -77,7 +77,7 @@ public final class Flags
         glowX = 120;
         glowPhase = 0;
         if (backgroundId == -1)
-            backgroundId = Menu.allocateImageId();
+            backgroundId = ResourceRenderer.allocateId();
         // spinSequences must have at least maxNumSlots entries. Null rows keep position 0 and are
         // skipped when drawing.
         positions = new byte[ms_iMaxNumPalos];
@@ -106,7 +106,7 @@ public final class Flags
         }
         // In multi mode with wrapAround, a row with more than one entry advances instead of
         // stopping. For example, position 2 of 3 goes to (3 + 2 + 1) % 3 = 0.
-        if (Main.checkCheat(4, true))
+        if (Main.isActionPressed(4, true))
         {
             if (!ms_bSingleMode)
             {
@@ -124,7 +124,7 @@ public final class Flags
             }
             return;
         }
-        if (Main.checkCheat(0, true))
+        if (Main.isActionPressed(0, true))
         {
             elapsedFrames = 0;
             if (ms_bSingleMode)
@@ -140,7 +140,7 @@ public final class Flags
                 selectedReel = (byte)((ms_iMaxNumPalos + selectedReel - 1) % ms_iMaxNumPalos);
             } while ((enabledMask & 1 << selectedReel) == 0);
         } else
-        if (Main.checkCheat(1, true))
+        if (Main.isActionPressed(1, true))
         {
             elapsedFrames = 0;
             if (ms_bSingleMode)
@@ -155,7 +155,7 @@ public final class Flags
                 return;
             }
         } else
-        if (Main.checkCheat(2, true))
+        if (Main.isActionPressed(2, true))
         {
             elapsedFrames = 0;
             if (ms_bSingleMode)
@@ -171,7 +171,7 @@ public final class Flags
             if (positions[selectedReel] != (positions[selectedReel] = (byte)((reelSymbols[selectedReel].length + positions[selectedReel] - 1) % reelSymbols[selectedReel].length)))
                 ms_bSpinInSpin = true;
         } else
-        if (Main.checkCheat(3, true))
+        if (Main.isActionPressed(3, true))
         {
             elapsedFrames = 0;
             if (ms_bSingleMode)
@@ -217,12 +217,12 @@ public final class Flags
                 if (reelSymbols[paloIdx = (scrollOffset + i) % ms_iMaxNumPalos] != null)
                 {
                     int itemY = firstY + i * symbolSpacing;
-                    Menu.drawText(g, reelStyle, Main.texts[reelSymbols[paloIdx][positions[paloIdx]]], centerX, itemY, 3);
+                    ResourceRenderer.drawText(g, reelStyle, Main.languageStrings[reelSymbols[paloIdx][positions[paloIdx]]], centerX, itemY, 3);
                 }
             }
 
             if (caption != null)
-                Menu.drawText(g, reelStyle, caption, 120, firstY - 38, 3);
+                ResourceRenderer.drawText(g, reelStyle, caption, 120, firstY - 38, 3);
             return;
         }
         if (ms_bSingleMode)
@@ -262,8 +262,8 @@ public final class Flags
                     // The side image shrinks from one fixed-point unit to 0.6 over the slide.
                     iArrowSize += arrowTravel * (6 - frameCounter) / 6;
                 }
-                Menu.setImageScale(leftImageId, 0, iArrowSize, iArrowSize);
-                Menu.drawImage(symbolImages[paloPrevIdx], px, py, 0, leftImageId);
+                ResourceRenderer.setTransform(leftImageId, 0, iArrowSize, iArrowSize);
+                ResourceRenderer.drawRotated(symbolImages[paloPrevIdx], px, py, 0, leftImageId);
             }
             jPrev = jDelta;
             iPrev = iDelta;
@@ -283,14 +283,14 @@ public final class Flags
                     ny = baseY - jPrev;
                     iArrowSize += arrowTravel * (6 - frameCounter) / 6;
                 }
-                Menu.setImageScale(rightImageId, 0, iArrowSize, iArrowSize);
-                Menu.drawImage(symbolImages[paloNextIdx], nx, ny, 0, rightImageId);
+                ResourceRenderer.setTransform(rightImageId, 0, iArrowSize, iArrowSize);
+                ResourceRenderer.drawRotated(symbolImages[paloNextIdx], nx, ny, 0, rightImageId);
             }
             jPrev = jDelta;
             iPrev = iDelta;
             if (ms_iTransMode == 0)
             {
-                Menu.drawSprite(symbolImages[selectedReel], baseX, baseY, 0, 0);
+                ResourceRenderer.drawSprite(symbolImages[selectedReel], baseX, baseY, 0, 0);
             } else
             {
                 int orbitX = baseX;
@@ -311,17 +311,17 @@ public final class Flags
                     fy = orbitY - (slideY - jPrev);
                     arrowId = leftImageId;
                 }
-                Menu.setImageScale(arrowId, 0, iMainSize, iMainSize);
-                Menu.drawImage(symbolImages[selectedReel], fx, fy, 0, arrowId);
+                ResourceRenderer.setTransform(arrowId, 0, iMainSize, iMainSize);
+                ResourceRenderer.drawRotated(symbolImages[selectedReel], fx, fy, 0, arrowId);
             }
             // The bobbing stops while the game is paused or the pause menu is open.
             if (!Main.ms_bPausado && !Main.ms_bPauseMenu)
                 m_iRotacionFrames++;
             int iOffset = MathUtil.toFixed(MathUtil.sin(m_iRotacionFrames << 6) << 2);
             // Sprites 188 and 189 move by the same offset in opposite directions.
-            Menu.drawSprite(188, baseX - 60 - 24 + iOffset, baseY, 0, 0);
-            Menu.drawSprite(189, baseX + 60 + 24 - iOffset, baseY, 0, 0);
-            Menu.drawText(g, ms_sDireccion, Main.texts[ms_xPaloSel[selectedReel]], baseX, baseY + labelOffsetY, 3);
+            ResourceRenderer.drawSprite(188, baseX - 60 - 24 + iOffset, baseY, 0, 0);
+            ResourceRenderer.drawSprite(189, baseX + 60 + 24 - iOffset, baseY, 0, 0);
+            ResourceRenderer.drawText(g, ms_sDireccion, Main.languageStrings[ms_xPaloSel[selectedReel]], baseX, baseY + labelOffsetY, 3);
         }
     }
 

@@ -60,7 +60,7 @@ public GameCanvas()
     // Collects first so the logged free memory is measured after reclaimable objects are gone.
     System.gc();
     Main.log("Pre InitSpriteManager() Mem:"+Runtime.getRuntime().freeMemory());
-    SpriteManager.sm_InitSpriteManager();
+    ResourceRenderer.loadAssets();
     Main.log("FIN TEST SPRITES");
     System.gc(); // Cleanup after sprite load/init
     try
@@ -84,16 +84,16 @@ public GameCanvas()
 // Puts graphics on screen
 public final void paint(Graphics g)
 {
- DisplayState.repaintRequested = false;
+ WheelMenu.menuFrameDrawn = false;
  try
  {
-  SpriteManager.sm_PrepareThisFrame(g);
+  ResourceRenderer.setGraphics(g);
   /////////////////////////////////////////////////////////////////////////////
   // Call handlers ////////////////////////////////////////////////////////////
   try
   {
    /// Loading screen (whole screen)
-   if(SpriteManager.showLoadingScreen)
+   if(ResourceRenderer.loadRequested)
    {
     // The loading screen covers the whole screen. Returning here skips mode drawing, the pause
     // overlay, the log and the border tidy below.
@@ -107,11 +107,11 @@ public final void paint(Graphics g)
     // gets the pause or soft key overlay.
     switch(Main.activeMode)
     {
-     case 1:{ImageBank.draw(g); break;}
-     case 2: {CareerData.draw(g); break;}
+     case 1:{ScreenController.paint(g); break;}
+     case 2: {HudOverlay.paint(g); break;}
      case 3: 
      {
-      GameScreen.draw(g);
+      DartsGame.paint(g);
       break;
      }
      case 4: {ResultScreen.draw(g); break;}
@@ -122,21 +122,21 @@ public final void paint(Graphics g)
     {
      // Darkened band two font heights tall, centred on the middle row (y 160) of the 240x320
      // screen. The two red lines mark its edges.
-     SpriteManager.sm_TintRectangle(g, 0, 0, 160-SpriteManager.fontHeights[0], 240, SpriteManager.fontHeights[0]*2);
+     ResourceRenderer.tileImage(g, 0, 160-ResourceRenderer.fontHeights[0], 240, ResourceRenderer.fontHeights[0]*2);
      g.setColor(0xEF0000);
-     g.fillRect(0, 160-SpriteManager.fontHeights[0], 240, 1);
-     g.fillRect(0, 160+SpriteManager.fontHeights[0], 240, 1);
-     SpriteManager.sm_RenderText(g, 0, Main.languageStrings[228], 240/2, 320/2, 3);
+     g.fillRect(0, 160-ResourceRenderer.fontHeights[0], 240, 1);
+     g.fillRect(0, 160+ResourceRenderer.fontHeights[0], 240, 1);
+     ResourceRenderer.drawText(g, 0, Main.languageStrings[228], 240/2, 320/2, 3);
      // Only the right soft key label is drawn while paused.
-     SpriteManager.sm_DrawSpriteFrame(softKeyFrames[2], 240-1, 320-1, 0, 0);
+     ResourceRenderer.drawSprite(softKeyFrames[2], 240-1, 320-1, 0, 0);
     }
     else
     {
      /// Soft keys
      if(leftSoftKey != 0)
-      SpriteManager.sm_DrawSpriteFrame(softKeyFrames[leftSoftKey], 1, 320-1, 0, 0);
+      ResourceRenderer.drawSprite(softKeyFrames[leftSoftKey], 1, 320-1, 0, 0);
      if(rightSoftKey != 0)
-      SpriteManager.sm_DrawSpriteFrame(softKeyFrames[rightSoftKey], 240-1, 320-1, 0, 0);
+      ResourceRenderer.drawSprite(softKeyFrames[rightSoftKey], 240-1, 320-1, 0, 0);
     }
    }
   }
@@ -184,10 +184,10 @@ private static void paintLoadingBar(Graphics g)
  int barY;
  int barXW;
  int barYH;
- if(SpriteManager.overlayLoadingBar)
+ if(!ResourceRenderer.loading)
  {
   // Scaled to 119 pixels; e.g. progress 30 of 60 gives 59.
-  barXW = ((SpriteManager.loadProgress*119)/SpriteManager.loadTotal);
+  barXW = ((ResourceRenderer.loadIndex*119)/ResourceRenderer.loadTotal);
   g.setColor(0xFFFFFF);
   g.drawRect(57, 286, 125, 12+1);
   for(int x=0; x<barXW; x+=2)
@@ -203,14 +203,14 @@ private static void paintLoadingBar(Graphics g)
   g.setColor(0x0);
   g.fillRect(0, 0, 240, 320);
   barX= 120-(barWidth/2);
-  barY= 160-(barHeight/2)+SpriteManager.fontHeights[1];
+  barY= 160-(barHeight/2)+ResourceRenderer.fontHeights[1];
   // e.g. progress 1 of 2 with barWidth 100 gives 49 pixels.
-  barXW = SpriteManager.loadProgress*(barWidth-1)/SpriteManager.loadTotal;
+  barXW = ResourceRenderer.loadIndex*(barWidth-1)/ResourceRenderer.loadTotal;
   barYH = barHeight - 1;
   // Shifts x and y by their remainder mod 3; e.g. barX 70 becomes 71.
   barX +=barX%3;
   barY +=(barY%3)+1;
-  SpriteManager.sm_RenderText(g, 0, Main.languageStrings[178], 120, barY-SpriteManager.fontHeights[0], 3);
+  ResourceRenderer.drawText(g, 0, Main.languageStrings[178], 120, barY-ResourceRenderer.fontHeights[0], 3);
   g.setColor(0x0);
   g.fillRect(barX, barY, barWidth-1, barYH);
   for(int x=0; x<barXW; x+=2)
@@ -269,9 +269,9 @@ public final void keyPressed(int nKeyCode)
      if(Main.activeMode > 0 && Main.modeReady == true)
      switch(Main.activeMode)
      {
-      case 1:{ImageBank.handleKeyPressed(); return;}
-      case 2: {CareerData.handleKeyPressed(); return;}
-      case 3: {GameScreen.handleKeyPressed(); return;}
+      case 1:{ScreenController.handleHudInput(); return;}
+      case 2: {HudOverlay.handleInput(); return;}
+      case 3: {DartsGame.handleInput(); return;}
       case 4: {ResultScreen.handleKeyPressed(); return;}
      }
     }
@@ -302,7 +302,7 @@ public final void keyReleased(int nKeyCode)
  // log.
  if(Main.activeMode > 0)
  {
-  if(Main.activeMode == 3) {GameScreen.handleKeyReleased(); return;}
+  if(Main.activeMode == 3) {DartsGame.handleKeyRelease(); return;}
   else if(Main.activeMode == 4) {ResultScreen.handleKeyReleased(); return;}
  }
 }

@@ -45,17 +45,31 @@ public final class GameClient {
          this.upsubIdOverride = midlet.getAppProperty("UPSUBID");
       }
 
+      // The score server's address is a setting; the constant above is the default.
+      if (midlet.getAppProperty("URL-ScoreServer") != null) {
+         this.serverUrl = midlet.getAppProperty("URL-ScoreServer");
+      }
+
       this.deviceId = NetworkPoller.getDeviceId();
       this.isHashEmpty = this.deviceId == "";
 
       // Starts the request counter at a random value; the cast keeps only the low 16 bits.
-      NetworkPoller.requestCounter = (short) new Random().nextInt();
+      NetworkPoller.nextRequestId = (short) new Random().nextInt();
 
       // Built with serverUrl as it stands here and with keyBytes still null. setServerUrl later
       // updates its url.
       NetworkPoller.sessionRequest = new NetRequest(serverUrl, keyBytes, (byte) 22);
       this.gameId = gameId;
       this.appId = appId;
+   }
+
+   /**
+    * For ScoreForm, B's twin of HighscoreForm, which nothing creates: it only lets ScoreForm
+    * compile. NetworkPoller reports only to a HighscoreForm (sendClientInfo needs one too), so a
+    * session made through this one does not run.
+    */
+   public GameClient(MIDlet midlet, String appId, String gameId, ScoreForm observer) {
+      this(midlet, appId, gameId, (HighscoreForm) null);
    }
 
    public final void setServerUrl(String url) {
@@ -68,7 +82,7 @@ public final class GameClient {
    public final void handleSessionResponse(final NetRequest request) {
       final Integer resultCode;
       // Only a result code of 0 counts. A missing code leaves the device id unchanged.
-      if ((resultCode = (Integer)request.getParam(NetworkPoller.RESULT_CODE)) != null && resultCode.intValue() == 0) {
+      if ((resultCode = (Integer)request.getParam(NetworkPoller.resultCodeKey)) != null && resultCode.intValue() == 0) {
          final String newDeviceId;
          if (!this.deviceId.equals(newDeviceId = (String)request.getParam(NetworkPoller.DEVICE_ID))) {
             this.deviceId = newDeviceId;

@@ -186,7 +186,7 @@ public final class GameFlow {
 
     public static void start() {
         currentState = -1;
-        Main.prepare(20);
+        Main.setFrameRate(20);
         if (firstRun) {
             setNextState(0);
         } else {
@@ -207,8 +207,8 @@ public final class GameFlow {
         stateTicks = 0;
         animTicks = 0;
         paintTicks = 0;
-        SoftKeys.left = 0;
-        SoftKeys.right = 0;
+        GameCanvas.leftSoftKey = 0;
+        GameCanvas.rightSoftKey = 0;
         switch (state) {
             case 20:
                 ResourceRenderer.loadRequested = true;
@@ -223,14 +223,14 @@ public final class GameFlow {
                 introStep = 0;
                 introOffX = ((Image)ResourceRenderer.imageCache[INTRO_SPRITE_IDX[introIndex]][0]).getWidth() / 2;
                 introOffY = ((Image)ResourceRenderer.imageCache[INTRO_SPRITE_IDX[introIndex]][0]).getHeight() / 2;
-                Main.preload(0);
-                Main.preload(1);
-                Main.preload(2);
+                Main.loadSaveData(0);
+                Main.loadSaveData(1);
+                Main.loadSaveData(2);
                 lastTime = System.currentTimeMillis();
                 break;
             case 21:
-                SoftKeys.left = 4;
-                SoftKeys.right = 0;
+                GameCanvas.leftSoftKey = 4;
+                GameCanvas.rightSoftKey = 0;
                 phase = 0;
                 phaseTick = 0;
                 phaseIndex = 0;
@@ -295,29 +295,29 @@ public final class GameFlow {
                 if (state == 5 && !bonusActive) {
                     menuCopy[1] = null;
                 }
-                Menu.open(menuCopy, 120, menuY, itemSpacing, 0, 65535, 1, true);
+                WheelMenu.startList(menuCopy, 120, menuY, itemSpacing, 0, itemCount, 8, 65535, 1, 0, 0, 0, true);
                 if (state == 5 && bonusActive) {
-                    Menu.selected = 1;
+                    WheelMenu.cursor = 1;
                 } else if (previousState == 11) {
-                    Menu.selected = 1;
+                    WheelMenu.cursor = 1;
                 }
-                SoftKeys.left = 1;
-                SoftKeys.right = 2;
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 2;
                 if (goingBack) {
-                    SoftKeys.right = 0;
+                    GameCanvas.rightSoftKey = 0;
                 }
                 break;
             case 4:
-                SoftKeys.left = 1;
-                SoftKeys.right = 0;
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 0;
                 goingBack = false;
                 difficulty = 1;
                 // A retained menu keeps its previous entries and selection, so the level menu is
                 // rebuilt only when not retained.
-                if (!Menu.retained) {
+                if (!WheelMenu.wheelMode) {
                     openLevelMenu();
                 }
-                Menu.confirmed = false;
+                WheelMenu.done = false;
                 break;
             case 6:
                 cursorIndex = 0;
@@ -325,24 +325,24 @@ public final class GameFlow {
                 levelIndex = 0;
                 difficulty = 1;
                 speed = 1;
-                SoftKeys.left = 0;
-                SoftKeys.right = 2;
+                GameCanvas.leftSoftKey = 0;
+                GameCanvas.rightSoftKey = 2;
                 break;
 
             case 10:
                 pageIndex = 0;
                 konamiStep = 0;
                 paintTicks = 0;
-                SoftKeys.left = 4;
-                SoftKeys.right = 2;
+                GameCanvas.leftSoftKey = 4;
+                GameCanvas.rightSoftKey = 2;
                 break;
 
             case 11:
                 selectedRow = 0;
                 konamiStep = 0;
                 paintTicks = 0;
-                SoftKeys.left = 4;
-                SoftKeys.right = 2;
+                GameCanvas.leftSoftKey = 4;
+                GameCanvas.rightSoftKey = 2;
                 break;
 
             case 17:
@@ -350,14 +350,14 @@ public final class GameFlow {
                 slotMode = 0;
                 selectedSlot = 0;
                 selectedSlotB = 1;
-                SoftKeys.left = 1;
-                SoftKeys.right = 2;
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 2;
                 break;
 
             case 19:
                 nameCursor = 0;
-                SoftKeys.left = 0;
-                SoftKeys.right = 2;
+                GameCanvas.leftSoftKey = 0;
+                GameCanvas.rightSoftKey = 2;
                 for (int index = 0; index < 8; index++) {
                     nameChars[index] = 0;
                 }
@@ -365,7 +365,7 @@ public final class GameFlow {
 
             case 14:
                 if (hardMode) {
-                    Main.launch(Main.launchTarget);
+                    Main.openUrl(Main.moreGamesUrl);
                 } else {
                     Main.ms_Main.quit();
                 }
@@ -380,10 +380,10 @@ public final class GameFlow {
     }
 
     private static void openLevelMenu() {
-        // The last LEVEL_IDS entry is shown only when Main.extraEntry is set; LEVEL_PAIRS and
-        // LEVEL_IDS must stay the same length for this indexing.
+        // The last LEVEL_IDS entry is shown only when Main.moreGamesAvailable is set; LEVEL_PAIRS
+        // and LEVEL_IDS must stay the same length for this indexing.
         itemCount = LEVEL_IDS.length - 1;
-        if (Main.extraEntry) {
+        if (Main.moreGamesAvailable) {
             itemCount++;
         }
         short[][] menus = new short[itemCount][];
@@ -392,7 +392,7 @@ public final class GameFlow {
             levelMenuIds[index] = LEVEL_IDS[index];
             menus[index] = LEVEL_PAIRS[index];
         }
-        Menu.openIcons(menus, null, 0, 0, menuOffset, 102, 218, 65, 1);
+        WheelMenu.openIcons(menus, null, 0, 0, menuOffset, 102, 218, 65, 1);
     }
     public static int menuOffset = 0;
 
@@ -423,12 +423,12 @@ public final class GameFlow {
                     // stops this branch repeating.
                     if (goingBack && lastChoice == -1) {
                         lastChoice = 0;
-                        Main.release((byte) 1);
-                        Main.release((byte) 0);
+                        Main.setScreen((byte) 1);
+                        Main.setScreen((byte) 0);
                         setNextState(1);
                     } else {
-                        Main.release((byte) 1);
-                        Main.release((byte) 0);
+                        Main.setScreen((byte) 1);
+                        Main.setScreen((byte) 0);
                         setNextState(skipAnim ? 21 : 4);
                     }
                 }
@@ -461,33 +461,33 @@ public final class GameFlow {
             case 5:
             case 9:
             case 15:
-                if (Menu.confirmed) {
+                if (WheelMenu.done) {
                     if (currentState == 5) {
-                        if (Menu.selected == 0) {
+                        if (WheelMenu.cursor == 0) {
                             selectedOption = 0;
                             optionTicks = 0;
                             optionCount = 0;
                         }
-                        if (Menu.selected == 1) {
+                        if (WheelMenu.cursor == 1) {
                             Main.StartMode(2, -1, true, true, 0);
                         }
                     }
                     // An action of -1 is a disabled entry; the confirmation is cancelled so the
                     // menu stays open.
-                    if (STATE_ACTIONS[currentState][Menu.selected] != -1) {
+                    if (STATE_ACTIONS[currentState][WheelMenu.cursor] != -1) {
                         if (currentState == 6) {
-                            if (Menu.selected < choiceCount) {
-                                setNextState(STATE_ACTIONS[currentState][Menu.selected]);
+                            if (WheelMenu.cursor < choiceCount) {
+                                setNextState(STATE_ACTIONS[currentState][WheelMenu.cursor]);
                             } else {
                                 // Entries past choiceCount are disabled for good by writing -1
                                 // into the shared action table.
-                                STATE_ACTIONS[currentState][Menu.selected] = -1;
+                                STATE_ACTIONS[currentState][WheelMenu.cursor] = -1;
                             }
                         } else {
-                            setNextState(STATE_ACTIONS[currentState][Menu.selected]);
+                            setNextState(STATE_ACTIONS[currentState][WheelMenu.cursor]);
                         }
                     } else {
-                        Menu.confirmed = false;
+                        WheelMenu.done = false;
                     }
                 }
                 break;
@@ -519,11 +519,11 @@ public final class GameFlow {
 
             case 19:
                 // Soft key 2 clears the letter under the cursor instead of stepping it.
-                if (SoftKeys.isPressed(2)) {
+                if (GameCanvas.consumeSoftKey(2)) {
                     nameChars[nameCursor] = 0;
-                } else if (Main.isKeyDown(0, false)) {
+                } else if (Main.isActionPressed(0, false)) {
                     nameDelta += 1;
-                } else if (Main.isKeyDown(1, false)) {
+                } else if (Main.isActionPressed(1, false)) {
                     nameDelta += -1;
                 } else {
                     nameDelta = 0;
@@ -540,24 +540,24 @@ public final class GameFlow {
                 // Confirm is enabled as soon as any of the 8 slots is not blank.
                 for (filledCount = 0; filledCount < 8; filledCount++) {
                     if (nameChars[filledCount] != 0) {
-                        SoftKeys.left = 1;
+                        GameCanvas.leftSoftKey = 1;
                         break;
                     }
                 }
                 // Reached only when the loop ran to 8, so every slot is blank and confirm is
                 // turned off again.
-                if (filledCount == 8 && SoftKeys.left == 1) {
-                    SoftKeys.left = 0;
+                if (filledCount == 8 && GameCanvas.leftSoftKey == 1) {
+                    GameCanvas.leftSoftKey = 0;
                     paintTicks = 0;
                 }
                 break;
 
             case 21:
                 phaseTick = (byte)(phaseTick + 1);
-                SoftKeys.left = 4;
-                SoftKeys.right = 0;
+                GameCanvas.leftSoftKey = 4;
+                GameCanvas.rightSoftKey = 0;
                 if (phase == 1) {
-                    if (Main.isKeyDown(1, false)) {
+                    if (Main.isActionPressed(1, false)) {
                         // Holding key 1 scrolls the credits four times faster.
                         animTicks += 4;
                     }
@@ -603,16 +603,16 @@ public final class GameFlow {
             graphics.fillRect(-1, 275, 1 + barWidth - 246, 1);
         }
         if (currentState != 1) {
-            String text = Main.texts[STATE_TEXT_IDS[currentState]];
+            String text = Main.languageStrings[STATE_TEXT_IDS[currentState]];
             // Title text is revealed one character per animation tick.
             ResourceRenderer.drawText(graphics, 0, text.substring(0, Math.min(text.length(), animTicks)), 120 - ResourceRenderer.textWidth(0, text) / 2, 14, 6);
         }
     }
 
     private static void drawFrame(Graphics graphics) {
-        int frame = Math.min(animTicks / 2, Menu.entries.length);
+        int frame = Math.min(animTicks / 2, WheelMenu.menuData.length);
         drawMeter(graphics, -1, 30, 241, progress, -1442840576);
-        Menu.draw(graphics);
+        WheelMenu.draw(graphics, -1);
         graphics.setClip(0, 0, 240, 300);
     }
 
@@ -672,9 +672,9 @@ public final class GameFlow {
                 drawSky(graphics);
                 ResourceRenderer.drawSprite(42, 120, 15, 0, 0);
                 drawFramedRect(graphics, 0, 193 - halfRowHeight, 240, rowHeight + 1, 1, 48093);
-                // Shows the selected level name, revealed up to Menu.revealLength characters.
-                String choiceText = Main.texts[STATE_MENUS[currentState][Menu.selected][Menu.subIndex[Menu.selected]]];
-                ResourceRenderer.drawText(graphics, 0, choiceText.substring(0, Math.min(choiceText.length(), Menu.revealLength)), 120 - ResourceRenderer.textWidth(0, choiceText) / 2, 193, 6);
+                // Shows the selected level name, revealed up to WheelMenu.idleTicks characters.
+                String choiceText = Main.languageStrings[STATE_MENUS[currentState][WheelMenu.cursor][WheelMenu.rowSelection[WheelMenu.cursor]]];
+                ResourceRenderer.drawText(graphics, 0, choiceText.substring(0, Math.min(choiceText.length(), WheelMenu.idleTicks)), 120 - ResourceRenderer.textWidth(0, choiceText) / 2, 193, 6);
                 int index = 0;
                 int offset = 0;
                 graphics.setColor(16777215);
@@ -684,9 +684,9 @@ public final class GameFlow {
                     graphics.fillRect(120 + step - ResourceRenderer.fontHeights[0] - ResourceRenderer.textWidth(1, choiceText) / 2 - Main.ms_iFrame / 2 % (ResourceRenderer.fontHeights[0] / 2) - 1, 193 - step + 2, 1, step * 2);
                     graphics.fillRect(120 - step + ResourceRenderer.fontHeights[0] + ResourceRenderer.textWidth(1, choiceText) / 2 + Main.ms_iFrame / 2 % (ResourceRenderer.fontHeights[0] / 2), 193 - step + 2, 1, step * 2);
                 }
-                Menu.draw(graphics);
-                SoftKeys.left = 1;
-                SoftKeys.right = 0;
+                WheelMenu.draw(graphics, -1);
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 0;
                 break;
             }
             case 6: {
@@ -715,21 +715,21 @@ public final class GameFlow {
                         graphics.fillRect(0, menuTop + 50 * item + 20, 240, 1);
                         graphics.fillRect(0, menuTop + 50 * item + 40 + 1, 240, 1);
                     }
-                    ResourceRenderer.drawText(graphics, 1, Main.texts[MENU_TEXT_IDS[item]], 20, menuTop + 50 * item + 10 - 1, 6);
+                    ResourceRenderer.drawText(graphics, 1, Main.languageStrings[MENU_TEXT_IDS[item]], 20, menuTop + 50 * item + 10 - 1, 6);
                 }
                 if (cursorIndex == MENU_COUNT - 1) {
                     graphics.setColor(0xB0FF);
                     graphics.fillRect(60, menuTop + 50 * (MENU_COUNT - 1), 120, 40);
                 }
-                ResourceRenderer.drawText(graphics, 1, Main.texts[MENU_TEXT_IDS[MENU_COUNT - 1]], 120, menuTop + 50 * (MENU_COUNT - 1) + 10, 17);
+                ResourceRenderer.drawText(graphics, 1, Main.languageStrings[MENU_TEXT_IDS[MENU_COUNT - 1]], 120, menuTop + 50 * (MENU_COUNT - 1) + 10, 17);
                 int item = 0;
                 // Level names are consecutive text entries starting at 83.
-                ResourceRenderer.drawText(graphics, 1, Main.texts[83 + levelIndex], 200, menuTop + 0 + 30, 10);
+                ResourceRenderer.drawText(graphics, 1, Main.languageStrings[83 + levelIndex], 200, menuTop + 0 + 30, 10);
                 ResourceRenderer.drawText(graphics, 1, String.valueOf(difficulty), 200, menuTop + 50 + 30, 10);
                 ResourceRenderer.drawText(graphics, 1, String.valueOf(speed), 200, menuTop + 100 + 30, 10);
                 String label = "";
                 if (cursorIndex == 0) {
-                    label = Main.texts[83 + levelIndex];
+                    label = Main.languageStrings[83 + levelIndex];
                 } else if (cursorIndex == 1) {
                     label = String.valueOf(difficulty);
                 } else if (cursorIndex == 2) {
@@ -752,9 +752,9 @@ public final class GameFlow {
                 drawHud(graphics);
                 if (bonusActive) {
                     slideTicks++;
-                    if (Menu.selected == 0) {
+                    if (WheelMenu.cursor == 0) {
                         ResourceRenderer.drawWrappedText(graphics, ICON_IDS, 12, labelY - 1, 216, 1, ResourceRenderer.fontHeights[1] - 1, 20, 1000);
-                    } else if (Menu.selected == 1) {
+                    } else if (WheelMenu.cursor == 1) {
                         slideTicks++;
                         if (slideTicks < 8) {
                             // For 8 frames a wipe line is drawn across the label area before the
@@ -765,9 +765,9 @@ public final class GameFlow {
                             graphics.setColor(255, 255, 255);
                             graphics.fillRect(42 * slideTicks - 16, labelY - 1, 42 * slideTicks, 1);
                         } else {
-                            ResourceRenderer.drawText(graphics, 1, Main.texts[148], 120, labelY, 3);
+                            ResourceRenderer.drawText(graphics, 1, Main.languageStrings[148], 120, labelY, 3);
                             ResourceRenderer.drawText(graphics, 1, quotedName, 120, labelY + (ResourceRenderer.fontHeights[1] + 2) * 1, 3);
-                            ResourceRenderer.drawText(graphics, 1, Main.texts[99 + selectedOption] + " (" + (selectedOption + 1) + ")", 120, labelY + (ResourceRenderer.fontHeights[1] + 2) * 2, 3);
+                            ResourceRenderer.drawText(graphics, 1, Main.languageStrings[99 + selectedOption] + " (" + (selectedOption + 1) + ")", 120, labelY + (ResourceRenderer.fontHeights[1] + 2) * 2, 3);
                         }
                     }
                 }
@@ -800,7 +800,7 @@ public final class GameFlow {
                 graphics.setColor(52479);
                 graphics.fillRect(0, 30, 240, 1);
                 if (currentState != 1) {
-                    String text = Main.texts[STATE_TEXT_IDS[currentState]];
+                    String text = Main.languageStrings[STATE_TEXT_IDS[currentState]];
                     ResourceRenderer.drawText(graphics, 0, text.substring(0, Math.min(text.length(), animTicks)), 120 - ResourceRenderer.textWidth(0, text) / 2, 14, 6);
                 }
                 break;
@@ -817,14 +817,14 @@ public final class GameFlow {
                     // Centres the block vertically at 150 with 14-pixel lines.
                     int top = 150 - ROW_TABLE[selectedRow].length * 14 / 2;
                     for (int item = 0; item < ROW_TABLE[selectedRow].length; item++) {
-                        ResourceRenderer.drawText(graphics, 1, Main.texts[ROW_TABLE[selectedRow][item]], 120, top + item * 14, 17);
+                        ResourceRenderer.drawText(graphics, 1, Main.languageStrings[ROW_TABLE[selectedRow][item]], 120, top + item * 14, 17);
                     }
                 }
                 drawGradient(graphics, 0, 30 - hudHeight, 240, hudHeight);
                 graphics.setColor(52479);
                 graphics.fillRect(0, 30, 240, 1);
                 if (currentState != 1) {
-                    String text = Main.texts[STATE_TEXT_IDS[currentState]];
+                    String text = Main.languageStrings[STATE_TEXT_IDS[currentState]];
                     ResourceRenderer.drawText(graphics, 0, text.substring(0, Math.min(text.length(), animTicks)), 120 - ResourceRenderer.textWidth(0, text) / 2, 14, 6);
                 }
                 break;
@@ -850,7 +850,7 @@ public final class GameFlow {
                     panelY = 60;
                 }
                 // Drops the last character of text 143 to reuse it as a label.
-                String slotLabel = Main.texts[143].substring(0, Main.texts[143].length() - 1);
+                String slotLabel = Main.languageStrings[143].substring(0, Main.languageStrings[143].length() - 1);
                 drawFramedRect(graphics, -1, panelY, 241, 90, 1, 52479);
                 int panelX = 40 - cellWidth / 2;
                 int textY = pane == 1 ? 150 - cellHeight / 2 - 1 : 74;
@@ -865,9 +865,9 @@ public final class GameFlow {
                 textY++;
                 ResourceRenderer.drawText(graphics, 0, slotLabel + " 1:", 160, textY, 17);
                 textY += 30;
-                ResourceRenderer.drawText(graphics, 1, Main.texts[slotText[selectedSlot][0]] + " " + Main.texts[slotText[selectedSlot][2]], 160, textY, 17);
+                ResourceRenderer.drawText(graphics, 1, Main.languageStrings[slotText[selectedSlot][0]] + " " + Main.languageStrings[slotText[selectedSlot][2]], 160, textY, 17);
                 textY += 17;
-                ResourceRenderer.drawText(graphics, 1, "'" + Main.texts[slotText[selectedSlot][1]] + "'", 160, textY, 17);
+                ResourceRenderer.drawText(graphics, 1, "'" + Main.languageStrings[slotText[selectedSlot][1]] + "'", 160, textY, 17);
                 if (pane == 2) {
                     drawFramedRect(graphics, -1, 165, 241, 90, 1, 52479);
                     int panelX2 = 200 - cellWidth / 2;
@@ -883,10 +883,10 @@ public final class GameFlow {
                     panelY2++;
                     ResourceRenderer.drawText(graphics, 0, slotLabel + " 2:", 80, panelY2, 17);
                     panelY2 += 30;
-                    ResourceRenderer.drawText(graphics, 1, Main.texts[slotText[selectedSlotB][0]] + " " + Main.texts[slotText[selectedSlotB][2]], 80, panelY2, 17);
+                    ResourceRenderer.drawText(graphics, 1, Main.languageStrings[slotText[selectedSlotB][0]] + " " + Main.languageStrings[slotText[selectedSlotB][2]], 80, panelY2, 17);
                     panelY2 += 17;
                     if (difficulty != 1) {
-                        ResourceRenderer.drawText(graphics, 1, "'" + Main.texts[slotText[selectedSlotB][1]] + "'", 80, panelY2, 17);
+                        ResourceRenderer.drawText(graphics, 1, "'" + Main.languageStrings[slotText[selectedSlotB][1]] + "'", 80, panelY2, 17);
                     } else {
                         panelY2 += 9;
                         // A value of 6 shows a single sprite; other values draw that many sprites
@@ -936,7 +936,7 @@ public final class GameFlow {
             case 21:
                 drawSky(graphics);
                 if (phase == 0) {
-                    ResourceRenderer.drawText(graphics, 0, Main.texts[194], 120, ResourceRenderer.fontHeights[0], 3);
+                    ResourceRenderer.drawText(graphics, 0, Main.languageStrings[194], 120, ResourceRenderer.fontHeights[0], 3);
                     if (slideX > 208) {
                         // Eases the sprite toward x 208, moving a third of the remaining distance
                         // plus one each frame.
@@ -956,7 +956,7 @@ public final class GameFlow {
                             // Each credits block starts one screen lower and lines are 14 pixels
                             // apart; only lines on screen are drawn.
                             if ((lineY = 300 * (row + 1) + col * 14 - animTicks) > -ResourceRenderer.fontHeights[1] && lineY < 300) {
-                                ResourceRenderer.drawText(graphics, 1, Main.texts[ROW_TABLE[row][col]], 120, lineY, 17);
+                                ResourceRenderer.drawText(graphics, 1, Main.languageStrings[ROW_TABLE[row][col]], 120, lineY, 17);
                             }
                         }
                     }
@@ -969,7 +969,7 @@ public final class GameFlow {
                     graphics.fillRect(0, 75, 240, 1);
                     graphics.fillRect(0, 224, 240, 1);
                     if (Main.ms_iFrame % 6 < 4) {
-                        ResourceRenderer.drawText(graphics, 0, Main.texts[194], 120, 75 - hudHeight / 2, 3);
+                        ResourceRenderer.drawText(graphics, 0, Main.languageStrings[194], 120, 75 - hudHeight / 2, 3);
                     }
                     ResourceRenderer.drawWrappedText(graphics, PHASE_SPRITES[phaseIndex], 12, 150 - ResourceRenderer.fontHeights[1], 216, 1, ResourceRenderer.fontHeights[1] - 1, 6, animTicks * 3);
                 }
@@ -993,54 +993,54 @@ public final class GameFlow {
             if (currentState == 5 || currentState == 6 || currentState == 9 ||
                 currentState == 15 || currentState == 10 || currentState == 11 ||
                 currentState == 18 || currentState == 17 || currentState == 19) {
-                if (Main.isKeyDown(5, true)) {
+                if (Main.isActionPressed(5, true)) {
                     setNextState(STATE_NEXT[currentState]);
                 }
             }
             switch (currentState) {
                 case 1:
                     // Backing out of state 1 is allowed only when not coming from the intro.
-                    if (Main.isKeyDown(5, true) && !goingBack) {
+                    if (Main.isActionPressed(5, true) && !goingBack) {
                         setNextState(4);
                     } else {
-                        Menu.update();
-                        if (Menu.confirmed) {
-                            lastChoice = Menu.selected;
-                            Main.saveRecord(2);
-                            Main.release((byte) 1);
-                            Main.release((byte) 0);
+                        WheelMenu.update();
+                        if (WheelMenu.done) {
+                            lastChoice = WheelMenu.cursor;
+                            Main.saveSaveData(2);
+                            Main.setScreen((byte) 1);
+                            Main.setScreen((byte) 0);
                             setNextState(4);
                         }
                     }
                     break;
                 case 4:
-                    Menu.update();
-                    if (Menu.confirmed) {
-                        setNextState(STATE_ACTIONS[currentState][Menu.selected]);
+                    WheelMenu.update();
+                    if (WheelMenu.done) {
+                        setNextState(STATE_ACTIONS[currentState][WheelMenu.cursor]);
                         progress = 0;
                     }
                     break;
                 case 5:
                 case 9:
                 case 15:
-                    Menu.update();
-                    if (!Menu.confirmed) {
+                    WheelMenu.update();
+                    if (!WheelMenu.done) {
                         slideTicks = 0;
                     }
                     break;
                 case 6:
-                    if (Main.isKeyDown(0, true)) {
+                    if (Main.isActionPressed(0, true)) {
                         // Adding MENU_COUNT minus 1 moves up one entry and wraps; e.g. 0 becomes
                         // 3.
                         cursorIndex = (byte) ((cursorIndex + (MENU_COUNT - 1)) % MENU_COUNT);
-                    } else if (Main.isKeyDown(1, true)) {
+                    } else if (Main.isActionPressed(1, true)) {
                         cursorIndex = (byte) ((cursorIndex + (MENU_COUNT + 1)) % MENU_COUNT);
-                    } else if (Main.isKeyDown(4, true)) {
+                    } else if (Main.isActionPressed(4, true)) {
                         // The last entry opens slot selection directly, skipping nextState.
                         if (cursorIndex == 3) {
                             enterState(17);
                         }
-                    } else if (Main.isKeyDown(2, true)) {
+                    } else if (Main.isActionPressed(2, true)) {
                         if (cursorIndex == 0) {
                             levelIndex = (levelIndex + choiceCount - 1) % choiceCount;
                         } else if (cursorIndex == 2) {
@@ -1054,7 +1054,7 @@ public final class GameFlow {
                                 difficulty = 2;
                             }
                         }
-                    } else if (Main.isKeyDown(3, true)) {
+                    } else if (Main.isActionPressed(3, true)) {
                         if (cursorIndex == 0) {
                             levelIndex = (levelIndex + choiceCount + 1) % choiceCount;
                         } else if (cursorIndex == 1) {
@@ -1072,19 +1072,19 @@ public final class GameFlow {
                         }
                     }
                     if (cursorIndex == 3) {
-                        SoftKeys.left = 1;
+                        GameCanvas.leftSoftKey = 1;
                     } else {
-                        SoftKeys.left = 0;
+                        GameCanvas.leftSoftKey = 0;
                     }
                     break;
                 case 10:
                     if (!GameFlow.konamiDone) {
                         // Any matching direction advances the sequence; a wrong or absent key
                         // resets it to the start.
-                        if ((Main.isKeyDown(0, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 0) ||
-                            (Main.isKeyDown(1, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 1) ||
-                            (Main.isKeyDown(2, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 2) ||
-                            (Main.isKeyDown(3, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 3)) {
+                        if ((Main.isActionPressed(0, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 0) ||
+                            (Main.isActionPressed(1, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 1) ||
+                            (Main.isActionPressed(2, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 2) ||
+                            (Main.isActionPressed(3, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 3)) {
                             GameFlow.konamiStep++;
                         } else {
                             GameFlow.konamiStep = 0;
@@ -1095,37 +1095,37 @@ public final class GameFlow {
                             GameFlow.choiceCount = 10;
                             GameFlow.konamiUnlocked = true;
                             GameFlow.konamiDone = true;
-                            Records.save();
+                            HudOverlay.refreshSounds();
                         }
                     }
-                    if (Main.isKeyDown(4, true)) {
+                    if (Main.isActionPressed(4, true)) {
                         if (pageIndex < PAGE_TABLE.length - 1) {
                             pageIndex++;
                             paintTicks = 0;
                         }
-                    } else if (Main.isKeyDown(2, true)) {
+                    } else if (Main.isActionPressed(2, true)) {
                         if (pageIndex > 0) {
                             pageIndex--;
                             paintTicks = 0;
                         }
-                    } else if (Main.isKeyDown(3, true)) {
+                    } else if (Main.isActionPressed(3, true)) {
                         if (pageIndex < PAGE_TABLE.length - 1) {
                             pageIndex++;
                             paintTicks = 0;
                         }
                     }
                     if (pageIndex < PAGE_TABLE.length - 1) {
-                        SoftKeys.left = 4;
+                        GameCanvas.leftSoftKey = 4;
                     } else {
-                        SoftKeys.left = 0;
+                        GameCanvas.leftSoftKey = 0;
                     }
                     break;
                 case 11:
                     if (!GameFlow.konamiDone) {
-                        if ((Main.isKeyDown(0, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 0) ||
-                            (Main.isKeyDown(1, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 1) ||
-                            (Main.isKeyDown(2, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 2) ||
-                            (Main.isKeyDown(3, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 3)) {
+                        if ((Main.isActionPressed(0, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 0) ||
+                            (Main.isActionPressed(1, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 1) ||
+                            (Main.isActionPressed(2, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 2) ||
+                            (Main.isActionPressed(3, false) && GameFlow.KONAMI_SEQUENCE[GameFlow.konamiStep] == 3)) {
                             GameFlow.konamiStep++;
                         } else {
                             GameFlow.konamiStep = 0;
@@ -1134,21 +1134,21 @@ public final class GameFlow {
                             GameFlow.choiceCount = 10;
                             GameFlow.konamiUnlocked = true;
                             GameFlow.konamiDone = true;
-                            Records.save();
+                            HudOverlay.refreshSounds();
                         }
                     }
                     int previousRow = selectedRow;
-                    if (Main.isKeyDown(4, true)) {
+                    if (Main.isActionPressed(4, true)) {
                         if (selectedRow < ROW_TABLE.length - 1) {
                             selectedRow++;
                             paintTicks = 0;
                         }
-                    } else if (Main.isKeyDown(2, true)) {
+                    } else if (Main.isActionPressed(2, true)) {
                         if (selectedRow > 0) {
                             selectedRow--;
                             paintTicks = 0;
                         }
-                    } else if (Main.isKeyDown(3, true)) {
+                    } else if (Main.isActionPressed(3, true)) {
                         if (selectedRow < ROW_TABLE.length - 1) {
                             selectedRow++;
                             paintTicks = 0;
@@ -1158,9 +1158,9 @@ public final class GameFlow {
                         ResourceRenderer.wrapText(ROW_TABLE[selectedRow], 201, 1, 0);
                     }
                     if (selectedRow < ROW_TABLE.length - 1) {
-                        SoftKeys.left = 4;
+                        GameCanvas.leftSoftKey = 4;
                     } else {
-                        SoftKeys.left = 0;
+                        GameCanvas.leftSoftKey = 0;
                     }
                     break;
 
@@ -1170,7 +1170,7 @@ public final class GameFlow {
                     if (!konamiUnlocked) {
                         slots--;
                     }
-                    if (Main.isKeyDown(4, true)) {
+                    if (Main.isActionPressed(4, true)) {
                         if (slotMode == 0) {
                             slotMode = 1;
                         } else if (difficulty == 2) {
@@ -1178,15 +1178,15 @@ public final class GameFlow {
                         } else {
                             Main.StartMode(2, -1, true, false, selectedSlotB);
                         }
-                    } else if (Main.isKeyDown(0, true)) {
+                    } else if (Main.isActionPressed(0, true)) {
                         if (slotMode == 1) {
                             slotMode = 0;
                         }
-                    } else if (Main.isKeyDown(1, true)) {
+                    } else if (Main.isActionPressed(1, true)) {
                         if (slotMode == 0) {
                             slotMode = 1;
                         }
-                    } else if (Main.isKeyDown(2, true)) {
+                    } else if (Main.isActionPressed(2, true)) {
                         if (slotMode == 0) {
                             selectedSlot = (byte) ((selectedSlot - 1 + slots) % slots);
                             // The two panels may not show the same slot, so a clash steps once
@@ -1200,7 +1200,7 @@ public final class GameFlow {
                                 selectedSlotB = (byte) ((selectedSlotB - 1 + slots) % slots);
                             }
                         }
-                    } else if (Main.isKeyDown(3, true)) {
+                    } else if (Main.isActionPressed(3, true)) {
                         if (slotMode == 0) {
                             selectedSlot = (byte) ((selectedSlot + 1 + slots) % slots);
                             if (selectedSlot == selectedSlotB) {
@@ -1217,39 +1217,39 @@ public final class GameFlow {
 
                 case 18:
                     int maxSlot = slotCount - 2;
-                    if (Main.isKeyDown(4, true)) {
+                    if (Main.isActionPressed(4, true)) {
                         enterState(19);
-                    } else if (Main.isKeyDown(2, true)) {
+                    } else if (Main.isActionPressed(2, true)) {
                         // Wraps within slotCount minus 2 slots.
                         selectedSlot = (byte) ((selectedSlot - 1 + maxSlot) % maxSlot);
-                    } else if (Main.isKeyDown(3, true)) {
+                    } else if (Main.isActionPressed(3, true)) {
                         selectedSlot = (byte) ((selectedSlot + 1 + maxSlot) % maxSlot);
                     }
                     // The current slot is saved every frame while this screen is open.
                     savedSlot = selectedSlot;
-                    Main.saveRecord(0);
+                    Main.saveSaveData(0);
                     break;
 
                 case 19:
-                    if (Main.isKeyDown(4, true)) {
+                    if (Main.isActionPressed(4, true)) {
                         // Confirm only acts when a name is entered, as tracked by the soft-key
                         // state in update.
-                        if (SoftKeys.left == 1) {
+                        if (GameCanvas.leftSoftKey == 1) {
                             char[] chars = new char[8];
                             for (int index = 0; index < 8; index++) {
                                 chars[index] = LETTERS[nameChars[index]];
                             }
                             // Trailing blanks are trimmed from the 8-letter name.
                             playerName = new String(chars).trim();
-                            Main.saveRecord(0);
+                            Main.saveSaveData(0);
                             Main.StartMode(2, -1, true, true, 0);
                         }
-                    } else if (Main.isKeyDown(2, true)) {
+                    } else if (Main.isActionPressed(2, true)) {
                         nameCursor--;
                         if (nameCursor < 0) {
                             nameCursor = 7;
                         }
-                    } else if (Main.isKeyDown(3, true)) {
+                    } else if (Main.isActionPressed(3, true)) {
                         nameCursor++;
                         if (nameCursor > 7) {
                             nameCursor = 0;
@@ -1259,11 +1259,11 @@ public final class GameFlow {
 
                 case 21:
                     if (phase == 0) {
-                        if (Main.isKeyDown(4, true)) {
+                        if (Main.isActionPressed(4, true)) {
                             // The first press reveals the text at once; later presses advance to
                             // the next page.
-                            if (animTicks < Main.texts[PHASE_SPRITES[phaseIndex][0]].length() / 2) {
-                                animTicks = Main.texts[PHASE_SPRITES[phaseIndex][0]].length() / 2 + 1;
+                            if (animTicks < Main.languageStrings[PHASE_SPRITES[phaseIndex][0]].length() / 2) {
+                                animTicks = Main.languageStrings[PHASE_SPRITES[phaseIndex][0]].length() / 2 + 1;
                             } else if (phaseIndex < 1) {
                                 phaseIndex++;
                                 animTicks = 0;
@@ -1276,7 +1276,7 @@ public final class GameFlow {
                             }
                         }
                     } else if (phase == 1) {
-                        if (Main.isKeyDown(4, true)) {
+                        if (Main.isActionPressed(4, true)) {
                             phase = 2;
                             animTicks = 0;
                         }
@@ -1299,7 +1299,7 @@ public final class GameFlow {
             }
         } else {
             // While paused only key 5 is read, and it resumes.
-            if (Main.isKeyDown(5, true)) {
+            if (Main.isActionPressed(5, true)) {
                 Main.ms_bPauseMenu = false;
                 paintTicks = 0;
             }

@@ -114,9 +114,9 @@ implements Runnable {
 
       scoreLabels[0]="Sam Sample";
       // Falls back to a placeholder name and a score of 10. A lastScore of 0 also sends 10.
-      if(ImageBank.playerName!=null) scoreLabels[0] = ImageBank.playerName;
+      if(ScreenController.playerName!=null) scoreLabels[0] = ScreenController.playerName;
       score = 10;
-      if(GameScreen.lastScore!=0) score = GameScreen.lastScore;
+      if(DartsGame.lastScore!=0) score = DartsGame.lastScore;
       scoreLabels[1]="info_2";
 
 	  session.authData = "hts://YOUR_APP_ID-Scores";
@@ -309,7 +309,7 @@ implements Runnable {
               break;
 
           case 200:
-              Main.log("Network-Loss! (" + NetworkStatus.lastError + ")");
+              Main.log("Network-Loss! (" + NetworkPoller.lastError + ")");
               break;
       }
   }

@@ -5,8 +5,8 @@
  * changeMode(-1), which loads the frame set for a mode and sets screenReady. After that, tick()
  * advances the timers, paint() draws the active mode and any dialog or page banner, and
  * handleInput() routes keys by priority: pause, options overlay, scripted dialog, pending help
- * page, then the current mode. All state is static and shared with Menu, Flags, KeyInput and
- * Board, and the soft-key fields are rewritten every frame by both paint() and input handling.
+ * page, then the current mode. All state is static and shared with ResourceRenderer, WheelMenu,
+ * GameCanvas and DartsGame, and the soft-key fields are rewritten every frame by both paint() and input handling.
  */
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
@@ -247,10 +247,10 @@ public final class HudOverlay {
         blinkCountdown = new int[3];
         hasEnoughItems = false;
         submenuFrames = new short[][]{{180}, {174, 175, 176, 177}, {171, 172}, {181}};
-        // Both clip bounds read Menu.frameTable during class initialisation, so that table must
-        // already be filled when this class is first touched.
-        clipTop = Menu.frameTable[21][4];
-        clipBottom = Menu.frameTable[49][4];
+        // Both clip bounds read ResourceRenderer.spriteDefs during class initialisation, so that
+        // table must already be filled when this class is first touched.
+        clipTop = ResourceRenderer.spriteDefs[21][4];
+        clipBottom = ResourceRenderer.spriteDefs[49][4];
         difficultyLevel = 0;
         score = 0;
         scoreThresholds = new int[]{11000, 23000, 36000, 52000, 0};
@@ -279,7 +279,7 @@ public final class HudOverlay {
         rankFrames = new short[][]{{238, 232}, {240, 236}, {242, 229}, {241, 237}, {244, 231}, {245, 235}};
         levelIds = new byte[]{1, 2, 3, 4, 5, 6};
         short[][] extraFrames = {{198}, {199}};
-        bannerHeight = Menu.layoutSizes[1] + 2;
+        bannerHeight = ResourceRenderer.fontHeights[1] + 2;
         numberFrames = new short[]{41, 32, 33, 34, 35, 36, 37, 38, 39, 40};
         byte[] digitOffsets = {29, 2, 5, 8, 11, 14, 17, 20, 23, 26};
         short[] captionIds = {115, 197};
@@ -295,22 +295,22 @@ public final class HudOverlay {
         speedCount = (byte) speedValues.length;
         // maxSlide and homeSlide share this formula, so pushing slideX back out and resetting it
         // land on the same x.
-        maxSlide = 240 + Menu.frameTable[31][5];
+        maxSlide = 240 + ResourceRenderer.spriteDefs[31][5];
         randomRetries = 0;
         titleStringIds = new short[]{223};
         (new short[1])[0] = 224;
         scoreBoard = new byte[8][2];
-        homeSlide = 240 + Menu.frameTable[31][5];
+        homeSlide = 240 + ResourceRenderer.spriteDefs[31][5];
         pendingSlot = 0;
         skipNextFrame = false;
         backgroundOffset = 0;
         byte[] easeTable = {1, 1, 1, 1, 2, 2, 2, 3, 3, 4, 5, 6, 7, 7, 8, 8, 8, 9, 9, 9, 9, 9, 9, 9, 9, 8, 8, 8, 7, 7, 6, 5, 4, 3, 3, 2, 2, 2, 1, 1, 1, 1};
         int[] powerUpIcons = {60, 180, 204};
         int[] powerUpXOff = {192, 48, 60};
-        slideWidthA = 260 + Menu.frameTable[96][6];
-        slideWidthB = slideWidthA + Menu.frameTable[97][6];
+        slideWidthA = 260 + ResourceRenderer.spriteDefs[96][6];
+        slideWidthB = slideWidthA + ResourceRenderer.spriteDefs[97][6];
         int[][] edgeTable = {{0, slideWidthA, 480, slideWidthA - 160}, {480, slideWidthB - 160, 0, slideWidthB}};
-        short[][] menuFrameIds = {{0, 0}, {28, 136}, {0, 216}, {130, 207}, {(short) (240 - Menu.frameTable[143][3]), 125}};
+        short[][] menuFrameIds = {{0, 0}, {28, 136}, {0, 216}, {130, 207}, {(short) (240 - ResourceRenderer.spriteDefs[143][3]), 125}};
     }
 
     /**
@@ -320,9 +320,9 @@ public final class HudOverlay {
      * from mode 1, and ends in changeMode(-1), which sets screenReady.
      */
     public static void update() {
-        Menu.needsRedraw = true;
-        Main.setTextPage((byte) 2);
-        Main.setTickRate(20);
+        ResourceRenderer.loadRequested = true;
+        Main.setScreen((byte) 2);
+        Main.setFrameRate(20);
         
         // Clears the transient overlay and slide flags so a previous visit cannot leave a reel or
         // slide half open.
@@ -424,7 +424,7 @@ public final class HudOverlay {
                 } else {
                     // One chance in four per visit, so after four misses in a row the forced
                     // branch above guarantees a pick on the fifth.
-                    doAnim = KeyInput.randomBelow(4) == 0;
+                    doAnim = GameCanvas.randomBelow(4) == 0;
                     if (!doAnim) {
                         ++randomRetries;
                     }
@@ -492,14 +492,14 @@ public final class HudOverlay {
             // The last two frame ids are included only when needed: the page banner frame if a
             // banner is queued or pages are enabled, and the face frame of the picked slide; -1
             // leaves that entry unused.
-            Menu.loadFrames(new short[]{1, 23, 3, 4, 5, 6, 19, 30, 31, 34, 42, 50, 51, 52, 53, 54, 55, 25, Menu.frameTable[40][0], boardRow <= 0 && !anyEnabled ? (short) -1 : Menu.frameTable[39][0], pickedIndex != -1 ? Menu.frameTable[31 + animIndex][0] : (short) -1});
-            Menu.flush();
+            ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 6, 19, 30, 31, 34, 42, 50, 51, 52, 53, 54, 55, 25, ResourceRenderer.spriteDefs[40][0], boardRow <= 0 && !anyEnabled ? (short) -1 : ResourceRenderer.spriteDefs[39][0], pickedIndex != -1 ? ResourceRenderer.spriteDefs[31 + animIndex][0] : (short) -1});
+            ResourceRenderer.refreshCache();
         }
 
         // Hub option 1 is reachable only when hasEnoughItems is set: always once page 7 is
         // unlocked, otherwise by a random roll on each visit, which also switches the label text
         // for that option.
-        if (pageUnlocked[7] || KeyInput.randomRange(0, 10) <= 5) {
+        if (pageUnlocked[7] || GameCanvas.randomBetween(0, 10) <= 5) {
             hasEnoughItems = true;
             titleFrames[1] = 186;
         } else {
@@ -528,26 +528,26 @@ public final class HudOverlay {
      * enabled.
      */
     private static void changeMode(int mode) {
-        KeyInput.leftSoftKey = 1;
-        KeyInput.rightSoftKey = 2;
+        GameCanvas.leftSoftKey = 1;
+        GameCanvas.rightSoftKey = 2;
         tickCount = 0;
         screenReady = false;
-        Menu.pendingText = null;
+        ResourceRenderer.currentText = null;
 
         switch (mode) {
             case -1:
-                KeyInput.rightSoftKey = 5;
-                Menu.loadFrames(new short[]{3, 4, 5, 6, 30, 42, 1, 23, -1, 38, pickedIndex != -1 ? Menu.frameTable[31 + animIndex][0] : (short) -1, 59, 74, 77});
-                Menu.flush();
+                GameCanvas.rightSoftKey = 5;
+                ResourceRenderer.startLoad(new short[]{3, 4, 5, 6, 30, 42, 1, 23, -1, 38, pickedIndex != -1 ? ResourceRenderer.spriteDefs[31 + animIndex][0] : (short) -1, 59, 74, 77});
+                ResourceRenderer.refreshCache();
                 // headerHeight is read from image cache entry 30, which the frame list above has
                 // just loaded.
-                headerHeight = ((Image) Menu.imageCache[30][0]).getHeight();
+                headerHeight = ((Image) ResourceRenderer.imageCache[30][0]).getHeight();
                 menuTimer = 0;
                 slideX = homeSlide;
                 cheatIndex = 0;
-                Flags.multiMode = false;
-                Flags.stopRequested = false;
-                Flags.startRequested = false;
+                WheelMenu.listMode = false;
+                WheelMenu.subMenuActive = false;
+                WheelMenu.wheelMode = false;
 
                 // Restarts each of the three blink timers from its own delay so the icons start in
                 // phase 0.
@@ -563,11 +563,11 @@ public final class HudOverlay {
                 break;
 
             case 0:
-                Menu.loadFrames(new short[]{1, 23, 3, 4, 5, 6, 65, 30, anyEnabled ? Menu.frameTable[39][0] : (short) -1, 0, 62, 58, 59, 70, 78});
-                Menu.flush();
-                Flags.startRequested = false;
+                ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 6, 65, 30, anyEnabled ? ResourceRenderer.spriteDefs[39][0] : (short) -1, 0, 62, 58, 59, 70, 78});
+                ResourceRenderer.refreshCache();
+                WheelMenu.wheelMode = false;
                 showMenu(resultFrames, null);
-                Flags.selectedReel = 0;
+                WheelMenu.cursor = 0;
                 break;
 
             case 1:
@@ -575,11 +575,11 @@ public final class HudOverlay {
                 break;
 
             case 2:
-                // Board.pickSlot() chooses which imageInfo entry supplies one of the frames loaded
-                // below.
-                chosenTrack = Board.pickSlot();
-                Menu.loadFrames(new short[]{1, 23, 3, 4, 5, 6, 30, anyEnabled ? Menu.frameTable[39][0] : (short) -1, (short) ScreenController.imageInfo[chosenTrack][5], 0, 62, 58, 59, 69, 78, 80, 39});
-                Menu.flush();
+                // DartsGame.pickSlot() chooses which imageInfo entry supplies one of the frames
+                // loaded below.
+                chosenTrack = DartsGame.pickSlot();
+                ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 6, 30, anyEnabled ? ResourceRenderer.spriteDefs[39][0] : (short) -1, (short) ScreenController.imageInfo[chosenTrack][5], 0, 62, 58, 59, 69, 78, 80, 39});
+                ResourceRenderer.refreshCache();
 
                 slideX = homeSlide;
                 // Rebuilds slotOrder as a compact list of unlocked slot numbers; e.g. slotUnlocked
@@ -624,8 +624,8 @@ public final class HudOverlay {
                 break;
 
             case 3:
-                Menu.loadFrames(new short[]{1, 23, 3, 4, 5, 6, 65, 30, anyEnabled ? Menu.frameTable[39][0] : (short) -1, 0, 62, 58, 59, 71, 78, 38, 81});
-                Menu.flush();
+                ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 6, 65, 30, anyEnabled ? ResourceRenderer.spriteDefs[39][0] : (short) -1, 0, 62, 58, 59, 71, 78, 38, 81});
+                ResourceRenderer.refreshCache();
 
                 stepCounter = 0;
                 activeLevel = 0;
@@ -648,7 +648,7 @@ public final class HudOverlay {
                 // The needed-points header appears only while at least two levels are still
                 // locked, the top difficulty is not reached and the last level is still locked.
                 if (availableCount < levelTotal - 1 && difficultyLevel < 4 && progress[levelTotal - 1] == -1) {
-                    headerText = Main.texts[212];
+                    headerText = Main.languageStrings[212];
                     // Replace the 'X' placeholder with the points still needed
                     k = 0;
                     while (k < headerText.length() && headerText.charAt(k) != 88) {
@@ -665,13 +665,13 @@ public final class HudOverlay {
 
                 // textWidth is the wrap length for the scrolling header in drawPageOverlay, which
                 // draws the text twice and offsets it by -tickCount modulo this width.
-                textWidth = Menu.measureText(1, headerText);
+                textWidth = ResourceRenderer.textWidth(1, headerText);
                 submitProgress();
                 break;
 
             case 4:
-                Menu.loadFrames(new short[]{3, 4, 5, 6, 30, 42, 1, 23, -1, 38, 59, 76, 78});
-                Menu.flush();
+                ResourceRenderer.startLoad(new short[]{3, 4, 5, 6, 30, 42, 1, 23, -1, 38, 59, 76, 78});
+                ResourceRenderer.refreshCache();
                 menuIndex = 0;
                 ScreenController.cacheSpriteImage(levelIndex, 0);
                 clearedCount = 0;
@@ -686,12 +686,12 @@ public final class HudOverlay {
                     ++k;
                 }
 
-                Flags.multiMode = false;
+                WheelMenu.listMode = false;
                 break;
 
             case 5:
-                Menu.loadFrames(new short[]{3, 4, 5, 6, 30, 42, 1, 23, -1, 38, 59, 60, 76, 78});
-                Menu.flush();
+                ResourceRenderer.startLoad(new short[]{3, 4, 5, 6, 30, 42, 1, 23, -1, 38, 59, 60, 76, 78});
+                ResourceRenderer.refreshCache();
                 detailIndex = 0;
                 break;
 
@@ -727,7 +727,7 @@ public final class HudOverlay {
                 dropY -= 5;
                 // nextInt() % 4 keeps the sign of nextInt(), giving -3..3, so dropX jitters
                 // between 125 and 131.
-                dropX = 130 + KeyInput.random.nextInt() % 4 - 2;
+                dropX = 130 + GameCanvas.random.nextInt() % 4 - 2;
 
                 if (dropY <= -80) {
                     restartGame();
@@ -758,16 +758,16 @@ public final class HudOverlay {
         }
 
         if (bannerActive && ++tickerCount > 6008) {
-            KeyInput.leftSoftKey = 1;
-            KeyInput.rightSoftKey = 5;
+            GameCanvas.leftSoftKey = 1;
+            GameCanvas.rightSoftKey = 5;
             bannerActive = false;
         }
 
         // Pops the next queued banner: boardRow is decremented before paint reads
         // scoreBoard[boardRow], so the most recently recorded unlock is shown first.
         if (!bannerActive && boardRow > 0) {
-            KeyInput.leftSoftKey = 1;
-            KeyInput.rightSoftKey = 0;
+            GameCanvas.leftSoftKey = 1;
+            GameCanvas.rightSoftKey = 0;
             boardRow--;
             tickerCount = 0;
             bannerActive = true;
@@ -778,8 +778,8 @@ public final class HudOverlay {
         }
 
         if (!slideActive && !bannerActive && pickedIndex != -1) {
-            KeyInput.leftSoftKey = 1;
-            KeyInput.rightSoftKey = 0;
+            GameCanvas.leftSoftKey = 1;
+            GameCanvas.rightSoftKey = 0;
             slideTime = 0;
             slideActive = true;
         }
@@ -824,7 +824,7 @@ public final class HudOverlay {
     private static void drawPageOverlay(Graphics g) {
         g.setColor(4013373);
         g.fillRect(0, 130, 240, bannerHeight);
-        Menu.drawText(g, 1, new StringBuffer().append(headerText).append(headerText).toString(), -tickCount % textWidth, 130 + bannerHeight / 2 + 1, 6);
+        ResourceRenderer.drawText(g, 1, new StringBuffer().append(headerText).append(headerText).toString(), -tickCount % textWidth, 130 + bannerHeight / 2 + 1, 6);
     }
 
     /**
@@ -839,21 +839,21 @@ public final class HudOverlay {
 
         switch (currentMode) {
             case -1: {
-                Menu.drawSprite(234, 0, 0, 0, 0);
-                Menu.drawSprite(54, 0, 260 - headerHeight, 0, 0);
+                ResourceRenderer.drawSprite(234, 0, 0, 0, 0);
+                ResourceRenderer.drawSprite(54, 0, 260 - headerHeight, 0, 0);
 
                 if (!overlayOpen && !showingHelp) {
-                    Menu.drawText(g, 0, Main.texts[182], 120, 10, 3);
+                    ResourceRenderer.drawText(g, 0, Main.languageStrings[182], 120, 10, 3);
                 }
 
                 // The hub label, cursor, difficulty icons and score are hidden while the overlay,
                 // a banner or a slide is up, or while a help page for this mode is pending.
                 if (!overlayOpen && !bannerActive && !slideActive && !slideShown && (!pageUnlocked[currentPage] || !anyEnabled)) {
-                    String menuLabel = Main.texts[titleFrames[menuSelection]];
-                    int w = Menu.measureText(0, menuLabel);
+                    String menuLabel = Main.languageStrings[titleFrames[menuSelection]];
+                    int w = ResourceRenderer.textWidth(0, menuLabel);
                     int column = 0;
-                    Menu.drawPanel(g, 0, 260 - Menu.layoutSizes[0], 240, Menu.layoutSizes[0]);
-                    Menu.drawText(g, 0, menuLabel.substring(0, Math.min(menuLabel.length(), menuTimer)), 120 - w / 2, 247, 6);
+                    ResourceRenderer.tileGround(g, 0, 260 - ResourceRenderer.fontHeights[0], 240, ResourceRenderer.fontHeights[0]);
+                    ResourceRenderer.drawText(g, 0, menuLabel.substring(0, Math.min(menuLabel.length(), menuTimer)), 120 - w / 2, 247, 6);
 
                     // Each frame the cursor covers a quarter of the remaining distance plus one
                     // pixel; e.g. x 120 toward 36 goes 120 - 21 - 1 = 98, and the extra pixel
@@ -873,33 +873,33 @@ public final class HudOverlay {
                     }
 
                     // Alternates between two cursor sprites every four ticks.
-                    Menu.drawSprite(tickCount % 8 < 4 ? 132 : 133, cursorX, cursorY, 0, 0);
+                    ResourceRenderer.drawSprite(tickCount % 8 < 4 ? 132 : 133, cursorX, cursorY, 0, 0);
 
-                    short row = Menu.frameTable[13][3];
-                    int y = Menu.layoutSizes[0] + 1;
+                    short row = ResourceRenderer.spriteDefs[13][3];
+                    int y = ResourceRenderer.fontHeights[0] + 1;
 
-                    Menu.drawText(g, 1, Main.texts[187].substring(0, Main.texts[187].length() - 1), 239, y + 1, 10);
-                    Menu.drawText(g, 1, Main.texts[188].substring(0, Main.texts[188].length() - 1), 1, y + 1, 6);
+                    ResourceRenderer.drawText(g, 1, Main.languageStrings[187].substring(0, Main.languageStrings[187].length() - 1), 239, y + 1, 10);
+                    ResourceRenderer.drawText(g, 1, Main.languageStrings[188].substring(0, Main.languageStrings[188].length() - 1), 1, y + 1, 6);
 
                     int y2 = y + row;
                     // One icon per difficulty level, drawn right to left from the screen edge, so
                     // level 0 shows one icon.
                     for (int i = 0; i < difficultyLevel + 1; i++) {
-                        Menu.drawSprite(13, 240 - row * (i + 1), y2 + row / 2, 0, 0);
+                        ResourceRenderer.drawSprite(13, 240 - row * (i + 1), y2 + row / 2, 0, 0);
                     }
 
-                    Menu.drawText(g, 0, String.valueOf(score), 1 + row / 2, y2, 6);
+                    ResourceRenderer.drawText(g, 0, String.valueOf(score), 1 + row / 2, y2, 6);
                 }
 
                 if (overlayOpen) {
-                    Board.dialogY = 228;
-                    Board.drawDialog(g);
+                    DartsGame.sideNameKey = 228;
+                    DartsGame.drawMenu(g);
                 }
 
-                KeyInput.rightSoftKey = 5;
+                GameCanvas.rightSoftKey = 5;
 
                 if (bannerActive) {
-                    KeyInput.rightSoftKey = 0;
+                    GameCanvas.rightSoftKey = 0;
 
                     int offset;
                     int h;
@@ -920,7 +920,7 @@ public final class HudOverlay {
 
                     h /= 2;
 
-                    Menu.drawPanelBox(g, 0, 0, offset, 240, h);
+                    ResourceRenderer.tileImage(g, 0, offset, 240, h);
                     g.fillRect(0, offset, 240, 1);
                     g.fillRect(0, offset + h - 1, 240, 1);
 
@@ -928,8 +928,8 @@ public final class HudOverlay {
                     // unlock (type 0); the level name uses the same 93 + levelTotal + index text
                     // id as the level list.
                     if (tickerCount >= 8 && tickerCount <= 6000 && scoreBoard[boardRow][0] == 0) {
-                        Menu.drawText(g, 1, Main.texts[titleStringIds[0]], 120, 87, 3);
-                        Menu.drawText(g, 0, new StringBuffer().append(Main.texts[93 + levelTotal + scoreBoard[boardRow][1]]).append(" (").append(scoreBoard[boardRow][1] + 1).append(")").toString(), 120, 109, 3);
+                        ResourceRenderer.drawText(g, 1, Main.languageStrings[titleStringIds[0]], 120, 87, 3);
+                        ResourceRenderer.drawText(g, 0, new StringBuffer().append(Main.languageStrings[93 + levelTotal + scoreBoard[boardRow][1]]).append(" (").append(scoreBoard[boardRow][1] + 1).append(")").toString(), 120, 109, 3);
                     }
                 }
 
@@ -942,7 +942,7 @@ public final class HudOverlay {
                 }
 
                 if (slideActive) {
-                    KeyInput.rightSoftKey = 0;
+                    GameCanvas.rightSoftKey = 0;
 
                     int offset;
                     int h;
@@ -974,44 +974,44 @@ public final class HudOverlay {
                         }
                     }
 
-                    Menu.drawPanel(g, 0, offset, 240, h);
+                    ResourceRenderer.tileGround(g, 0, offset, 240, h);
                     g.setColor(37119);
                     g.fillRect(0, offset, 240, 1);
                     g.fillRect(0, offset + h, 240, 1);
 
                     ScreenController.drawFade(g, 0, offset - ScreenController.barHeight, 240, ScreenController.barHeight);
 
-                    Menu.drawSprite(176, 120, offset + h, 0, 0);
+                    ResourceRenderer.drawSprite(176, 120, offset + h, 0, 0);
 
                     if (slideTime >= 8 && slideTime <= 6000) {
-                        Menu.drawText(g, 0, Main.texts[222], 120, offset - ScreenController.barHeight / 2, 3);
+                        ResourceRenderer.drawText(g, 0, Main.languageStrings[222], 120, offset - ScreenController.barHeight / 2, 3);
                         // The last argument, (slideTime - 8) << 1, sets how much of the text has
                         // been revealed: two characters per tick after the panel opens.
                         // handleInput compares against the same value to decide between revealing
                         // the rest and advancing.
-                        Menu.drawFrameStrip(g, menuFrames[titleIndex], 12, 91, 216, 1, Menu.layoutSizes[1] - 2, 20, slideTime - 8 << 1);
+                        ResourceRenderer.drawWrappedText(g, menuFrames[titleIndex], 12, 91, 216, 1, ResourceRenderer.fontHeights[1] - 2, 20, slideTime - 8 << 1);
 
                         // The yes/no reel built by handleInput is painted only while the slide is
                         // on its question frame.
                         if (titleIndex == menuTextIndex) {
-                            Flags.paintReels(g, -1);
+                            WheelMenu.draw(g, -1);
                         }
                     }
 
-                    Menu.drawSprite(31 + animIndex, slideX, 260, 0, 0);
+                    ResourceRenderer.drawSprite(31 + animIndex, slideX, 260, 0, 0);
                 }
 
                 break;
             }
 
             case 0:
-                drawHeader(g, 201, Main.texts[347], true);
-                KeyInput.leftSoftKey = 1;
+                drawHeader(g, 201, Main.languageStrings[347], true);
+                GameCanvas.leftSoftKey = 1;
                 break;
 
             case 2: {
                 boolean hasReel = dialogPage == -1;
-                drawHeader(g, 200, Main.texts[185], hasReel);
+                drawHeader(g, 200, Main.languageStrings[185], hasReel);
 
                 g.setClip(0, clipTop, 240, panelTop - clipTop);
                 panelTop = 141;
@@ -1020,8 +1020,8 @@ public final class HudOverlay {
                     drawScrollHint();
                 }
 
-                KeyInput.leftSoftKey = 1;
-                KeyInput.rightSoftKey = 2;
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 2;
                 break;
             }
 
@@ -1036,20 +1036,20 @@ public final class HudOverlay {
                 int h = 130 - (clipTop + clipBottom);
 
                 boolean hasReelChoice = availableCount != 0 && !choosingTrack && !gameOverShown;
-                drawHeader(g, 202, Main.texts[183], hasReelChoice);
+                drawHeader(g, 202, Main.languageStrings[183], hasReelChoice);
 
                 // With no level available, a pending help page hides the message; otherwise the
                 // message and the needed-points ticker are shown with back-only soft keys.
                 if (availableCount == 0) {
                     if (pageUnlocked[currentPage]) {
-                        KeyInput.leftSoftKey = 1;
-                        KeyInput.rightSoftKey = 5;
+                        GameCanvas.leftSoftKey = 1;
+                        GameCanvas.rightSoftKey = 5;
                         break;
                     }
-                    Menu.drawText(g, 1, Main.texts[211], 120, 195 + h / 2 + 1, 3);
+                    ResourceRenderer.drawText(g, 1, Main.languageStrings[211], 120, 195 + h / 2 + 1, 3);
                     drawPageOverlay(g);
-                    KeyInput.leftSoftKey = 0;
-                    KeyInput.rightSoftKey = 2;
+                    GameCanvas.leftSoftKey = 0;
+                    GameCanvas.rightSoftKey = 2;
                     break;
                 }
 
@@ -1064,9 +1064,9 @@ public final class HudOverlay {
                 if (gameOverShown) {
                     g.setColor(0);
                     g.fillRect(0, 86, 240, clipBottom - (clipTop << 1));
-                    Menu.drawFrameStrip(g, hintFrames[2], 12, 86 + Menu.layoutSizes[1], 216, 1, Menu.layoutSizes[1] - 2, 6, tickCount << 1);
-                    Menu.drawText(g, 1, Main.texts[277], 120, 86 + Menu.layoutSizes[1] + Menu.layoutSizes[1] * 3, 3);
-                    Flags.paintReels(g, -1);
+                    ResourceRenderer.drawWrappedText(g, hintFrames[2], 12, 86 + ResourceRenderer.fontHeights[1], 216, 1, ResourceRenderer.fontHeights[1] - 2, 6, tickCount << 1);
+                    ResourceRenderer.drawText(g, 1, Main.languageStrings[277], 120, 86 + ResourceRenderer.fontHeights[1] + ResourceRenderer.fontHeights[1] * 3, 3);
+                    WheelMenu.draw(g, -1);
                     break;
                 }
 
@@ -1074,8 +1074,8 @@ public final class HudOverlay {
                     drawScrollHint();
                 }
 
-                KeyInput.leftSoftKey = 1;
-                KeyInput.rightSoftKey = 2;
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 2;
 
                 // The needed-points ticker stays on screen until all but the last level are
                 // unlocked.
@@ -1087,14 +1087,14 @@ public final class HudOverlay {
 
             case 4: {
                 drawBackdrop(g);
-                Menu.drawText(g, 0, Main.texts[titleFrames[menuSelection]], 120, 13, 3);
+                ResourceRenderer.drawText(g, 0, Main.languageStrings[titleFrames[menuSelection]], 120, 13, 3);
 
                 int v = 0;
                 v = ScreenController.digitSprites[levelIndex];
 
-                Menu.drawSprite(v, 34, 43, 0, 0);
-                Menu.drawText(g, 1, new StringBuffer().append(Main.texts[2 + levelIndex * 3]).append(" ").append(Main.texts[4 + levelIndex * 3]).toString(), 84, 27, 20);
-                Menu.drawText(g, 1, new StringBuffer().append("'").append(ScreenController.playerName).append("'").toString(), 84, 26 + Menu.rowHeights[1] + 3, 20);
+                ResourceRenderer.drawSprite(v, 34, 43, 0, 0);
+                ResourceRenderer.drawText(g, 1, new StringBuffer().append(Main.languageStrings[2 + levelIndex * 3]).append(" ").append(Main.languageStrings[4 + levelIndex * 3]).toString(), 84, 27, 20);
+                ResourceRenderer.drawText(g, 1, new StringBuffer().append("'").append(ScreenController.playerName).append("'").toString(), 84, 26 + ResourceRenderer.fontBaselines[1] + 3, 20);
 
                 // Each of the three tabs is 216 / 3 = 72 pixels wide; the selected tab is filled
                 // with the panel colour and gets no bottom line, so it joins the panel below.
@@ -1141,14 +1141,14 @@ public final class HudOverlay {
                         drawStatRow(g, 112 + (g5 + 1) * step, optionLines[menuIndex][g5]);
                     }
 
-                    Menu.drawText(g, 0, new StringBuffer().append(menuIndex + 1).append("/").append(optionCount).toString(), 120, 258, 65);
+                    ResourceRenderer.drawText(g, 0, new StringBuffer().append(menuIndex + 1).append("/").append(optionCount).toString(), 120, 258, 65);
 
-                    KeyInput.leftSoftKey = 1;
-                    KeyInput.rightSoftKey = 2;
+                    GameCanvas.leftSoftKey = 1;
+                    GameCanvas.rightSoftKey = 2;
                 }
                 // The two arrow sprites bob outward by 0..3 pixels, changing every four ticks.
-                Menu.drawSprite(18, 8 - (tickCount >> 2) % 4, 86, 0, 0);
-                Menu.drawSprite(19, 232 + (tickCount >> 2) % 4, 86, 0, 0);
+                ResourceRenderer.drawSprite(18, 8 - (tickCount >> 2) % 4, 86, 0, 0);
+                ResourceRenderer.drawSprite(19, 232 + (tickCount >> 2) % 4, 86, 0, 0);
                 break;
             }
 
@@ -1156,26 +1156,26 @@ public final class HudOverlay {
                 drawBackdrop(g);
                 // detailOrder maps the displayed position to the image entry, so positions 8 and 9
                 // show entries 9 and 8.
-                Menu.drawSprite(ScreenController.digitSprites[detailOrder[detailIndex]], 48, 43, 0, 0);
-                Menu.drawText(g, 1, new StringBuffer().append(Main.texts[ScreenController.letterIndexTriples[detailOrder[detailIndex]][0]]).append(" ").append(Main.texts[ScreenController.letterIndexTriples[detailOrder[detailIndex]][2]]).toString(), 160, 28, 65);
-                Menu.drawText(g, 1, new StringBuffer().append("'").append(Main.texts[ScreenController.letterIndexTriples[detailOrder[detailIndex]][1]]).append("'").toString(), 160, 41, 65);
-                Menu.drawText(g, 1, new StringBuffer().append(String.valueOf(detailIndex + 1)).append("/").append(ScreenController.imageCount).toString(), 160, 54, 65);
-                Menu.drawSprite(18, 136 - (tickCount >> 2) % 4, 50, 0, 0);
-                Menu.drawSprite(19, 184 + (tickCount >> 2) % 4, 50, 0, 0);
-                Menu.drawText(g, 1, new StringBuffer().append(Main.texts[356]).append(":").toString(), 12, 112, 68);
-                Menu.drawText(g, 1, new StringBuffer().append(Main.texts[ScreenController.imageInfo[detailOrder[detailIndex]][3]]).append(", ").toString(), 132, 112, 68);
-                Menu.drawText(g, 1, Main.texts[ScreenController.imageInfo[detailOrder[detailIndex]][2]], 132, 120, 68);
-                Menu.drawText(g, 1, new StringBuffer().append(Main.texts[354]).append(":").toString(), 12, 138, 68);
-                Menu.drawText(g, 1, String.valueOf(ScreenController.imageInfo[detailOrder[detailIndex]][0]), 132, 138, 68);
-                Menu.drawText(g, 1, new StringBuffer().append(Main.texts[357]).append(":").toString(), 12, 164, 68);
-                Menu.drawText(g, 1, String.valueOf(ScreenController.imageInfo[detailOrder[detailIndex]][1]), 132, 194, 68);
+                ResourceRenderer.drawSprite(ScreenController.digitSprites[detailOrder[detailIndex]], 48, 43, 0, 0);
+                ResourceRenderer.drawText(g, 1, new StringBuffer().append(Main.languageStrings[ScreenController.letterIndexTriples[detailOrder[detailIndex]][0]]).append(" ").append(Main.languageStrings[ScreenController.letterIndexTriples[detailOrder[detailIndex]][2]]).toString(), 160, 28, 65);
+                ResourceRenderer.drawText(g, 1, new StringBuffer().append("'").append(Main.languageStrings[ScreenController.letterIndexTriples[detailOrder[detailIndex]][1]]).append("'").toString(), 160, 41, 65);
+                ResourceRenderer.drawText(g, 1, new StringBuffer().append(String.valueOf(detailIndex + 1)).append("/").append(ScreenController.imageCount).toString(), 160, 54, 65);
+                ResourceRenderer.drawSprite(18, 136 - (tickCount >> 2) % 4, 50, 0, 0);
+                ResourceRenderer.drawSprite(19, 184 + (tickCount >> 2) % 4, 50, 0, 0);
+                ResourceRenderer.drawText(g, 1, new StringBuffer().append(Main.languageStrings[356]).append(":").toString(), 12, 112, 68);
+                ResourceRenderer.drawText(g, 1, new StringBuffer().append(Main.languageStrings[ScreenController.imageInfo[detailOrder[detailIndex]][3]]).append(", ").toString(), 132, 112, 68);
+                ResourceRenderer.drawText(g, 1, Main.languageStrings[ScreenController.imageInfo[detailOrder[detailIndex]][2]], 132, 120, 68);
+                ResourceRenderer.drawText(g, 1, new StringBuffer().append(Main.languageStrings[354]).append(":").toString(), 12, 138, 68);
+                ResourceRenderer.drawText(g, 1, String.valueOf(ScreenController.imageInfo[detailOrder[detailIndex]][0]), 132, 138, 68);
+                ResourceRenderer.drawText(g, 1, new StringBuffer().append(Main.languageStrings[357]).append(":").toString(), 12, 164, 68);
+                ResourceRenderer.drawText(g, 1, String.valueOf(ScreenController.imageInfo[detailOrder[detailIndex]][1]), 132, 194, 68);
 
                 if (pageUnlocked[6]) {
-                    KeyInput.leftSoftKey = 1;
-                    KeyInput.rightSoftKey = 5;
+                    GameCanvas.leftSoftKey = 1;
+                    GameCanvas.rightSoftKey = 5;
                 } else {
-                    KeyInput.leftSoftKey = 0;
-                    KeyInput.rightSoftKey = 2;
+                    GameCanvas.leftSoftKey = 0;
+                    GameCanvas.rightSoftKey = 2;
                 }
                 break;
 
@@ -1187,9 +1187,9 @@ public final class HudOverlay {
         // replaces the text banner.
         if (dialogPage != -1) {
             if (dialogOpen) {
-                Board.dialogY = 280;
-                Board.drawDialog(g);
-                KeyInput.rightSoftKey = 2;
+                DartsGame.sideNameKey = 280;
+                DartsGame.drawMenu(g);
+                GameCanvas.rightSoftKey = 2;
             } else {
                 if (!Main.ms_bPauseMenu) {
                     dialogTick++;
@@ -1198,10 +1198,10 @@ public final class HudOverlay {
                 // dialogTick - 1 << 1 reveals two characters per tick, matching the reveal test in
                 // handleInput.
                 drawSlideBanner(g, textFrame, dialogFrames[dialogPage][dialogLine], dialogTick - 1 << 1);
-                KeyInput.rightSoftKey = 5;
+                GameCanvas.rightSoftKey = 5;
             }
 
-            KeyInput.leftSoftKey = 1;
+            GameCanvas.leftSoftKey = 1;
         } else if (hasPendingPage()) {
             drawPageProgress(g);
         }
@@ -1212,8 +1212,8 @@ public final class HudOverlay {
      */
     private static void drawScrollHint() {
         int y = (tickCount >> 2) % 4;
-        Menu.drawSprite(16, 120, 149 - y, 0, 0);
-        Menu.drawSprite(17, 120, y + 269, 0, 0);
+        ResourceRenderer.drawSprite(16, 120, 149 - y, 0, 0);
+        ResourceRenderer.drawSprite(17, 120, y + 269, 0, 0);
     }
 
     static void resetSlide() {
@@ -1223,22 +1223,22 @@ public final class HudOverlay {
     /**
      * Draws a text panel at the bottom of the screen with the face sprite at slideX beside it; a
      * null text list draws only the face, resting at y 259. startY is passed on to
-     * Menu.drawFrameStrip in the same way as the other reveal counts.
+     * ResourceRenderer.drawWrappedText in the same way as the other reveal counts.
      */
     static void drawSlideBanner(Graphics g, int faceFrame, short[] texts, int startY) {
         int h = 86;
-        int lh = Menu.layoutSizes[1] - 3;
+        int lh = ResourceRenderer.fontHeights[1] - 3;
 
-        // The panel is at least 86 tall and grows to (columnCount + 1) * lh when that is larger;
-        // e.g. lh 14 and columnCount 6 give 98, so the panel starts at y 141.
-        if ((Menu.columnCount - 1) * lh + (lh << 1) > 86) {
-            h = (Menu.columnCount - 1) * lh + (lh << 1);
+        // The panel is at least 86 tall and grows to (lineCount + 1) * lh when that is larger;
+        // e.g. lh 14 and lineCount 6 give 98, so the panel starts at y 141.
+        if ((ResourceRenderer.lineCount - 1) * lh + (lh << 1) > 86) {
+            h = (ResourceRenderer.lineCount - 1) * lh + (lh << 1);
         }
 
         int y = 239 - h;
 
         if (texts != null) {
-            Menu.drawPanelBox(g, 0, 0, y, 240, h);
+            ResourceRenderer.tileImage(g, 0, y, 240, h);
             g.setColor(4765951);
             g.fillRect(0, y, 240, 1);
             g.fillRect(0, y + h, 240, 1);
@@ -1255,25 +1255,25 @@ public final class HudOverlay {
         }
 
         if (faceFrame == 236) {
-            Menu.drawSprite(236, slideX, y + h - 1, 0, 0);
-            Menu.drawSprite(236, slideX, y + h - 1, 0, 2);
+            ResourceRenderer.drawSprite(236, slideX, y + h - 1, 0, 0);
+            ResourceRenderer.drawSprite(236, slideX, y + h - 1, 0, 2);
         } else {
-            Menu.drawSprite(faceFrame, slideX, y + h - 1, 0, 0);
+            ResourceRenderer.drawSprite(faceFrame, slideX, y + h - 1, 0, 0);
 
             // Brief blink every 70 frames
             if (Main.ms_iFrame % 70 < 3) {
                 // Every 70 frames, for three frames, an overlay frame is drawn over the face; for
                 // face 39 its id is (39 - 31) * 3 + 104 = 128.
                 int faceId = (faceFrame - 31) * 3 + 104;
-                Menu.drawSprite(faceId, slideX, y + h - 1, 0, 0);
+                ResourceRenderer.drawSprite(faceId, slideX, y + h - 1, 0, 0);
             }
         }
 
         // Vertically centres the text lines inside the panel.
-        int starty = y + h / 2 - (Menu.columnCount - 1) * lh / 2;
+        int starty = y + h / 2 - (ResourceRenderer.lineCount - 1) * lh / 2;
         
         if (texts != null) {
-            Menu.drawFrameStrip(g, texts, 12, starty, 144, 1, Menu.layoutSizes[1] - 3, 6, startY);
+            ResourceRenderer.drawWrappedText(g, texts, 12, starty, 144, 1, ResourceRenderer.fontHeights[1] - 3, 6, startY);
         }
     }
 
@@ -1294,24 +1294,24 @@ public final class HudOverlay {
      */
     static void drawPageProgress(Graphics g) {
         if (showingHelp) {
-            Board.dialogY = 280;
-            Board.drawDialog(g);
-            KeyInput.rightSoftKey = 2;
+            DartsGame.sideNameKey = 280;
+            DartsGame.drawMenu(g);
+            GameCanvas.rightSoftKey = 2;
         } else {
             if (!Main.ms_bPauseMenu) {
                 sideScroll++;
             }
 
             int faceFrame = 39;
-            if (Main.currentMode == 4) {
+            if (Main.activeMode == 4) {
                 faceFrame = 236;
             }
 
             drawSlideBanner(g, faceFrame, pageFrameIds[currentPage][stepIndex], sideScroll - 1 << 1);
-            KeyInput.rightSoftKey = 5;
+            GameCanvas.rightSoftKey = 5;
         }
 
-        KeyInput.leftSoftKey = 1;
+        GameCanvas.leftSoftKey = 1;
     }
 
     /**
@@ -1320,7 +1320,7 @@ public final class HudOverlay {
      */
     public static void drawGradientBackground(Graphics g) {
         for (int i = 0; i < 32; i++) {
-            g.setColor(Menu.blendColor(1043, 22527, i * 255 / 16));
+            g.setColor(ResourceRenderer.blendColor(1043, 22527, i * 255 / 16));
             g.fillRect(0, i * 195 / 16, 240, 13);
         }
     }
@@ -1336,7 +1336,7 @@ public final class HudOverlay {
         // Bands start every 195 / 16, about 12.2 pixels, but are 13 tall, so neighbours overlap
         // and leave no gap.
         for (int i = 0; i < 16; i++) {
-            g.setColor(Menu.blendColor(1043, 22527, i * 255 / 16));
+            g.setColor(ResourceRenderer.blendColor(1043, 22527, i * 255 / 16));
             g.fillRect(0, i * 195 / 16, 240, 13);
         }
 
@@ -1346,8 +1346,8 @@ public final class HudOverlay {
             backgroundOffset = (backgroundOffset + 1) % 720;
         }
 
-        Menu.drawSprite(235, backgroundOffset / 3, 117, 0, 0);
-        Menu.drawSprite(235, backgroundOffset / 3 - 240, 117, 0, 0);
+        ResourceRenderer.drawSprite(235, backgroundOffset / 3, 117, 0, 0);
+        ResourceRenderer.drawSprite(235, backgroundOffset / 3 - 240, 117, 0, 0);
         g.setColor(198416);
         g.fillRect(0, 228, 240, 32);
     }
@@ -1365,8 +1365,8 @@ public final class HudOverlay {
         }
 
         showMenu(options, null);
-        KeyInput.leftSoftKey = 1;
-        KeyInput.rightSoftKey = 2;
+        GameCanvas.leftSoftKey = 1;
+        GameCanvas.rightSoftKey = 2;
     }
 
     /**
@@ -1386,18 +1386,18 @@ public final class HudOverlay {
             }
 
             showMenu(options, null);
-            KeyInput.leftSoftKey = 1;
-            KeyInput.rightSoftKey = 2;
+            GameCanvas.leftSoftKey = 1;
+            GameCanvas.rightSoftKey = 2;
         }
     }
 
     /**
      * Every list on this screen goes through this call with the same layout: centred at x 120,
-     * starting at ScreenController.listY, four visible rows.
+     * row spacing ScreenController.rowSpacing, four visible rows.
      */
     static void showMenu(short[][] items, String caption) {
-        Flags.initMultiReel(items, 120, 173, ScreenController.listY, 0, items.length, 4, 65535, 1, 0, 0, 0, true);
-        Flags.caption = null;
+        WheelMenu.startList(items, 120, 173, ScreenController.rowSpacing, 0, items.length, 4, 65535, 1, 0, 0, 0, true);
+        WheelMenu.footerText = null;
     }
 
     /**
@@ -1407,14 +1407,14 @@ public final class HudOverlay {
     static void drawHeader(Graphics g, int logoFrame, String caption, boolean showHighlight) {
         drawBackdrop(g);
         ScreenController.drawFade(g, 0, 0, 240, ScreenController.barHeight);
-        Menu.drawSprite(logoFrame, 120, 86, 0, 0);
+        ResourceRenderer.drawSprite(logoFrame, 120, 86, 0, 0);
 
         if (showHighlight) {
-            Flags.paintReels(g, -1);
+            WheelMenu.draw(g, -1);
         }
 
-        Menu.drawSprite(204, 0, 0, 0, 0);
-        Menu.drawText(g, 0, caption, 40, 16, 6);
+        ResourceRenderer.drawSprite(204, 0, 0, 0, 0);
+        ResourceRenderer.drawText(g, 0, caption, 40, 16, 6);
     }
 
     /**
@@ -1422,25 +1422,25 @@ public final class HudOverlay {
      * value right-aligned at x 210; ids 3 and 10 show a label only.
      */
     private static void drawStatRow(Graphics g, int y, int statId) {
-        Menu.drawText(g, 1, Main.texts[labelIds[statId]], 30, y, 6);
+        ResourceRenderer.drawText(g, 1, Main.languageStrings[labelIds[statId]], 30, y, 6);
 
         switch (statId) {
             case 0:
                 for (int i = 0; i < difficultyLevel + 1; i++) {
-                    Menu.drawSprite(13, 210 - Menu.frameTable[13][3] / 2 - (Menu.frameTable[13][3] + 1) * i - 1, y + Menu.frameTable[13][3] / 2 - 1, 0, 0);
+                    ResourceRenderer.drawSprite(13, 210 - ResourceRenderer.spriteDefs[13][3] / 2 - (ResourceRenderer.spriteDefs[13][3] + 1) * i - 1, y + ResourceRenderer.spriteDefs[13][3] / 2 - 1, 0, 0);
                 }
                 return;
 
             case 1:
-                Menu.drawText(g, 1, String.valueOf(score), 210, y, 10);
+                ResourceRenderer.drawText(g, 1, String.valueOf(score), 210, y, 10);
                 return;
 
             case 2:
                 // At difficulty 4 the threshold table holds 0, so "-" is drawn instead.
                 if (difficultyLevel == 4) {
-                    Menu.drawText(g, 1, "-", 210, y, 10);
+                    ResourceRenderer.drawText(g, 1, "-", 210, y, 10);
                 } else {
-                    Menu.drawText(g, 1, String.valueOf(scoreThresholds[difficultyLevel]), 210, y, 10);
+                    ResourceRenderer.drawText(g, 1, String.valueOf(scoreThresholds[difficultyLevel]), 210, y, 10);
                 }
                 return;
 
@@ -1450,11 +1450,11 @@ public final class HudOverlay {
                 return;
 
             case 4:
-                Menu.drawText(g, 1, String.valueOf(hitCount), 210, y, 10);
+                ResourceRenderer.drawText(g, 1, String.valueOf(hitCount), 210, y, 10);
                 return;
 
             case 5:
-                Menu.drawText(g, 1, String.valueOf(missCount), 210, y, 10);
+                ResourceRenderer.drawText(g, 1, String.valueOf(missCount), 210, y, 10);
                 return;
 
             case 6:
@@ -1467,36 +1467,36 @@ public final class HudOverlay {
                         accuracyPercent = hitCount * 100 / (missCount + hitCount);
                     }
                 }
-                Menu.drawText(g, 1, new StringBuffer().append(accuracyPercent).append("%").toString(), 210, y, 10);
+                ResourceRenderer.drawText(g, 1, new StringBuffer().append(accuracyPercent).append("%").toString(), 210, y, 10);
                 return;
 
             case 7:
-                Menu.drawText(g, 1, String.valueOf(comboCount), 210, y, 10);
+                ResourceRenderer.drawText(g, 1, String.valueOf(comboCount), 210, y, 10);
                 return;
 
             case 8:
-                Menu.drawText(g, 1, String.valueOf(bonusCount), 210, y, 10);
+                ResourceRenderer.drawText(g, 1, String.valueOf(bonusCount), 210, y, 10);
                 return;
 
             case 9:
-                Menu.drawText(g, 1, String.valueOf(streakCount), 210, y, 10);
+                ResourceRenderer.drawText(g, 1, String.valueOf(streakCount), 210, y, 10);
                 return;
 
             case 11:
-                Menu.drawText(g, 1, new StringBuffer().append(unlockedCount).append("/").append(9).toString(), 210, y, 10);
+                ResourceRenderer.drawText(g, 1, new StringBuffer().append(unlockedCount).append("/").append(9).toString(), 210, y, 10);
                 return;
 
             case 12:
-                Menu.drawText(g, 1, new StringBuffer().append(clearedCount).append("/").append(levelTotal).toString(), 210, y, 10);
+                ResourceRenderer.drawText(g, 1, new StringBuffer().append(clearedCount).append("/").append(levelTotal).toString(), 210, y, 10);
                 return;
 
             case 13:
                 // With four or more levels available every score threshold has been passed, so "-"
                 // is shown.
                 if (availableCount >= 4) {
-                    Menu.drawText(g, 1, "-", 210, y, 10);
+                    ResourceRenderer.drawText(g, 1, "-", 210, y, 10);
                 } else {
-                    Menu.drawText(g, 1, String.valueOf(unlockScores[availableCount]), 210, y, 10);
+                    ResourceRenderer.drawText(g, 1, String.valueOf(unlockScores[availableCount]), 210, y, 10);
                 }
                 return;
 
@@ -1521,7 +1521,7 @@ public final class HudOverlay {
                     secStr = String.valueOf(secs);
                 }
 
-                Menu.drawText(g, 1, (String) secStr, 210, y, 10);
+                ResourceRenderer.drawText(g, 1, (String) secStr, 210, y, 10);
 
                 String minStr;
                 if (mins < 10) {
@@ -1530,8 +1530,8 @@ public final class HudOverlay {
                     minStr = new StringBuffer().append(mins).append(":").toString();
                 }
 
-                Menu.drawText(g, 1, minStr, 210 - Menu.measureText(1, " 00"), y, 10);
-                Menu.drawText(g, 1, new StringBuffer().append(hours).append(":").toString(), 210 - Menu.measureText(1, " 00: 00"), y, 10);
+                ResourceRenderer.drawText(g, 1, minStr, 210 - ResourceRenderer.textWidth(1, " 00"), y, 10);
+                ResourceRenderer.drawText(g, 1, new StringBuffer().append(hours).append(":").toString(), 210 - ResourceRenderer.textWidth(1, " 00: 00"), y, 10);
                 return;
         }
     }
@@ -1543,7 +1543,7 @@ public final class HudOverlay {
      */
     static void handleInput() {
         if (Main.ms_bPauseMenu) {
-            if (Main.checkCheat(5, true)) {
+            if (Main.isActionPressed(5, true)) {
                 Main.ms_bPauseMenu = false;
             }
             return;
@@ -1558,20 +1558,20 @@ public final class HudOverlay {
             if (!dialogOpen) {
                 // Input 5 opens a two-entry confirm reel with entry 1 preselected, so an
                 // accidental confirm keeps the dialog running.
-                if (Main.checkCheat(5, true)) {
-                    Flags.initMultiReel(cursorFrames, 120, 130, 24, 0, cursorFrames.length, 8, 65535, 1, 0, 0, 0, true);
-                    Flags.selectedReel = 1;
+                if (Main.isActionPressed(5, true)) {
+                    WheelMenu.startList(cursorFrames, 120, 130, 24, 0, cursorFrames.length, 8, 65535, 1, 0, 0, 0, true);
+                    WheelMenu.cursor = 1;
                     dialogOpen = true;
                     return;
                 }
 
-                if (Main.checkCheat(4, true)) {
+                if (Main.isActionPressed(4, true)) {
                     // First press reveals the whole line, the next one advances
-                    if (dialogTick < Main.texts[dialogFrames[dialogPage][dialogLine][0]].length() / 2) {
+                    if (dialogTick < Main.languageStrings[dialogFrames[dialogPage][dialogLine][0]].length() / 2) {
                         // Example: a 20-character line reveals fully once (dialogTick - 1) * 2
                         // reaches 20; setting dialogTick to 11 does that, and the next press
                         // advances.
-                        dialogTick = Main.texts[dialogFrames[dialogPage][dialogLine][0]].length() / 2 + 1;
+                        dialogTick = Main.languageStrings[dialogFrames[dialogPage][dialogLine][0]].length() / 2 + 1;
                     } else {
                         dialogTick = 0;
                         dialogLine++;
@@ -1581,20 +1581,20 @@ public final class HudOverlay {
 
                             if (dialogPage >= 3) {
                                 dialogPage = -1;
-                                Board.showDialog = false;
+                                DartsGame.showDialog = false;
                                 return;
                             }
 
                             // Moving to dialog page 1 switches to the slot list, and page 2 starts
-                            // mode 3 through Main.StartMode with Board.showDialog set; update()
+                            // mode 3 through Main.StartMode with DartsGame.showDialog set; update()
                             // then sees page 2 and sets exitRequested.
                             switch (dialogPage) {
                                 case 1:
                                     changeMode(2);
                                     break;
                                 case 2:
-                                    Board.showDialog = true;
-                                    Board.sceneIndex = 0;
+                                    DartsGame.showDialog = true;
+                                    DartsGame.sceneIndex = 0;
                                     ScreenController.optionIndex = 0;
                                     Main.StartMode(3, -1, true, false, 9);
                                     break;
@@ -1614,12 +1614,12 @@ public final class HudOverlay {
                     return;
                 }
             } else {
-                Flags.updateInput();
+                WheelMenu.update();
 
-                if (Flags.stopped) {
+                if (WheelMenu.done) {
                     // Entry 0 ends the dialog and turns off every help page; if it was opened over
                     // the slot list, the hub is shown again.
-                    if (Flags.selectedReel == 0) {
+                    if (WheelMenu.cursor == 0) {
                         dialogPage = -1;
                         exitRequested = true;
                         dialogOpen = false;
@@ -1629,11 +1629,11 @@ public final class HudOverlay {
                             changeMode(-1);
                             return;
                         }
-                    } else if (Flags.selectedReel == 1) {
+                    } else if (WheelMenu.cursor == 1) {
                         dialogOpen = false;
                         return;
                     }
-                } else if (Main.checkCheat(5, true)) {
+                } else if (Main.isActionPressed(5, true)) {
                     dialogOpen = false;
                 }
             }
@@ -1652,10 +1652,10 @@ public final class HudOverlay {
                     // Each frame where none of the four checks matches the expected entry resets
                     // the count, so the sequence must be entered without any wrong step in
                     // between.
-                    if ((Main.checkCheat(0, false) && cheatCode[cheatIndex] == 0)
-                            || (Main.checkCheat(1, false) && cheatCode[cheatIndex] == 1)
-                            || (Main.checkCheat(2, false) && cheatCode[cheatIndex] == 2)
-                            || (Main.checkCheat(3, false) && cheatCode[cheatIndex] == 3)) {
+                    if ((Main.isActionPressed(0, false) && cheatCode[cheatIndex] == 0)
+                            || (Main.isActionPressed(1, false) && cheatCode[cheatIndex] == 1)
+                            || (Main.isActionPressed(2, false) && cheatCode[cheatIndex] == 2)
+                            || (Main.isActionPressed(3, false) && cheatCode[cheatIndex] == 3)) {
                         cheatIndex++;
                     } else {
                         cheatIndex = 0;
@@ -1672,57 +1672,57 @@ public final class HudOverlay {
                         }
                         difficultyLevel = 4;
                         ScreenController.optionCount = 9;
-                        ScreenController.transitionDone = true;
+                        ScreenController.allLevelsUnlocked = true;
                         cheatDone = true;
                         refreshSounds();
                     }
                 }
 
                 if (bannerActive) {
-                    if (Main.checkCheat(4, true)) {
+                    if (Main.isActionPressed(4, true)) {
                         // Jumps the banner to its closing phase rather than removing it, so the
                         // shrink animation still plays.
                         tickerCount = 6000;
                         return;
                     }
                 } else if (slideShown) {
-                    if (Main.checkCheat(4, true)) {
+                    if (Main.isActionPressed(4, true)) {
                         slideShown = false;
                         return;
                     }
                 } else if (slideActive) {
                     if (titleIndex < menuTextIndex) {
-                        if (Main.checkCheat(4, true)) {
+                        if (Main.isActionPressed(4, true)) {
                             // If the line is not fully revealed, slideTime 1000 reveals it all at
                             // once; otherwise a yes/no reel opens and the slide moves to its
                             // question frame with the reveal restarting at 8.
-                            if ((slideTime - 8 << 1) < Main.texts[menuFrames[titleIndex][0]].length()) {
+                            if ((slideTime - 8 << 1) < Main.languageStrings[menuFrames[titleIndex][0]].length()) {
                                 slideTime = 1000;
                                 return;
                             }
 
-                            Flags.initMultiReel(cursorFrames, 120, 116, ScreenController.listY, 0, cursorFrames.length, 8, 65535, 1, 0, 0, 0, true);
-                            Flags.selectedReel = 0;
+                            WheelMenu.startList(cursorFrames, 120, 116, ScreenController.rowSpacing, 0, cursorFrames.length, 8, 65535, 1, 0, 0, 0, true);
+                            WheelMenu.cursor = 0;
                             titleIndex = menuTextIndex;
                             slideTime = 8;
                             return;
                         }
                     } else if (titleIndex == menuTextIndex) {
-                        Flags.updateInput();
+                        WheelMenu.update();
 
-                        if (Flags.stopped) {
-                            if (Flags.selectedReel == 0) {
+                        if (WheelMenu.done) {
+                            if (WheelMenu.cursor == 0) {
                                 titleIndex = startIndex;
                                 slideTime = 8;
                                 return;
-                            } else if (Flags.selectedReel == 1) {
+                            } else if (WheelMenu.cursor == 1) {
                                 titleIndex = settingsIndex;
                                 slideTime = 8;
                                 return;
                             }
                         }
                     } else if (titleIndex == startIndex) {
-                        if (Main.checkCheat(4, true)) {
+                        if (Main.isActionPressed(4, true)) {
                             // Starting from the start prompt passes the speed value of the picked
                             // slide as the option index for mode 3.
                             ScreenController.optionIndex = speedValues[pickedIndex];
@@ -1734,85 +1734,85 @@ public final class HudOverlay {
                         }
                     } else if (titleIndex == settingsIndex) {
                         // Confirming the settings text moves the slide to its closing phase once.
-                        if (Main.checkCheat(4, true) && slideTime < 6000) {
+                        if (Main.isActionPressed(4, true) && slideTime < 6000) {
                             slideTime = 6000;
-                            KeyInput.rightSoftKey = 5;
+                            GameCanvas.rightSoftKey = 5;
                             return;
                         }
                     }
 
                     return;
                 } else if (!overlayOpen) {
-                    if (Main.checkCheat(4, true)) {
+                    if (Main.isActionPressed(4, true)) {
                         // Option 1 is skipped when hasEnoughItems is false; the other options map
                         // straight to modes 0, 2 and 3 through menuCursors.
                         if (menuCursors[menuSelection] == 1 && !hasEnoughItems) {
                             return;
                         }
                         changeMode(menuCursors[menuSelection]);
-                    } else if (Main.checkCheat(1, true)) {
+                    } else if (Main.isActionPressed(1, true)) {
                         // Modulo 4: +6 moves by 2, +5 by 1 and +7 back by 1; e.g. from 2, input 1
                         // gives 0, input 3 gives 3 and input 2 gives 1.
                         menuSelection = (menuSelection + 6) % 4;
                         menuTimer = 0;
-                    } else if (Main.checkCheat(3, true)) {
+                    } else if (Main.isActionPressed(3, true)) {
                         menuSelection = (menuSelection + 5) % 4;
                         menuTimer = 0;
-                    } else if (Main.checkCheat(0, true)) {
+                    } else if (Main.isActionPressed(0, true)) {
                         menuSelection = (menuSelection + 6) % 4;
                         menuTimer = 0;
-                    } else if (Main.checkCheat(2, true)) {
+                    } else if (Main.isActionPressed(2, true)) {
                         menuSelection = (menuSelection + 7) % 4;
                         menuTimer = 0;
-                    } else if (Main.checkCheat(5, true)) {
+                    } else if (Main.isActionPressed(5, true)) {
                         // The overlay has two entries, or three when vibration is available: first
                         // entry, optional vibration toggle, last entry.
                         submenuCount = 2;
 
-                        if (KeyInput.vibrateAvailable) {
+                        if (GameCanvas.vibrateEnabled) {
                             submenuCount++;
                         }
 
                         short[][] items = new short[submenuCount][];
                         items[0] = submenuFrames[0];
 
-                        if (KeyInput.vibrateAvailable) {
+                        if (GameCanvas.vibrateEnabled) {
                             items[submenuCount - 2] = submenuFrames[2];
                         }
 
                         items[submenuCount - 1] = submenuFrames[3];
 
                         // Centres the reel on y 130 at 24 pixels per row, shifted by
-                        // Board.shakeOffset.
-                        Flags.initMultiReel(items, 120, 130 - submenuCount * 24 / 2 + Board.shakeOffset, 24, 0, submenuCount, 8, 65535, 1, 0, 0, 0, true);
+                        // DartsGame.rowHalfHeight.
+                        WheelMenu.startList(items, 120, 130 - submenuCount * 24 / 2 + DartsGame.rowHalfHeight, 24, 0, submenuCount, 8, 65535, 1, 0, 0, 0, true);
 
-                        if (KeyInput.vibrateAvailable) {
+                        if (GameCanvas.vibrateEnabled) {
                             // Reel position 0 shows vibration on and 1 shows it off, matching the
                             // read-back in handleOverlayInput.
-                            Flags.setReelPosition(submenuCount - 2, KeyInput.vibrateEnabled ? 0 : 1);
+                            WheelMenu.setSelection(submenuCount - 2, GameCanvas.vibrateSupported ? 0 : 1);
                         }
 
-                        KeyInput.leftSoftKey = 1;
-                        KeyInput.rightSoftKey = 2;
+                        GameCanvas.leftSoftKey = 1;
+                        GameCanvas.rightSoftKey = 2;
                         overlayOpen = true;
                     }
                 }
                 break;
 
             case 0:
-                if (Main.checkCheat(5, true)) {
+                if (Main.isActionPressed(5, true)) {
                     changeMode(-1);
                 }
-                Flags.updateInput();
+                WheelMenu.update();
 
-                if (Flags.stopped) {
+                if (WheelMenu.done) {
                     // Entry 0 opens the stats tabs (mode 4) and entry 1 the detail viewer (mode
                     // 5).
-                    if (Flags.selectedReel == 0) {
+                    if (WheelMenu.cursor == 0) {
                         changeMode(4);
                         return;
                     }
-                    if (Flags.selectedReel == 1) {
+                    if (WheelMenu.cursor == 1) {
                         changeMode(5);
                         return;
                     }
@@ -1824,49 +1824,49 @@ public final class HudOverlay {
 
             case 2:
                 if (answerOpen) {
-                    Flags.updateInput();
+                    WheelMenu.update();
 
-                    if (Flags.stopped) {
-                        if (Flags.selectedReel == 0) {
+                    if (WheelMenu.done) {
+                        if (WheelMenu.cursor == 0) {
                             // Confirming starts mode 3 with the slot number that the chosen list
                             // entry points to through slotState and slotOrder.
                             ScreenController.optionIndex = slotOrder[slotState[pendingSlot][1]];
                             Main.StartMode(3, -1, true, false, 0);
                             screenReady = false;
                             answerOpen = false;
-                            Flags.startRequested = false;
-                        } else if (Flags.selectedReel == 1) {
+                            WheelMenu.wheelMode = false;
+                        } else if (WheelMenu.cursor == 1) {
                             // Declining clears the stopped flag and rebuilds the slot list, since
-                            // the confirm reel replaced it in Flags.
+                            // the confirm reel replaced it in WheelMenu.
                             answerOpen = false;
-                            Flags.stopped = false;
+                            WheelMenu.done = false;
                             submitSlots();
                         }
                     }
 
-                    if (Main.checkCheat(5, true)) {
+                    if (Main.isActionPressed(5, true)) {
                         answerOpen = false;
-                        Flags.stopped = false;
+                        WheelMenu.done = false;
                         submitSlots();
                         return;
                     }
                 } else {
-                    Flags.updateInput();
+                    WheelMenu.update();
 
-                    if (Flags.stopped) {
+                    if (WheelMenu.done) {
                         // The chosen entry is remembered before the confirm reel replaces the
                         // list.
-                        pendingSlot = Flags.selectedReel;
+                        pendingSlot = WheelMenu.cursor;
                         answerOpen = true;
-                        Flags.initMultiReel(cursorFrames, 120, 202, ScreenController.listY, 0, cursorFrames.length, 8, 65535, 1, 0, 0, 0, true);
-                        Flags.selectedReel = 0;
-                        Flags.caption = Main.texts[218];
+                        WheelMenu.startList(cursorFrames, 120, 202, ScreenController.rowSpacing, 0, cursorFrames.length, 8, 65535, 1, 0, 0, 0, true);
+                        WheelMenu.cursor = 0;
+                        WheelMenu.footerText = Main.languageStrings[218];
                         return;
                     }
 
-                    if (Main.checkCheat(5, true)) {
+                    if (Main.isActionPressed(5, true)) {
                         changeMode(-1);
-                    } else if (Main.checkCheat(1, true)) {
+                    } else if (Main.isActionPressed(1, true)) {
                         selIndex++;
                         slotCursor++;
 
@@ -1880,7 +1880,7 @@ public final class HudOverlay {
                             slotCursor = 0;
                             selIndex = 0;
                         }
-                    } else if (Main.checkCheat(0, true)) {
+                    } else if (Main.isActionPressed(0, true)) {
                         selIndex--;
                         slotCursor--;
 
@@ -1908,20 +1908,20 @@ public final class HudOverlay {
                 // Mode 3 handles its sub-states in order: ending, cleared-level confirm, story
                 // lines, and finally the level list.
                 if (endingActive) {
-                    if (Main.checkCheat(4, true)) {
+                    if (Main.isActionPressed(4, true)) {
                         restartGame();
                     }
                 } else if (gameOverShown) {
-                    if (Main.checkCheat(5, true)) {
+                    if (Main.isActionPressed(5, true)) {
                         gameOverShown = false;
                         tickCount = 0;
                         choosingTrack = false;
                         submitProgress();
                     } else {
-                        Flags.updateInput();
+                        WheelMenu.update();
 
-                        if (Flags.stopped) {
-                            if (Flags.selectedReel == 0) {
+                        if (WheelMenu.done) {
+                            if (WheelMenu.cursor == 0) {
                                 ScreenController.optionIndex = 0;
                                 // Replaying a cleared level starts mode 3 with option 0.
                                 Main.StartMode(3, 0, true, true, 0);
@@ -1929,7 +1929,7 @@ public final class HudOverlay {
                                 choosingTrack = false;
                                 gameOverShown = false;
                                 tickCount = 0;
-                            } else if (Flags.selectedReel == 1) {
+                            } else if (WheelMenu.cursor == 1) {
                                 gameOverShown = false;
                                 tickCount = 0;
                                 choosingTrack = false;
@@ -1938,11 +1938,11 @@ public final class HudOverlay {
                         }
                     }
                 } else if (choosingTrack) {
-                    if (Main.checkCheat(5, true)) {
+                    if (Main.isActionPressed(5, true)) {
                         choosingTrack = false;
                         submitProgress();
-                    } else if (Main.checkCheat(4, true)) {
-                        String phrase = Main.texts[pageSequences[activeLevel][trackIndex][0]];
+                    } else if (Main.isActionPressed(4, true)) {
+                        String phrase = Main.languageStrings[pageSequences[activeLevel][trackIndex][0]];
 
                         // Same reveal rule as the dialog: the first press reveals the whole story
                         // line and the next advances; after the last line the ending drop starts
@@ -1963,19 +1963,19 @@ public final class HudOverlay {
                         }
                     }
                 } else {
-                    if (Main.checkCheat(5, true)) {
+                    if (Main.isActionPressed(5, true)) {
                         changeMode(-1);
                     } else if (availableCount > 0) {
-                        Flags.updateInput();
+                        WheelMenu.update();
 
-                        if (Flags.stopped) {
-                            activeLevel = (byte) Flags.selectedReel;
+                        if (WheelMenu.done) {
+                            activeLevel = (byte) WheelMenu.cursor;
 
                             // A level with progress 100 or more opens the replay confirm instead
                             // of its story.
                             if (progress[activeLevel] >= 100) {
-                                Flags.initMultiReel(cursorFrames, 120, 195, 24, 0, cursorFrames.length, 8, 65535, 1, 0, 0, 0, true);
-                                Flags.selectedReel = 0;
+                                WheelMenu.startList(cursorFrames, 120, 195, 24, 0, cursorFrames.length, 8, 65535, 1, 0, 0, 0, true);
+                                WheelMenu.cursor = 0;
                                 tickCount = 0;
                                 gameOverShown = true;
                                 choosingTrack = false;
@@ -1991,13 +1991,13 @@ public final class HudOverlay {
                 break;
 
             case 4:
-                if (Main.checkCheat(3, true) || Main.checkCheat(4, true)) {
+                if (Main.isActionPressed(3, true) || Main.isActionPressed(4, true)) {
                     // Adding optionCount before the modulo keeps the result non-negative; with
                     // three tabs, index 2 moves on to 0.
                     menuIndex = (menuIndex + 1 + optionCount) % optionCount;
-                } else if (Main.checkCheat(2, true)) {
+                } else if (Main.isActionPressed(2, true)) {
                     menuIndex = (menuIndex - 1 + optionCount) % optionCount;
-                } else if (Main.checkCheat(5, true)) {
+                } else if (Main.isActionPressed(5, true)) {
                     // Leaving the stats or detail view drops the cached images and returns to the
                     // mode 0 list.
                     ScreenController.clearCachedImages();
@@ -2006,13 +2006,13 @@ public final class HudOverlay {
                 break;
 
             case 5:
-                if (Main.checkCheat(5, true)) {
+                if (Main.isActionPressed(5, true)) {
                     ScreenController.clearCachedImages();
                     changeMode(0);
-                } else if (Main.checkCheat(2, true)) {
+                } else if (Main.isActionPressed(2, true)) {
                     // Wraps over imageCount in both directions.
                     detailIndex = (byte) ((detailIndex - 1 + ScreenController.imageCount) % ScreenController.imageCount);
-                } else if (Main.checkCheat(3, true)) {
+                } else if (Main.isActionPressed(3, true)) {
                     detailIndex = (byte) ((detailIndex + 1) % ScreenController.imageCount);
                 }
                 break;
@@ -2035,20 +2035,20 @@ public final class HudOverlay {
      * While no confirm reel is open, input 5 opens one (entry 1 preselected) and input 4 reveals
      * or advances the page text. Finishing a page disables it and saves. With the reel open, entry
      * 0 disables all pages, and closing the reel rebuilds the list of the current mode because the
-     * reel replaced it in Flags.
+     * reel replaced it in WheelMenu.
      */
     static void handlePageInput() {
         if (!showingHelp) {
-            if (Main.checkCheat(5, true)) {
-                Flags.initMultiReel(cursorFrames, 120, 130, 24, 0, cursorFrames.length, 8, 65535, 1, 0, 0, 0, true);
-                Flags.selectedReel = 1;
+            if (Main.isActionPressed(5, true)) {
+                WheelMenu.startList(cursorFrames, 120, 130, 24, 0, cursorFrames.length, 8, 65535, 1, 0, 0, 0, true);
+                WheelMenu.cursor = 1;
                 showingHelp = true;
             } else {
-                if (Main.checkCheat(4, true)) {
+                if (Main.isActionPressed(4, true)) {
                     // A press reveals the whole step when less than half its length in ticks has
                     // passed; the next press moves to the next step.
-                    if (sideScroll < Main.texts[pageFrameIds[currentPage][stepIndex][0]].length() / 2) {
-                        sideScroll = Main.texts[pageFrameIds[currentPage][stepIndex][0]].length() / 2 + 1;
+                    if (sideScroll < Main.languageStrings[pageFrameIds[currentPage][stepIndex][0]].length() / 2) {
+                        sideScroll = Main.languageStrings[pageFrameIds[currentPage][stepIndex][0]].length() / 2 + 1;
                     } else {
                         sideScroll = 0;
                         stepIndex++;
@@ -2074,15 +2074,15 @@ public final class HudOverlay {
                 }
             }
         } else if (showingHelp) {
-            Flags.updateInput();
+            WheelMenu.update();
 
-            if (Flags.stopped) {
-                if (Flags.selectedReel == 0) {
+            if (WheelMenu.done) {
+                if (WheelMenu.cursor == 0) {
                     resetPages();
-                } else if (Flags.selectedReel == 1) {
+                } else if (WheelMenu.cursor == 1) {
                     showingHelp = false;
                 }
-            } else if (Main.checkCheat(5, true)) {
+            } else if (Main.isActionPressed(5, true)) {
                 showingHelp = false;
             }
 
@@ -2090,7 +2090,7 @@ public final class HudOverlay {
                 if (currentMode == 3) {
                     submitProgress();
                 } else if (currentMode == 1) {
-                    GameScreen.goToMenu();
+                    ResultScreen.goToMenu();
                 } else if (currentMode == 2) {
                     submitSlots();
                 }
@@ -2118,30 +2118,30 @@ public final class HudOverlay {
      * with a changed position toggles vibration and gives a 150 ms buzz when it is turned on.
      */
     static void handleOverlayInput() {
-        if (Main.checkCheat(5, true)) {
-            KeyInput.leftSoftKey = 1;
-            KeyInput.rightSoftKey = 5;
+        if (Main.isActionPressed(5, true)) {
+            GameCanvas.leftSoftKey = 1;
+            GameCanvas.rightSoftKey = 5;
             overlayOpen = false;
             return;
         }
 
-        Flags.updateInput();
+        WheelMenu.update();
 
-        if (Flags.stopped) {
-            if (Flags.selectedReel == 0) {
-                KeyInput.leftSoftKey = 1;
-                KeyInput.rightSoftKey = 5;
+        if (WheelMenu.done) {
+            if (WheelMenu.cursor == 0) {
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 5;
                 overlayOpen = false;
-            } else if (Flags.selectedReel == submenuCount - 1) {
+            } else if (WheelMenu.cursor == submenuCount - 1) {
                 Main.StartMode(1, 0, false, false, 0);
                 screenReady = false;
                 savedPlayTime = playTime;
             }
-        } else if (Flags.redrawNeeded && Flags.selectedReel == submenuCount - 2
-                && KeyInput.vibrateAvailable) {
-            KeyInput.vibrateEnabled = Flags.reelPositions[submenuCount - 2] != 1;
-            if (KeyInput.vibrateEnabled) {
-                KeyInput.vibrate(150);
+        } else if (WheelMenu.dirty && WheelMenu.cursor == submenuCount - 2
+                && GameCanvas.vibrateEnabled) {
+            GameCanvas.vibrateSupported = WheelMenu.rowSelection[submenuCount - 2] != 1;
+            if (GameCanvas.vibrateSupported) {
+                GameCanvas.vibrate(150);
             }
         }
     }
@@ -2157,11 +2157,11 @@ public final class HudOverlay {
             g.fillRect(0, 98 + i * 5, 240, 6);
         }
 
-        Menu.drawGradientBar(g, 98, 65, 4491468, 8, 40);
-        Menu.drawSprite(237, dropY, dropX, 0, 2);
+        ResourceRenderer.drawParticles(g, 98, 65, 4491468, 8, 40);
+        ResourceRenderer.drawSprite(237, dropY, dropX, 0, 2);
 
-        KeyInput.leftSoftKey = 4;
-        KeyInput.rightSoftKey = 0;
+        GameCanvas.leftSoftKey = 4;
+        GameCanvas.rightSoftKey = 0;
     }
 
     /**
@@ -2183,12 +2183,12 @@ public final class HudOverlay {
      * as well when it changes.
      */
     static void refreshSounds() {
-        Main.saveSlot(0);
-        Main.saveSlot(2);
+        Main.saveSaveData(0);
+        Main.saveSaveData(2);
 
         if (ScreenController.optionCount < unlockedCount) {
             ScreenController.optionCount = unlockedCount;
-            Main.saveSlot(1);
+            Main.saveSaveData(1);
         }
     }
 }

@@ -18,7 +18,7 @@ public final class KeyInput extends Canvas
         ms_KeyInput = this;
         setFullScreenMode( true );
         System.gc();
-        Menu.init();
+        ResourceRenderer.loadAssets();
         System.gc();
         // One catch covers every load, so a failed tile stops the remaining tiles and the shading
         // image from loading. The bar size is set first, so it is in place either way.
@@ -46,18 +46,18 @@ public final class KeyInput extends Canvas
         Flags.paintedThisFrame = false;
         try
         {
-            Menu.drawBackground(g);
+            ResourceRenderer.setGraphics(g);
             try
             {
-                if (Menu.loading)
+                if (ResourceRenderer.loadRequested)
                 {
-                    if (Menu.progressOnly)
+                    if (!ResourceRenderer.loading)
                     {
                         int xOffset = 0;
                         int yOffset = 0;
                         // Scales progress to 0..119 pixels, e.g. 50 of 100 gives 59. A progressMax
                         // of zero throws and the inner catch skips the rest of the mode painting.
-                        int progressWidth = ((Menu.progress * 119) / Menu.progressMax);
+                        int progressWidth = ((ResourceRenderer.loadIndex * 119) / ResourceRenderer.loadTotal);
                         int borderWidth = 0;
                         g.setColor(0xffffff);
                         g.drawRect(57, 232, 125, 11);
@@ -76,10 +76,10 @@ public final class KeyInput extends Canvas
                     int barX = 120 - barWidth / 2; barX += barX % 3;
                     // With barHeight 23 and barOffsets[1] of 0, barY is 119, then 119 + 2 + 1 =
                     // 122.
-                    int barY = 130 - barHeight / 2 + Menu.barOffsets[1]; barY += (barY % 3) + 1;
-                    int progressWidth = (Menu.progress * (barWidth - 1)) / Menu.progressMax;
+                    int barY = 130 - barHeight / 2 + ResourceRenderer.fontHeights[1]; barY += (barY % 3) + 1;
+                    int progressWidth = (ResourceRenderer.loadIndex * (barWidth - 1)) / ResourceRenderer.loadTotal;
                     int progressHeight = barHeight - 1;
-                    Menu.drawText(g, 0, Main.texts[178], 120, barY - Menu.barOffsets[0], 3);
+                    ResourceRenderer.drawText(g, 0, Main.languageStrings[178], 120, barY - ResourceRenderer.fontHeights[0], 3);
                     g.setColor(0);
                     g.fillRect(barX, barY, barWidth - 1, progressHeight);
                     for (int x = 0; x <= progressWidth; x += 2)
@@ -91,10 +91,10 @@ public final class KeyInput extends Canvas
                 }
                 // Mode painting happens only while a mode is positive and ms_bModeTerminat is set.
                 // Otherwise only the background and borders are drawn.
-                if (Main.ms_iMode > 0 && Main.ms_bModeTerminat)
+                if (Main.activeMode > 0 && Main.modeReady)
                 {
-                    System.out.println("----game--Main.ms_iMode:" + Main.ms_iMode);
-                    switch (Main.ms_iMode)
+                    System.out.println("----game--Main.ms_iMode:" + Main.activeMode);
+                    switch (Main.activeMode)
                     {
                         case 1:
                             ScreenController.paint(g);
@@ -105,11 +105,11 @@ public final class KeyInput extends Canvas
                             break;
 
                         case 3:
-                            Board.paint(g);
+                            DartsGame.paint(g);
                             break;
 
                         case 4:
-                            GameScreen.render(g);
+                            ResultScreen.draw(g);
                             break;
 
                         default:
@@ -120,21 +120,21 @@ public final class KeyInput extends Canvas
                     // icon 2 at the bottom right.
                     if (Main.ms_bPauseMenu)
                     {
-                        Menu.drawFade(g, 0, 0, 240, 260);
-                        Menu.drawBar(g, 0, 0, 130 - Menu.barOffsets[0], 240, Menu.barOffsets[0] << 1);
+                        ResourceRenderer.tileGround(g, 0, 0, 240, 260);
+                        ResourceRenderer.tileImage(g, 0, 130 - ResourceRenderer.fontHeights[0], 240, ResourceRenderer.fontHeights[0] << 1);
                         g.setColor(0xef0000);
-                        g.fillRect(0, 130 - Menu.barOffsets[0], 240, 1);
-                        g.fillRect(0, 130 + Menu.barOffsets[0], 240, 1);
-                        Menu.drawText(g, 0, Main.texts[228], 120, 130, 3);
-                        Menu.drawSprite(softKeyIcons[2], 239, 259, 0, 0);
+                        g.fillRect(0, 130 - ResourceRenderer.fontHeights[0], 240, 1);
+                        g.fillRect(0, 130 + ResourceRenderer.fontHeights[0], 240, 1);
+                        ResourceRenderer.drawText(g, 0, Main.languageStrings[228], 120, 130, 3);
+                        ResourceRenderer.drawSprite(softKeyIcons[2], 239, 259, 0, 0);
                     } else
                     {
                         // A soft-key value of 0 means no icon. Any other value indexes
                         // softKeyIcons.
                         if (leftSoftKey != 0x00)
-                            Menu.drawSprite(softKeyIcons[leftSoftKey], 1, 259, 0, 0);
+                            ResourceRenderer.drawSprite(softKeyIcons[leftSoftKey], 1, 259, 0, 0);
                         if (rightSoftKey != 0x00)
-                            Menu.drawSprite(softKeyIcons[rightSoftKey], 239, 259, 0, 0);
+                            ResourceRenderer.drawSprite(softKeyIcons[rightSoftKey], 239, 259, 0, 0);
                     }
                 }
             }
@@ -214,15 +214,15 @@ public final class KeyInput extends Canvas
             actionKeyBits[i >> 6] |= 1 << i % 64;
         }
         // Cheat checks run on every press, before mode dispatch and even when no mode is active.
-        Main.checkCheats();
+        Main.updateCheatSequence();
         try
         {
-            if (Main.ms_iMode <= 0 || !Main.ms_bModeTerminat)
+            if (Main.activeMode <= 0 || !Main.modeReady)
                 return;
-            switch (Main.ms_iMode)
+            switch (Main.activeMode)
             {
                 case 1:
-                    ScreenController.handleInput();
+                    ScreenController.handleHudInput();
                     break;
 
                 case 2:
@@ -230,11 +230,11 @@ public final class KeyInput extends Canvas
                     break;
 
                 case 3:
-                    Board.handleInput();
+                    DartsGame.handleInput();
                     break;
 
                 case 4:
-                    GameScreen.processInput();
+                    ResultScreen.handleKeyPressed();
                     return;
 
                 default:
@@ -288,15 +288,15 @@ public final class KeyInput extends Canvas
         actionKeyBits[keyCode >> 6] &= ~(1 << keyCode % 64);
         // Mode 3 is told about every release and mode 4 resets its touch state. Other modes get no
         // release callback.
-        if (Main.ms_iMode > 0)
+        if (Main.activeMode > 0)
         {
-            if (Main.ms_iMode == 3)
+            if (Main.activeMode == 3)
             {
-                Board.releaseKey();
+                DartsGame.handleKeyRelease();
                 return;
             }
-            if (Main.ms_iMode == 4)
-                GameScreen.resetTouch();
+            if (Main.activeMode == 4)
+                ResultScreen.handleKeyReleased();
         }
     }
 
@@ -353,12 +353,12 @@ public final class KeyInput extends Canvas
 
     protected final void hideNotify()
     {
-        Main.pauseGame();
+        Main.pause();
     }
 
     protected final void showNotify()
     {
-        Main.resumeGame();
+        Main.unpause();
     }
 
     /**

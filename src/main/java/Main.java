@@ -49,7 +49,7 @@ extends MIDlet implements Runnable
 
     public static boolean logVisible = false;
     
-    public static int lastLoadedSection = -1;
+    public static int lastLoadedSection = 0;
     public static int logCapacity = 200;
     public static String[] logLines = new String[logCapacity];
     public static int logScrollY = 0;
@@ -124,7 +124,7 @@ extends MIDlet implements Runnable
     public static boolean manualPause;
 
     // Save data
-    public static final int SAVE_BUFFER_SIZE = 1 + CareerData.flagCount + 4 + 4 + 2 + 2 + 2 + 1 + 1 + 1 + CareerData.slotCount + CareerData.slotCount * 2 + 9 + 8 + 19 + 8 + 1;
+    public static final int SAVE_BUFFER_SIZE = 1 + HudOverlay.pageCount + 4 + 4 + 2 + 2 + 2 + 1 + 1 + 1 + HudOverlay.levelTotal + HudOverlay.levelTotal * 2 + 9 + 8 + 19 + 8 + 1;
     public static byte[] saveBuffer = new byte[SAVE_BUFFER_SIZE];
     private static RecordStore currentStore = null;
     private static RecordStore postMortemStore = null;
@@ -412,13 +412,13 @@ extends MIDlet implements Runnable
                     activeMode = pendingModes[i];
                     switch (activeMode) {
                         case MODE_MENU:
-                            ImageBank.init();
+                            ScreenController.resetScreen();
                             break;
                         case MODE_WORLDMAP:
-                            CareerData.init();
+                            HudOverlay.update();
                             break;
                         case MODE_GAME:
-                            GameScreen.init();
+                            DartsGame.startRound();
                             break;
                         case MODE_CINEMATIC:
                             ResultScreen.init();
@@ -478,14 +478,14 @@ extends MIDlet implements Runnable
                         try {
                             switch (activeMode) {
                                 case MODE_MENU:
-                                    ImageBank.update();
+                                    ScreenController.tickScreen();
                                     break;
                                 case MODE_WORLDMAP:
-                                    CareerData.update();
+                                    HudOverlay.tick();
                                     break;
 
                                 case MODE_GAME:
-                                    GameScreen.update();
+                                    DartsGame.update();
 
                                     break;
                                 case MODE_CINEMATIC:
@@ -626,11 +626,11 @@ extends MIDlet implements Runnable
             switch (activeMode) {
                 case MODE_GAME:
                         // Speed 3 is dropped to mode 2 before the game screen is reset on pause.
-                        if (GameScreen.speed == 3) {
-                            GameScreen.setMode(2);
+                        if (DartsGame.currentScreen == 3) {
+                            DartsGame.queueScreen(2);
                         }
                         
-                        GameScreen.reset();
+                        DartsGame.resetInput();
                     break;
                  }
             
@@ -654,10 +654,10 @@ extends MIDlet implements Runnable
         if (activeMode > 0 && modeReady) {
             switch (activeMode) {
                 case MODE_MENU:
-                    ImageBank.frameIndex = 0;
+                    ScreenController.animFrame = 0;
                     break;
                 case MODE_GAME:
-                        ImageBank.frameIndex = 0;
+                        ScreenController.animFrame = 0;
                     break;
             }
         }
@@ -846,54 +846,53 @@ extends MIDlet implements Runnable
 
                 /* Read values: */
                 /* -- Identifiers: */
-                CareerData.hasCareer = data[offset++] == 1;
-                if (!CareerData.hasCareer) {
-                    CareerData.reset();
+                // The career flag is stored as the inverse of resetPending: a record without a
+                // career leaves resetPending set, and the hub wipes the career on its next visit.
+                HudOverlay.resetPending = data[offset++] != 1;
+                
+                for (int i = 0 ; i < HudOverlay.pageUnlocked.length; i++) {
+                    HudOverlay.pageUnlocked[i] = data[offset++] == 1;
                 }
                 
-                for (int i = 0 ; i < CareerData.flags.length; i++) {
-                    CareerData.flags[i] = data[offset++] == 1;
-                }
-                
-                CareerData.totalScore = readInt(data, offset); offset += 4;
-                CareerData.bestScore = readInt(data, offset); offset += 4;
-                CareerData.points = readShort(data, offset); offset += 2;
-                CareerData.wins = readShort(data, offset); offset += 2;
-                CareerData.losses = readShort(data, offset); offset += 2;
-                CareerData.rank = data[offset++];
-                CareerData.level = data[offset++];
-                CareerData.tier = data[offset++];
+                HudOverlay.score = readInt(data, offset); offset += 4;
+                HudOverlay.streakCount = readInt(data, offset); offset += 4;
+                HudOverlay.comboCount = readShort(data, offset); offset += 2;
+                HudOverlay.hitCount = readShort(data, offset); offset += 2;
+                HudOverlay.missCount = readShort(data, offset); offset += 2;
+                HudOverlay.difficultyLevel = data[offset++];
+                HudOverlay.levelIndex = data[offset++];
+                HudOverlay.bonusCount = data[offset++];
 
-                for (int i = 0 ; i < CareerData.slotCount; i++) {
-                    CareerData.slotLevels[i] = data[offset++];
+                for (int i = 0 ; i < HudOverlay.levelTotal; i++) {
+                    HudOverlay.progress[i] = data[offset++];
                 }
-                for (int i = 0 ; i < CareerData.slotCount; i++) {
-                    CareerData.slotScores[i] = readShort(data, offset); offset += 2;
+                for (int i = 0 ; i < HudOverlay.levelTotal; i++) {
+                    HudOverlay.levelValues[i] = readShort(data, offset); offset += 2;
                 }
 
-                CareerData.unlockedCount = 0;
+                HudOverlay.unlockedCount = 0;
                 for (int i = 0 ; i < 9; i++) {
-                    CareerData.achievements[i] = data[offset++];
-                    if (CareerData.achievements[i] == 1) {
-                        CareerData.unlockedCount++;
+                    HudOverlay.slotUnlocked[i] = data[offset++];
+                    if (HudOverlay.slotUnlocked[i] == 1) {
+                        HudOverlay.unlockedCount++;
                     }
                 }
 
                 // The name occupies a fixed 8-byte field after its length byte, so the offset
                 // always advances by 8 whatever the actual length.
                 int strLength = data[offset++];
-                ImageBank.saveName = new String(data, offset, strLength);
+                ScreenController.playerName = new String(data, offset, strLength);
                 offset += 8;
 
                 // Read unlock flags:
                 for (int i = 0; i < 19; i++) {
-                    ImageBank.unlocked[i] = data[offset++] == 1;
+                    ScreenController.visitedFlags[i] = data[offset++] == 1;
                 }
-                CareerData.playTime = readLong(data, offset); offset += 8;
+                HudOverlay.savedPlayTime = readLong(data, offset); offset += 8;
 
                 log("## DATA LOADED! (" + offset + " bytes)");
 
-                ImageBank.dirty = true;
+                ScreenController.bonusActive = true;
             } else {
                 log("## NO DATA FOUND");
             }
@@ -909,8 +908,8 @@ extends MIDlet implements Runnable
 
                 /* Read values: */
                 /* -- Identifiers: */
-                ImageBank.unlockLevel = data[offset++];
-                ImageBank.unlockFlag = data[offset++] == 1;
+                ScreenController.optionCount = data[offset++];
+                ScreenController.allLevelsUnlocked = data[offset++] == 1;
 
                 log("## DATA LOADED! (" + offset + " bytes)");
             } else {
@@ -929,7 +928,7 @@ extends MIDlet implements Runnable
                 /* Read values: */
                 GameCanvas.vibrateSupported = (data[offset++] == 1);
                 lastLoadedSection = data[offset++];
-                ImageBank.languageId = lastLoadedSection;
+                ScreenController.selectedIndex = lastLoadedSection;
 
                 log("## DATA LOADED! (" + offset + " bytes)");
             } else {
@@ -951,51 +950,51 @@ extends MIDlet implements Runnable
 
             /* Write values: */
             /* -- Identifiers: */
-            saveBuffer[offset++] = (byte)(CareerData.hasCareer ? 1 : 0);
+            saveBuffer[offset++] = (byte)(!HudOverlay.resetPending ? 1 : 0);
             
-            for (int i = 0; i < CareerData.flags.length; i++) {
-                saveBuffer[offset++] = (byte)(CareerData.flags[i] ? 1 : 0);
+            for (int i = 0; i < HudOverlay.pageUnlocked.length; i++) {
+                saveBuffer[offset++] = (byte)(HudOverlay.pageUnlocked[i] ? 1 : 0);
             }
 
-            offset += writeInt(CareerData.totalScore, saveBuffer, offset);
-            offset += writeInt(CareerData.bestScore, saveBuffer, offset);
-            offset += writeShort(CareerData.points, saveBuffer, offset);
-            offset += writeShort(CareerData.wins, saveBuffer, offset);
-            offset += writeShort(CareerData.losses, saveBuffer, offset);
-            saveBuffer[offset++] = CareerData.rank;
-            saveBuffer[offset++] = CareerData.level;
-            saveBuffer[offset++] = CareerData.tier;
+            offset += writeInt(HudOverlay.score, saveBuffer, offset);
+            offset += writeInt(HudOverlay.streakCount, saveBuffer, offset);
+            offset += writeShort(HudOverlay.comboCount, saveBuffer, offset);
+            offset += writeShort(HudOverlay.hitCount, saveBuffer, offset);
+            offset += writeShort(HudOverlay.missCount, saveBuffer, offset);
+            saveBuffer[offset++] = HudOverlay.difficultyLevel;
+            saveBuffer[offset++] = HudOverlay.levelIndex;
+            saveBuffer[offset++] = HudOverlay.bonusCount;
 
-            for (int i = 0 ; i < CareerData.slotCount; i++) {
-                saveBuffer[offset++] = CareerData.slotLevels[i];
+            for (int i = 0 ; i < HudOverlay.levelTotal; i++) {
+                saveBuffer[offset++] = HudOverlay.progress[i];
             }
 
-            for (int i = 0 ; i < CareerData.slotCount; i++) {
-                offset += writeShort(CareerData.slotScores[i], saveBuffer, offset);
+            for (int i = 0 ; i < HudOverlay.levelTotal; i++) {
+                offset += writeShort(HudOverlay.levelValues[i], saveBuffer, offset);
             }
 
             for (int i = 0 ; i < 9; i++) {
-                saveBuffer[offset++] = CareerData.achievements[i];
+                saveBuffer[offset++] = HudOverlay.slotUnlocked[i];
             }
 
             // Each char is written as its low 8 bits only, and the field is padded so the
             // following data starts at a fixed position.
-            saveBuffer[offset++] = (byte) ImageBank.saveName.length();
-            for (int i = 0; i < ImageBank.saveName.length(); i++) {
-                saveBuffer[offset++] = (byte) ImageBank.saveName.charAt(i);
+            saveBuffer[offset++] = (byte) ScreenController.playerName.length();
+            for (int i = 0; i < ScreenController.playerName.length(); i++) {
+                saveBuffer[offset++] = (byte) ScreenController.playerName.charAt(i);
             }
-            offset += (8 - ImageBank.saveName.length()); // Pad the name field to 8 bytes
+            offset += (8 - ScreenController.playerName.length()); // Pad the name field to 8 bytes
 
             // Write unlock flags:
             for (int i = 0; i < 19; i++) {
-                saveBuffer[offset++] = (byte)(ImageBank.unlocked[i] ? 1 : 0);
+                saveBuffer[offset++] = (byte)(ScreenController.visitedFlags[i] ? 1 : 0);
             }
-            offset += writeLong(CareerData.lastSaveTime, saveBuffer, offset);
+            offset += writeLong(HudOverlay.savedPlayTime, saveBuffer, offset);
 
             /* Store data in our record: */
             writeRecord("GAM", offset);
             
-            ImageBank.dirty = true;
+            ScreenController.bonusActive = true;
         }
         /* GAME UNLOCK data: */
         else if (set == 1) {
@@ -1004,8 +1003,8 @@ extends MIDlet implements Runnable
 
             /* Write values: */
             /* -- Identifiers: */
-            saveBuffer[offset++] = ImageBank.unlockLevel;
-            saveBuffer[offset++] = (byte)(ImageBank.unlockFlag ? 1 : 0);
+            saveBuffer[offset++] = ScreenController.optionCount;
+            saveBuffer[offset++] = (byte)(ScreenController.allLevelsUnlocked ? 1 : 0);
 
             /* Store data in our record: */
             writeRecord("LOK", offset);
@@ -1045,13 +1044,13 @@ extends MIDlet implements Runnable
      * @param state byte
      */
     public static void setScreen(byte state) {
-        MenuState.pendingMenu = null;
+        ResourceRenderer.currentText = null;
         switch (state) {
             case 0:
                 // Section 0 is loaded only when its first slot is still empty, so re-entering this
                 // screen does not reread the file.
                 if (languageStrings[0] == null) {
-                    loadLanguageSection(ImageBank.languageId, 0, new short[][]{{0, 115}
+                    loadLanguageSection(lastLoadedSection, 0, new short[][]{{0, 115}
                     });
 
                     if (ms_Main.getAppProperty("MIDLET-Coin") != null) {
@@ -1063,9 +1062,9 @@ extends MIDlet implements Runnable
 
             case 1:
                 clearScreenStrings();
-                loadLanguageSection(ImageBank.languageId, 0, new short[][]{{0, 115}
+                loadLanguageSection(lastLoadedSection, 0, new short[][]{{0, 115}
                 });
-                loadLanguageSection(ImageBank.languageId, 1, new short[][]{{0, 63}, {90, 95}, {109, 114},
+                loadLanguageSection(lastLoadedSection, 1, new short[][]{{0, 63}, {90, 95}, {109, 114},
                 {166, 173}, {228, 236}
                 });
 
@@ -1078,11 +1077,11 @@ extends MIDlet implements Runnable
             case 2:
                 clearScreenStrings();
 
-                loadLanguageSection(ImageBank.languageId, 0, new short[][]{{0, 115}});
-                loadLanguageSection(ImageBank.languageId, 1, new short[][]{{54, (short) sectionSizes[1]}, {185, 191},
+                loadLanguageSection(lastLoadedSection, 0, new short[][]{{0, 115}});
+                loadLanguageSection(lastLoadedSection, 1, new short[][]{{54, (short) sectionSizes[1]}, {185, 191},
                 {193, 200}, {203, 225}
                 });
-                loadLanguageSection(ImageBank.languageId, 2, new short[][]{{3, 7},
+                loadLanguageSection(lastLoadedSection, 2, new short[][]{{3, 7},
                 {13, 16}
                 });
 
@@ -1091,10 +1090,10 @@ extends MIDlet implements Runnable
             case 3:
                 clearScreenStrings();
 
-                loadLanguageSection(ImageBank.languageId, 0, new short[][]{{0, 115}});
+                loadLanguageSection(lastLoadedSection, 0, new short[][]{{0, 115}});
 
 
-                loadLanguageSection(ImageBank.languageId, 1, new short[][]{{54, 67},
+                loadLanguageSection(lastLoadedSection, 1, new short[][]{{54, 67},
                 {72, 76},
                 {109, (short) sectionSizes[1]}
                 });
@@ -1102,7 +1101,7 @@ extends MIDlet implements Runnable
 
 
                 /* Extra strings: */
-                if (GameScreen.phase == 0) {
+                if (DartsGame.playerType == 0) {
 
                     short[][] indices;
                     // ringTable holds absolute string indices, and subtracting 351
@@ -1110,13 +1109,13 @@ extends MIDlet implements Runnable
                     // entry owns a block of 5 strings starting at local index 117, so a segment
                     // value of 2 selects [127, 132).
                     indices = new short[][]{{0, 74},
-                    {(short) (GameScreen.ringTable[GameScreen.ring][0] - 351), (short) (GameScreen.ringTable[GameScreen.ring][0] - 351 + 1)},
-                    {(short) (117 + GameScreen.segmentTable[GameScreen.segment][0] * 5), (short) (117 + GameScreen.segmentTable[GameScreen.segment][0] * 5 + 5)},
-                    {(short) (117 + GameScreen.segmentTable[GameScreen.segment][1] * 5), (short) (117 + GameScreen.segmentTable[GameScreen.segment][1] * 5 + 5)},
-                    {(short) (117 + GameScreen.segmentTable[GameScreen.segment][2] * 5), (short) (117 + GameScreen.segmentTable[GameScreen.segment][2] * 5 + 5)},
+                    {(short) (DartsGame.rowSprites[DartsGame.gameMode][0] - 351), (short) (DartsGame.rowSprites[DartsGame.gameMode][0] - 351 + 1)},
+                    {(short) (117 + DartsGame.stageSequence[DartsGame.levelIndex][0] * 5), (short) (117 + DartsGame.stageSequence[DartsGame.levelIndex][0] * 5 + 5)},
+                    {(short) (117 + DartsGame.stageSequence[DartsGame.levelIndex][1] * 5), (short) (117 + DartsGame.stageSequence[DartsGame.levelIndex][1] * 5 + 5)},
+                    {(short) (117 + DartsGame.stageSequence[DartsGame.levelIndex][2] * 5), (short) (117 + DartsGame.stageSequence[DartsGame.levelIndex][2] * 5 + 5)},
                     {86, (short) sectionSizes[2]},
                     };
-                    loadLanguageSection(ImageBank.languageId, 2, indices);
+                    loadLanguageSection(lastLoadedSection, 2, indices);
 
 
                 } else {
@@ -1126,33 +1125,33 @@ extends MIDlet implements Runnable
                     // Same layout as above, but with a single 5-string block chosen by bullIndex
                     // instead of three segment blocks.
                     indices = new short[][]{{0, 74},
-                    {(short) (GameScreen.ringTable[GameScreen.ring][0] - 351), (short) (GameScreen.ringTable[GameScreen.ring][0] - 351 + 1)},
-                    {(short) (117 + GameScreen.bullIndex * 5), (short) (117 + GameScreen.bullIndex * 5 + 5)},
+                    {(short) (DartsGame.rowSprites[DartsGame.gameMode][0] - 351), (short) (DartsGame.rowSprites[DartsGame.gameMode][0] - 351 + 1)},
+                    {(short) (117 + DartsGame.selectedPartner * 5), (short) (117 + DartsGame.selectedPartner * 5 + 5)},
                     {86, (short) sectionSizes[2]}
                     };
 
-                    loadLanguageSection(ImageBank.languageId, 2, indices);
+                    loadLanguageSection(lastLoadedSection, 2, indices);
                 }
                 break;
 
             case 4:
-                loadLanguageSection(ImageBank.languageId, 1, new short[][]{{115, (short) sectionSizes[1]}});
-                loadLanguageSection(ImageBank.languageId, 2, new short[][]{{351, (short) sectionSizes[2]}});
+                loadLanguageSection(lastLoadedSection, 1, new short[][]{{115, (short) sectionSizes[1]}});
+                loadLanguageSection(lastLoadedSection, 2, new short[][]{{351, (short) sectionSizes[2]}});
                 break;
 
             case 5:
                 clearScreenStrings();
 
-                loadLanguageSection(ImageBank.languageId, 0, new short[][]{{0, 115}});
+                loadLanguageSection(lastLoadedSection, 0, new short[][]{{0, 115}});
 
                 /* .1. Options and Weapons Shops: */
-                loadLanguageSection(ImageBank.languageId, 1, new short[][]{{54, (short) sectionSizes[1]},
+                loadLanguageSection(lastLoadedSection, 1, new short[][]{{54, (short) sectionSizes[1]},
                 {185, 191},
                 {193, 200},
                 {203, 228}
                 });
 
-                loadLanguageSection(ImageBank.languageId, 2, new short[][]{{3, 8}, {13, 21}, {28, 38}, {178, 180}});
+                loadLanguageSection(lastLoadedSection, 2, new short[][]{{3, 8}, {13, 21}, {28, 38}, {178, 180}});
 
 
                 break;

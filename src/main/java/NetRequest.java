@@ -116,15 +116,15 @@ public final class NetRequest
                     sendStream.write(fastpacket);
                     // Latency below is measured from this stamp. Modes that skip the write keep
                     // the time of an earlier send.
-                    ErrorCodes.lastSendTime = System.currentTimeMillis();
-                    ErrorCodes.totalBytes += fastpacket.length;
+                    NetworkPoller.lastSendTime = System.currentTimeMillis();
+                    NetworkPoller.totalBytes += fastpacket.length;
                     stepCounter += 1;
                     break;
                 }
             
             int responseCode = httpCon.getResponseCode();
             // The elapsed milliseconds are cast to short, so an interval over 32767 ms wraps.
-            NetworkPoller.lastLatency = (short)(System.currentTimeMillis() - ErrorCodes.lastSendTime);
+            NetworkPoller.lastLatency = (short)(System.currentTimeMillis() - NetworkPoller.lastSendTime);
             stepCounter += 1;
             
             if(responseCode == HttpConnection.HTTP_OK)
@@ -138,7 +138,7 @@ public final class NetRequest
                 stepCounter += 1;
                 
                 int contentLen = (int)((ContentConnection)httpCon).getLength();
-                ErrorCodes.totalBytes += contentLen;
+                NetworkPoller.totalBytes += contentLen;
                 recvStream = httpCon.openInputStream();
                 // Only modes 0 and 6 parse the body into responseData.
                 switch(mode)

@@ -64,7 +64,7 @@ public final class OptionSelector
   {
     if (done)
       return;
-    if (Main.checkAction(4, true))
+    if (Main.isActionPressed(4, true))
       if (!inactive)
       {
         // Without wrap, or with a single option, confirm ends the selector; otherwise it cycles
@@ -82,7 +82,7 @@ public final class OptionSelector
         done = true;
         return;
       }
-    if (Main.checkAction(0, true))
+    if (Main.isActionPressed(0, true))
     {
       if (inactive)
         return;
@@ -95,7 +95,7 @@ public final class OptionSelector
       while ((valid & 1 << cursor) == 0);
       return;
     }
-    if (Main.checkAction(1, true))
+    if (Main.isActionPressed(1, true))
     {
       if (inactive)
         return;
@@ -105,7 +105,7 @@ public final class OptionSelector
       while ((valid & 1 << cursor) == 0);
       return;
     }
-    if (Main.checkAction(2, true))
+    if (Main.isActionPressed(2, true))
     {
       idleTicks = 0;
       // In init mode there are no per-row selections, so action 2 moves the cursor forward and
@@ -121,7 +121,7 @@ public final class OptionSelector
       if (selections[cursor] != (selections[cursor] = (byte) ((options[cursor].length + selections[cursor] - 1) % options[cursor].length)))
         return;
     }
-    else if (Main.checkAction(3, true))
+    else if (Main.isActionPressed(3, true))
     {
       idleTicks = 0;
       if (!inactive)
@@ -142,7 +142,7 @@ public final class OptionSelector
     if (inactive)
       return;
     int w = baseY + (cursor - scrollOffset) * itemHeight;
-    ResourceRenderer.textWidth(1, Main.texts[options[cursor][selections[cursor]]]);
+    ResourceRenderer.textWidth(1, Main.languageStrings[options[cursor][selections[cursor]]]);
     drawHighlight(g, w);
     for (int i = 0; i < columnCount; i++)
     {
@@ -150,7 +150,7 @@ public final class OptionSelector
       if (options[ci] != null)
       {
         int bd = baseY + i * itemHeight;
-        ResourceRenderer.drawText(g, styleId, Main.texts[options[ci][selections[ci]]], baseX, bd, 3);
+        ResourceRenderer.drawText(g, styleId, Main.languageStrings[options[ci][selections[ci]]], baseX, bd, 3);
       }
     }
   }

@@ -24,25 +24,25 @@ public final class PlayerTable {
 
     private String[] currentRow;
 
-    protected PlayerTable(Action action, Callback cb) {
+    protected PlayerTable(NetRequest action, GameClient cb) {
 
-        name = (String) action.get(Game.NAME_KEY);
+        name = (String) action.getParam(NetworkPoller.__GAME);
 
-        action.get(Game.FLAG_KEY);
+        action.getParam(NetworkPoller.__SKILL);
 
-        if (action.get(Game.BYTE_KEY) != null) {
-            ((Byte) action.get(Game.BYTE_KEY)).byteValue();
+        if (action.getParam(NetworkPoller.__EVENT) != null) {
+            ((Byte) action.getParam(NetworkPoller.__EVENT)).byteValue();
         }
 
-        if (action.get(Game.MODE_KEY) != null) {
-            mode = ((Byte) action.get(Game.MODE_KEY)).byteValue();
+        if (action.getParam(NetworkPoller.__PLAYER_STATUS_SELF) != null) {
+            mode = ((Byte) action.getParam(NetworkPoller.__PLAYER_STATUS_SELF)).byteValue();
         }
 
-        maxPlayers = ((Integer) action.get(Game.MAX_PLAYERS_KEY)).intValue();
+        maxPlayers = ((Integer) action.getParam(NetworkPoller.__PLAYER_COUNT)).intValue();
 
-        ((Integer) action.get(Game.SIZE_KEY)).intValue();
+        ((Integer) action.getParam(NetworkPoller.__PLAYER_COUNTCUR)).intValue();
 
-        String[] strings = (String[]) action.get(Game.TABLE_KEY);
+        String[] strings = (String[]) action.getParam(NetworkPoller.__PLAYER_LIST);
         // One spare row past maxPlayers holds the last player removed in mode 1, so the table has
         // maxPlayers + 1 rows.
         playerTable = new String[maxPlayers + 1][];
@@ -55,8 +55,8 @@ public final class PlayerTable {
             System.arraycopy(strings, i * 6, playerTable[i], 0, 6);
         }
 
-        ((Integer) action.get(Game.COUNT_KEY)).intValue();
-        Game.activePollFrequency = Game.pollFrequency;
+        ((Integer) action.getParam(NetworkPoller.__PLAYER_COUNTMAX)).intValue();
+        NetworkPoller.pollDelay = NetworkPoller.pollFrequency;
     }
 
     public final String getName() {
@@ -174,17 +174,17 @@ public final class PlayerTable {
 
             /* Frequency */
             if ((i = ((Integer) args.get("PollFreq")).intValue()) >= 0) {
-                Game.pollFrequency = i;
+                NetworkPoller.pollFrequency = i;
             }
 
             /* Idle */
             if ((i = ((Integer) args.get("PollIdle")).intValue()) >= 0) {
-                Game.pollIdle = i;
+                NetworkPoller.pollIdle = i;
             }
 
             /* Mult */
             if ((i = ((Integer) args.get("PollMult")).intValue()) >= 0) {
-                Game.pollMult = i;
+                NetworkPoller.pollMultiplier = i;
             }
 
             break;

@@ -11,7 +11,7 @@ public final class PollingThread implements Runnable {
      */
     private static boolean started = false;
 
-    private Action task = null;
+    private NetRequest task = null;
 
     volatile boolean stopRequested = false;
 
@@ -41,7 +41,7 @@ public final class PollingThread implements Runnable {
         new Thread(this).start();
     }
 
-    final void setTask(Action a) {
+    final void setTask(NetRequest a) {
         stopRequested = false;
         task = a;
     }
@@ -65,12 +65,12 @@ public final class PollingThread implements Runnable {
                 busy = true;
                 startTime = System.currentTimeMillis();
 
-                int result = (lastResult = task.execute());
+                int result = (lastResult = task.send());
 
                 // A result of 42, or a stop requested during execute, skips dispatch; the task is
                 // still cleared.
                 if ((! stopRequested) && (result != 42)) {
-                    Game.dispatch(task);
+                    NetworkPoller.dispatch(task);
 
                     /* Measure time again */
                     System.currentTimeMillis();

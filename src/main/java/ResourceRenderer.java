@@ -54,7 +54,7 @@ public final class ResourceRenderer {
 	{ 8, 54, 0, 15, 15, 7, 7 }, // 28
 	{ 8, 54, 15, 13, 13, 6, 6 }, // 29
 	{4,85,0,38,56}, // 30
-	{13,0,0,56,56}, // 31
+	{13,0,0,56,56,0,0}, // 31 (HudOverlay reads [5])
 	{14,0,0,56,56}, // 32
 	{15,0,0,56,56}, // 33
 	{16,0,0,56,56}, // 34
@@ -62,7 +62,7 @@ public final class ResourceRenderer {
 	{18,0,0,56,56}, // 36
 	{19,0,0,56,56}, // 37
 	{20,0,0,56,56}, // 38
-	{21,0,0,56,56}, // 39
+	{21,0,0,56,56,0,0}, // 39 (ScreenController reads [5])
 	{22,0,0,56,56}, // 40
 	{ 8, 0, 0, 54, 46 }, // 41
 	{ 9, 0, 0, 215, 130, 107, 0 }, // 42
@@ -75,15 +75,64 @@ public final class ResourceRenderer {
 	{ 26, 0, 0, 201, 34, 100, -18 }, // 49
 	{ 27, 0, 0, 189, 34, 94, -52 }, // 50
 	{ 28, 0, 0, 149, 34, 74, -86 }, // 51
-	{29},{30} }; // 52, 53
+	{29},{30}, // 52, 53
+	// 54 to 285: the ids the A and B classes draw or read; each is a blank 16 x 16 frame of resource 59
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 54-56
+	{ 9 }, { 10 }, { 11 }, { 49 }, // 57-60: ScreenController's splash images, whole
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 61-66
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 67-72
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 73-78
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 79-84
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 85-90
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 91-95
+	{ 59, 0, 0, 16, 16, 0, 0 }, { 59, 0, 0, 16, 16, 0, 0 }, // 96, 97 (HudOverlay reads [6])
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 98-103
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 104-109
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 110-115
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 116-121
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 122-127
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 128-133
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 134-139
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 140-145
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 146-151
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 152-157
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 158-163
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 164-169
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 170-175
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 176-181
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 182-187
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 188-193
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 194-199
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 200-205
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 206-211
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 212-217
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 218-223
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 224-229
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 230-235
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 236-241
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 242-247
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 248-253
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 254-259
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 260-265
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 266-271
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 272-277
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 278-283
+	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 } }; // 284-285
 
 	// Image resource paths
 	public static final String[] resourcePaths =
 		{ "/Shading.png", "/PT3_star.png", "/GUI.png", "/PT3_spdart.png", "/PT3_dart.png", "/PlayerOne.png",
-			"/LogoTyphon.png", "/LogoPDC.png", "/PT3_light.png", "/PT4_logo.png", "/PT3_180.png", null,
+			"/LogoTyphon.png", "/LogoPDC.png", "/PT3_light.png", "/PT4_logo.png", "/PT3_180.png", "/Blank.png",
 			"/PT3_cup.png", "/PT4_charAntoine.png", "/PT4_charDaniela.png", "/PT4_charDolores.png", "/PT4_charFoxy.png",
 			"/PT4_charHiroko.png", "/PT4_charJawahar.png", "/PT4_charLiHuang.png", "/PT4_charSergei.png",
-			"/PT4_charPhil-head.png", "/PT4_charTed.png","/PT3_DT1.png","/PT3_DT2.png","/PT3_DT3.png","/PT3_DT4.png","/PT3_DT5.png","/PT3_DT6.png","/PT3_bigfont.png","/PT3_smallfnt.png" };
+			"/PT4_charPhil-head.png", "/PT4_charTed.png","/PT3_DT1.png","/PT3_DT2.png","/PT3_DT3.png","/PT3_DT4.png","/PT3_DT5.png","/PT3_DT6.png","/PT3_bigfont.png","/PT3_smallfnt.png",
+			// 31 to 81: the ids the B classes load (11 too); one blank 16 x 16 image serves them all
+			"/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", // 31-39
+			"/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", // 40-49
+			"/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", // 50-59
+			"/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", // 60-69
+			"/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", // 70-79
+			"/Blank.png", "/Blank.png" }; // 80, 81
 	public static final int[] resourceSizes = // File size in bytes
 		{ 0, 0, 0, 359, 1498, 0 };
 	public static short[][] imageWidths;
@@ -238,7 +287,7 @@ public final class ResourceRenderer {
 
 		try {
 			// Loads the sprite data
-			InputStream spriteStream = Game.canvas.getClass().getResourceAsStream("/sprdata");
+			InputStream spriteStream = GameCanvas.instance.getClass().getResourceAsStream("/sprdata");
 			DataInputStream dataStream = new DataInputStream(spriteStream);
 			// The table is 640 entries: 256 read values, their negations at index + 256, and the
 			// first 128 again at 512 to 639, so index + 256 reads the negated value with no sign
@@ -273,7 +322,7 @@ public final class ResourceRenderer {
 				int width = 0, height = 0;
 				if (ResourceRenderer.resourcePaths[resourceId] != null) {
 					// Loads the image byte data
-					inputStream = Game.canvas.getClass().getResourceAsStream(ResourceRenderer.resourcePaths[resourceId]);
+					inputStream = GameCanvas.instance.getClass().getResourceAsStream(ResourceRenderer.resourcePaths[resourceId]);
 					if (inputStream != null) {
 						ResourceRenderer.loadedSizes[resourceId] = ResourceRenderer.resourceSizes[resourceId];
 						// Only the first 100 bytes are read, which must be enough to contain the
@@ -305,7 +354,7 @@ public final class ResourceRenderer {
 		
 		try {
 			// Opens the palette file
-			InputStream inputStream = Game.canvas.getClass().getResourceAsStream("/pal");
+			InputStream inputStream = GameCanvas.instance.getClass().getResourceAsStream("/pal");
 			// "/pal" starts with one count byte, then count + 1 big-endian 4-byte offsets; each
 			// palette's length is the gap to the next offset, so the last offset marks the end of
 			// the last palette.
@@ -511,8 +560,8 @@ public final class ResourceRenderer {
 			if (ResourceRenderer.loadRequested) {
 				ResourceRenderer.loadIndex = index;
 				ResourceRenderer.loadTotal = ResourceRenderer.neededCount;
-				Game.canvas.repaint();
-				Game.canvas.serviceRepaints();
+				GameCanvas.instance.repaint();
+				GameCanvas.instance.serviceRepaints();
 			}
 		}
 
@@ -548,7 +597,7 @@ public final class ResourceRenderer {
 		System.gc();
 		try {
 			// Loads the image byte data
-			inputStream = Game.canvas.getClass().getResourceAsStream(ResourceRenderer.resourcePaths[resourceId]);
+			inputStream = GameCanvas.instance.getClass().getResourceAsStream(ResourceRenderer.resourcePaths[resourceId]);
 
 			// Tries to load the image
 			int tries = 0;
@@ -896,7 +945,7 @@ public final class ResourceRenderer {
 		// Reads the original image into the buffer memory (only when needed)
 		if (imageId != loadedIndex) {
 			try {
-				inputStream = Game.canvas.getClass().getResourceAsStream(resourcePaths[imageId]);
+				inputStream = GameCanvas.instance.getClass().getResourceAsStream(resourcePaths[imageId]);
 				int position = 0;
 				while (position < resourceSizes[imageId]) {
 					// read may return fewer bytes than asked, so the loop runs until the whole
@@ -926,7 +975,7 @@ public final class ResourceRenderer {
 
 		// Replaces the palette bytes
 		try {
-			inputStream = Game.canvas.getClass().getResourceAsStream("/pal");
+			inputStream = GameCanvas.instance.getClass().getResourceAsStream("/pal");
 			inputStream.skip(paletteOffsets[paletteId]);
 			// This overwrites the PLTE data and its CRC in place in the buffered PNG; everything
 			// else in the file is left as it is.
@@ -1015,6 +1064,64 @@ public final class ResourceRenderer {
 		} catch (Exception e2) {}
 
 	}
+
+	// Transform slots for scaled drawing: {scaleX, scaleY} per id, in 16.16 fixed point, so
+	// MathUtil.sizeOf(1) is 1:1. WheelMenu and Flags allocate six ids in all, each once.
+	public static int[][] transforms = new int[8][2];
+	public static int transformCount;
+
+	// Returns a new transform slot id (never -1); ids are kept for good
+	public static int allocateId() {
+		return transformCount++;
+	}
+
+	// Sets the scale of transform slot id; rotation is always 0 and is not used
+	public static void setTransform(int id, int rotation, int scaleX, int scaleY) {
+		transforms[id][0] = scaleX;
+		transforms[id][1] = scaleY;
+	}
+
+	// Draws a sprite scaled about its anchor by the transform of slot id; at 1:1 it is drawSprite
+	// itself. MIDP 2.0 has no scaled drawImage, so the frame is read with getRGB, resampled by
+	// nearest neighbour and drawn with drawRGB.
+	public static void drawRotated(int index, int x, int y, int spritePhase, int id) {
+		int scaleX = transforms[id][0], scaleY = transforms[id][1];
+		if (scaleX == 1 << 16 && scaleY == 1 << 16) {
+			drawSprite(index, x, y, spritePhase, 0);
+			return;
+		}
+		short[] sprite = spriteDefs[index];
+		if (imageCache[sprite[0]] == null) {
+			return;
+		}
+
+		try {
+			Image image = (Image) imageCache[sprite[0]][spritePhase];
+			int srcX = 0, srcY = 0, width = image.getWidth(), height = image.getHeight(), anchorX = 0, anchorY = 0;
+			if (sprite.length == 5 || sprite.length == 7) {
+				srcX = sprite[1];
+				srcY = sprite[2];
+				width = sprite[3];
+				height = sprite[4];
+				if (sprite.length == 7) {
+					anchorX = sprite[5];
+					anchorY = sprite[6];
+				}
+			} else if (sprite.length != 1) {
+				return;
+			}
+			int[] source = new int[width * height];
+			image.getRGB(source, 0, width, srcX, srcY, width, height);
+			int scaledWidth = width * scaleX >> 16, scaledHeight = height * scaleY >> 16;
+			int[] scaled = new int[scaledWidth * scaledHeight];
+			for (int j = 0; j < scaledHeight; j++) {
+				for (int i = 0; i < scaledWidth; i++) {
+					scaled[j * scaledWidth + i] = source[(j * height / scaledHeight) * width + i * width / scaledWidth];
+				}
+			}
+			ResourceRenderer.graphics.drawRGB(scaled, 0, scaledWidth, x - (anchorX * scaleX >> 16), y - (anchorY * scaleY >> 16), scaledWidth, scaledHeight, true);
+		} catch (Exception e) {}
+	}
 	
 	//#endregion
 
@@ -1025,9 +1132,9 @@ public final class ResourceRenderer {
 		graphics.setClip(x, y, menuWidth, menuHeight);
 		// Tiles may run past the rectangle; the clip cuts them off, and it is reset to the full
 		// screen afterwards.
-		for (int i = 0; i < menuWidth; i += Game.tileSize) {
-			for (int j = 0; j < menuHeight; j += Game.tileSize) {
-				graphics.drawImage(Game.tileImage, x + i, y + j, 0);
+		for (int i = 0; i < menuWidth; i += GameCanvas.tileHeights[0]) {
+			for (int j = 0; j < menuHeight; j += GameCanvas.tileHeights[0]) {
+				graphics.drawImage(GameCanvas.tileImages[0], x + i, y + j, 0);
 			}
 		}
 		graphics.setClip(0, 0, 240, 300);
@@ -1050,13 +1157,13 @@ public final class ResourceRenderer {
 		// Loops through each tile
 		int tileX, tileY = 0;
 		// Rounds up so a partial tile fills the last row or column.
-		for (int j = 0; j < (menuHeight + (Game.groundTileSize - 1)) / Game.groundTileSize; j++) {
+		for (int j = 0; j < (menuHeight + (GameCanvas.tileHeights[1] - 1)) / GameCanvas.tileHeights[1]; j++) {
 			tileX = 0;
-			for (int i = 0; i < (menuWidth + (Game.groundTileSize - 1)) / Game.groundTileSize; i++) {
-				graphics.drawImage(Game.groundTile, x + tileX, y + tileY, 0);
-				tileX += Game.groundTileSize;
+			for (int i = 0; i < (menuWidth + (GameCanvas.tileHeights[1] - 1)) / GameCanvas.tileHeights[1]; i++) {
+				graphics.drawImage(GameCanvas.tileImages[1], x + tileX, y + tileY, 0);
+				tileX += GameCanvas.tileHeights[1];
 			}
-			tileY += Game.groundTileSize;
+			tileY += GameCanvas.tileHeights[1];
 		}
 		graphics.setClip(0, 0, 240, 300);
 	}
@@ -1082,9 +1189,9 @@ public final class ResourceRenderer {
 				}
 				if (particlePhase[layer][i] == 0) {
 					// Chooses a new vertical position
-					particleY[layer][i] = origin + Math.abs(Game.random.nextInt() % maxY);
+					particleY[layer][i] = origin + Math.abs(GameCanvas.random.nextInt() % maxY);
 					// Calculates the new speed
-					particleSpeeds[layer][i] = minSpeed + minSpeed * layer + Math.abs(Game.random.nextInt() % minSpeed);
+					particleSpeeds[layer][i] = minSpeed + minSpeed * layer + Math.abs(GameCanvas.random.nextInt() % minSpeed);
 				}
 
 				// Draws the particle
@@ -1101,6 +1208,64 @@ public final class ResourceRenderer {
 			}
 		}
 	}
+	
+	// Spawned particles (falling confetti): {x, y, dx, dy, width, height, ticks left} per slot
+	public static final int particleMax = 160;
+	public static final short[][] particles = new short[particleMax][7];
+	public static final int[] particleColours = new int[particleMax];
+	public static int particleNext;
+	
+	// Adds one particle, reusing the slots in turn (the oldest first)
+	public static void spawnParticle(int x, int y, byte dx, byte dy, byte width, byte height, byte ticks, int colour) {
+		short[] particle = particles[particleNext];
+		particle[0] = (short) x;
+		particle[1] = (short) y;
+		particle[2] = dx;
+		particle[3] = dy;
+		particle[4] = width;
+		particle[5] = height;
+		particle[6] = ticks;
+		particleColours[particleNext] = colour;
+		particleNext = (particleNext + 1) % particleMax;
+	}
+	
+	// Moves, ages and draws the spawned particles by the given number of ticks
+	public static void drawParticles(Graphics graphics, int ticks) {
+		for (int i = 0; i < particleMax; i++) {
+			short[] particle = particles[i];
+			if (particle[6] > 0) {
+				particle[0] += particle[2] * ticks;
+				particle[1] += particle[3] * ticks;
+				particle[6] -= ticks;
+				graphics.setColor(particleColours[i]);
+				graphics.fillRect(particle[0], particle[1], particle[4], particle[5]);
+			}
+		}
+	}
+	
+	// Mixes two 0xRRGGBB colours channel by channel, from c0 at t = 0 to c1 at t = 255; t is
+	// clamped to that range.
+	public static int blendColor(int c0, int c1, int t) {
+		t = Math.max(0, Math.min(255, t));
+		int colour = 0;
+		for (int shift = 0; shift <= 16; shift += 8) {
+			int from = (c0 >> shift) & 255, to = (c1 >> shift) & 255;
+			colour |= (from + (to - from) * t / 255) << shift;
+		}
+		return colour;
+	}
+	
+	// Returns the image of a resource: the cached one when it is loaded, otherwise it is read from
+	// its file and not kept in the cache.
+	public static Object getImage(int resourceId) {
+		if (imageCache[resourceId] != null && imageCache[resourceId][0] != null) {
+			return imageCache[resourceId][0];
+		}
+		return loadImage(resourceId);
+	}
+	
+	// Number of lines made by the last wrapText call
+	public static int lineCount;
 	
 	//#endregion
 
@@ -1256,7 +1421,7 @@ public final class ResourceRenderer {
 		// Splits the description at each space
 		while (span < descriptionLines.length) {
 			// Scans for word breaks in the text
-			big = Main.strings[descriptionLines[span]];
+			big = Main.languageStrings[descriptionLines[span]];
 			while (desc < big.length()) {
 				// Counts the span and records the space
 				if (big.charAt(desc) == ' ' || big.charAt(desc) == '/' || desc + 1 == big.length()) {
@@ -1303,6 +1468,7 @@ public final class ResourceRenderer {
 			lineBreak = 0;
 			symbolWidth = 0;
 		}
+		ResourceRenderer.lineCount = linesText;
 		return linesText;
 	}
 	

@@ -16,9 +16,9 @@ public final class ScoreForm extends Form implements Runnable
         ms_iEstado = -1;
         iIndexYesNoMode = 0;
         // Both values are set before the session is created.
-        Game.sessionTimeout = 15000;
-        Game.retryDelay = 5000;
-        session = new Callback(
+        NetworkPoller.pollFrequency = 15000;
+        NetworkPoller.pollWait = 5000;
+        session = new GameClient(
             main, "cns2://a=YOUR_APP_ID;b=None-UK;", "YOUR_SECRET", this);
         if (session == null)
         {
@@ -27,16 +27,16 @@ public final class ScoreForm extends Form implements Runnable
         }
         // The thread starts here and runs until LiberarInformacion clears lt.
         lt.start();
-        session.setLanguage("en-");
+        session.sendClientInfo("en-");
     }
 
     /**
-     * Polls the session only while the last command handled was 0.
+     * Queues the logout only while the last command handled was 0.
      */
     protected final void atender()
     {
         if (iComandoSelecionado == 0)
-            session.poll();
+            session.enqueueHeartbeat();
     }
 
     /**
@@ -44,7 +44,7 @@ public final class ScoreForm extends Form implements Runnable
      */
     protected final void LiberarInformacion()
     {
-        Game.shutdown(true);
+        NetworkPoller.stop(true);
         session = null;
         lt = null;
         System.gc();
@@ -59,8 +59,8 @@ public final class ScoreForm extends Form implements Runnable
                 // state 2 for setCommand.
                 if (iIndexYesNoMode == 1)
                 {
-                    session.setUrl("hts://YOUR_APP_ID-Scores");
-                    session.showTable(1, 10, "{i}$${p,2}.{cs0} ({s})", "o", null);
+                    session.authData = "hts://YOUR_APP_ID-Scores";
+                    session.enqueueCodeRequest(1, 10, "{i}$${p,2}.{cs0} ({s})", "o", null);
                     break;
                 }
                 if (iIndexYesNoMode == 0)
@@ -68,20 +68,20 @@ public final class ScoreForm extends Form implements Runnable
                     iEstado = 2;
         			pnHis[0] = "Player One";
     				// "Player One" is used when no player name has been entered.
-    				if (ScreenController.nombrePlayer != null)
-    					pnHis[0] = ScreenController.nombrePlayer;
+    				if (ScreenController.playerName != null)
+    					pnHis[0] = ScreenController.playerName;
     				tpTimer = 10L;
-    				// A nonzero Board.pollOverride replaces the default value of 10.
-    				if (Board.pollOverride != 0)
-    					tpTimer = Board.pollOverride;
+    				// A nonzero DartsGame.lastScore replaces the default value of 10.
+    				if (DartsGame.lastScore != 0)
+    					tpTimer = DartsGame.lastScore;
     				pnHis[1] = "info_2";
-                    session.setUrl("hts://YOUR_APP_ID-Scores");
-                    session.requestScores(tpTimer, snIds, (byte)3, pnHis, "{cs0}$${cs1}");
+                    session.authData = "hts://YOUR_APP_ID-Scores";
+                    session.enqueueDataRequest(tpTimer, snIds, (byte)3, pnHis, "{cs0}$${cs1}");
                 }
                 break;
 
             case 202:
-                if (session.neverConnected)
+                if (session.isHashEmpty)
                 	append("\nYou never had a successful connection - check phone settings.");
                 break;
 
@@ -174,9 +174,9 @@ public final class ScoreForm extends Form implements Runnable
             while (lt != null) 
             {
             	// The session is ticked every 500 ms only while the game is not hidden.
-            	if (!Main.ms_bHidden)
+            	if (!Main.manualPause)
             	{
-            		Game.tick();
+            		NetworkPoller.poll();
             		Thread.sleep(500L);
             	}
             }
@@ -190,7 +190,7 @@ public final class ScoreForm extends Form implements Runnable
         }
     }
 
-    private Callback session;
+    private GameClient session;
     private final Main main;
 	private long tpTimer = 10L;
     private byte snIds[] = {

@@ -2,7 +2,7 @@ import javax.microedition.lcdui.Graphics;
 
 /**
  * All state is static, so one menu runs at a time. startMenu sets up a sliding three-item carousel
- * (wheelAnimating), and startList sets up a scrolling option list (listMode). Neither turns on
+ * (wheelAnimating), startList sets up a scrolling option list (listMode), and openIcons turns on
  * wheelMode, the ring drawn from ringImages.
  */
 public final class WheelMenu
@@ -108,11 +108,11 @@ public final class WheelMenu
       transition = (byte) 0;
       if(leftArrowId == -1)
       {
-        leftArrowId = MenuState.allocateId();
+        leftArrowId = ResourceRenderer.allocateId();
       }
       if(rightArrowId == -1)
       {
-        rightArrowId = MenuState.allocateId();
+        rightArrowId = ResourceRenderer.allocateId();
       }
     }
 
@@ -153,7 +153,7 @@ public final class WheelMenu
       wheelPhase = 0;
       if(listArrowId == -1)
       {
-        listArrowId = MenuState.allocateId();
+        listArrowId = ResourceRenderer.allocateId();
       }
       rowSelection = new byte[itemCount];
       int i = 0;
@@ -168,6 +168,29 @@ public final class WheelMenu
       animFrame = 0;
       menuFrameRun = false;
       menuFrameDrawn = false;
+    }
+
+    /**
+     * Opens the wheel (wheelMode): ringImages_ rows are {selected, unselected} sprites, data_ the
+     * optional label rows (null draws none). Slots sit angleStep = 512 / (2n) apart. The three ints
+     * after cursor_ are unused, as in C's twin OptionSelector.init.
+     */
+    public static void openIcons(short[][] ringImages_, short[][] data_, int centerX_, int centerY_, int cursor_, int unused1_, int unused2_, int unused3_, int textStyle_)
+    {
+      wheelMode = true;
+      listMode = false;
+      wheelAnimating = false;
+      subMenuActive = false;
+      ringImages = ringImages_;
+      menuData = data_;
+      centerX = (short) centerX_;
+      centerY = (short) centerY_;
+      cursor = (byte) cursor_;
+      itemCount = (byte) ringImages_.length;
+      angleStep = (short) (512 / (itemCount * 2));
+      rowSelection = new byte[itemCount];
+      textStyle = (byte) textStyle_;
+      done = false;
     }
 
     /**
@@ -345,11 +368,11 @@ public final class WheelMenu
       idleTicks += 1;
       if(hudVisible)
       {
-        MenuState.drawSprite(iconIds[iconIndex], hudX, hudY, 0, 0);
-        MenuState.drawText(g, iconAlign, Main.languageStrings[iconLabels[iconIndex]], hudX, hudY + hudSpacing, 3);
+        ResourceRenderer.drawSprite(iconIds[iconIndex], hudX, hudY, 0, 0);
+        ResourceRenderer.drawText(g, iconAlign, Main.languageStrings[iconLabels[iconIndex]], hudX, hudY + hudSpacing, 3);
         int bobble = MathUtil.fixedToInt(MathUtil.sinFixed(Main.ms_iFrame << 6) * 4);
-        MenuState.drawSprite(188, (hudX - 60) - 24 + bobble, hudY, 0, 0);
-        MenuState.drawSprite(189, hudX + 60 + 24 - bobble, hudY, 0, 0);
+        ResourceRenderer.drawSprite(188, (hudX - 60) - 24 + bobble, hudY, 0, 0);
+        ResourceRenderer.drawSprite(189, hudX + 60 + 24 - bobble, hudY, 0, 0);
       }
       // Speed decays toward zero by 1 plus a quarter of its size each frame. For example, 32 goes
       // 23, 17, 12, 8, 5, 3, 2, 1, 0 without overshooting.
@@ -367,9 +390,9 @@ public final class WheelMenu
       int slotIdx;
       if(wheelMode)
       {
-            // The number of ring slots comes from ImageBank.wheelImages and may exceed itemCount.
-            // Slots map to items modulo itemCount.
-            int menuItemCount = ImageBank.wheelImages.length;
+            // The number of ring slots comes from ScreenController.menuTable and may exceed
+            // itemCount. Slots map to items modulo itemCount.
+            int menuItemCount = ScreenController.menuTable.length;
             int angleDiv = menuItemCount * 2;
             int menuHalfCount = menuItemCount / 2;
             for(int f = 0; f < menuItemCount; ++f)
@@ -378,22 +401,22 @@ public final class WheelMenu
                 int itemY;
                 if(menuHalfCount > f)
                 {
-                  // Indices reach 128 + 511, so sineTable needs at least 640 entries. With
-                  // angleDiv twice the slot count, slots sit 256/n steps apart, so 8 slots are 32
-                  // apart.
-                  itemX = (wheelScale * MenuState.sineTable[128 + (128 + spinVelocity + 512 * f / angleDiv) % 512]) >> 16;
-                  itemY = (wheelScale * MenuState.sineTable[(128 + spinVelocity + 512 * f / angleDiv) % 512]) >> 16;
+                  // Indices reach 128 + 511, so the sine table needs at least 640 entries
+                  // (spriteData has 640, scaled 2^14). With angleDiv twice the slot count, slots
+                  // sit 256/n steps apart, so 8 slots are 32 apart.
+                  itemX = (wheelScale * ResourceRenderer.spriteData[128 + (128 + spinVelocity + 512 * f / angleDiv) % 512]) >> 14;
+                  itemY = (wheelScale * ResourceRenderer.spriteData[(128 + spinVelocity + 512 * f / angleDiv) % 512]) >> 14;
                 }
                 else
                 {
                   // the back half of the ring is shifted by half a turn
-                  itemX = (wheelScale * MenuState.sineTable[128 + (128 + spinVelocity + 512 * (f + menuItemCount * 1) / angleDiv) % 512]) >> 16;
-                  itemY = (wheelScale * MenuState.sineTable[(128 + spinVelocity + 512 * (f + menuItemCount * 1) / angleDiv) % 512]) >> 16;
+                  itemX = (wheelScale * ResourceRenderer.spriteData[128 + (128 + spinVelocity + 512 * (f + menuItemCount * 1) / angleDiv) % 512]) >> 14;
+                  itemY = (wheelScale * ResourceRenderer.spriteData[(128 + spinVelocity + 512 * (f + menuItemCount * 1) / angleDiv) % 512]) >> 14;
                 }
                 // Rotates the ring point by wheelAngle using the same table. wheelAngle is not
                 // wrapped, so it must keep 128 + wheelAngle inside the table.
-                int rotatedX = (itemX * MenuState.sineTable[128 + wheelAngle] + itemY * MenuState.sineTable[wheelAngle]) >> 16;
-                int rotatedY = (-itemX * MenuState.sineTable[wheelAngle] + itemY * MenuState.sineTable[128 + wheelAngle]) >> 16;
+                int rotatedX = (itemX * ResourceRenderer.spriteData[128 + wheelAngle] + itemY * ResourceRenderer.spriteData[wheelAngle]) >> 14;
+                int rotatedY = (-itemX * ResourceRenderer.spriteData[wheelAngle] + itemY * ResourceRenderer.spriteData[128 + wheelAngle]) >> 14;
                 if(menuHalfCount < f && menuItemCount > itemCount)
                 {
                   slotIdx = (f + cursor + itemCount - 1) % itemCount;
@@ -407,18 +430,18 @@ public final class WheelMenu
                 if(f != menuHalfCount && f != menuHalfCount + 1 && f != menuHalfCount - 1 && (!Main.moreGamesAvailable || f != menuHalfCount + 2))
                 {
                   int selIdx = cursor == slotIdx ? 0 : 1;
-                  MenuState.drawSprite(ringImages[slotIdx][selIdx], centerX + rotatedX, centerY + rotatedY, 0, 0);
+                  ResourceRenderer.drawSprite(ringImages[slotIdx][selIdx], centerX + rotatedX, centerY + rotatedY, 0, 0);
                 }
             }
             // At rest both arrow sprites are drawn. While spinning, only the one matching the sign
             // of spinVelocity is.
             if(spinVelocity <= 0)
             {
-              MenuState.drawSprite(141, 80, centerY - 20, 0, 0);
+              ResourceRenderer.drawSprite(141, 80, centerY - 20, 0, 0);
             }
             if(spinVelocity >= 0)
             {
-              MenuState.drawSprite(142, 80, centerY + 20, 0, 0);
+              ResourceRenderer.drawSprite(142, 80, centerY + 20, 0, 0);
             }
             if(hintTimer > 0)
             {
@@ -429,7 +452,7 @@ public final class WheelMenu
               short[] options = menuData[cursor];
               int textIdx = rowSelection[cursor];
               String label = Main.languageStrings[options[textIdx]];
-              MenuState.drawText(g, textStyle, label, labelX, labelY, 3);
+              ResourceRenderer.drawText(g, textStyle, label, labelX, labelY, 3);
             }
       }
       else if(listMode)
@@ -459,12 +482,12 @@ public final class WheelMenu
                     short[] options = menuData[slotIdx];
                     int selIdx2 = rowSelection[slotIdx];
                     String s = Main.languageStrings[options[selIdx2]];
-                    MenuState.drawText(g, textStyle, s, centerX, baseY, 3);
+                    ResourceRenderer.drawText(g, textStyle, s, centerX, baseY, 3);
                 }
             }
             if(footerText != null)
             {
-              MenuState.drawText(g, textStyle, footerText, 120, centerY - 38, 3);
+              ResourceRenderer.drawText(g, textStyle, footerText, 120, centerY - 38, 3);
             }
       }
       else if(wheelAnimating)
@@ -494,9 +517,9 @@ public final class WheelMenu
             }
             // spinTicks freezes while paused, so the bobbing arrows stop with it.
             int offset = MathUtil.fixedToInt(MathUtil.sinFixed(spinTicks << 6) * 4);
-            MenuState.drawSprite(188, ((baseX - 60) - 24) + offset, baseY, 0, 0);
-            MenuState.drawSprite(189, baseX + 60 + 24 - offset, baseY, 0, 0);
-            MenuState.drawText(g, labelAlign, Main.languageStrings[itemLabels[cursor]], baseX, baseY + labelOffsetY, 3);
+            ResourceRenderer.drawSprite(188, ((baseX - 60) - 24) + offset, baseY, 0, 0);
+            ResourceRenderer.drawSprite(189, baseX + 60 + 24 - offset, baseY, 0, 0);
+            ResourceRenderer.drawText(g, labelAlign, Main.languageStrings[itemLabels[cursor]], baseX, baseY + labelOffsetY, 3);
       }
     }
     
@@ -527,8 +550,8 @@ public final class WheelMenu
       // at frame 6.
       arrowSize += LABEL_WIDTH * (6 - animFrame) / 6;
     }
-    MenuState.setTransform(leftArrowId, 0, arrowSize, arrowSize);
-    MenuState.drawRotated(itemImages[leftIdx], leftX, leftY, 0, leftArrowId);
+    ResourceRenderer.setTransform(leftArrowId, 0, arrowSize, arrowSize);
+    ResourceRenderer.drawRotated(itemImages[leftIdx], leftX, leftY, 0, leftArrowId);
     }
 
     private static void drawRightItem(int slideX, int slideY)
@@ -553,15 +576,15 @@ public final class WheelMenu
       rightY = baseY - slideY;
       arrowSize += LABEL_WIDTH * (6 - animFrame) / 6;
     }
-    MenuState.setTransform(rightArrowId, 0, arrowSize, arrowSize);
-    MenuState.drawRotated(itemImages[rightIdx], rightX, rightY, 0, rightArrowId);
+    ResourceRenderer.setTransform(rightArrowId, 0, arrowSize, arrowSize);
+    ResourceRenderer.drawRotated(itemImages[rightIdx], rightX, rightY, 0, rightArrowId);
     }
 
     private static void drawCenterItem(int slideX, int slideY)
     {
     if(transition == 0)
     {
-      MenuState.drawSprite(itemImages[cursor], baseX, baseY, 0, 0);
+      ResourceRenderer.drawSprite(itemImages[cursor], baseX, baseY, 0, 0);
       return;
     }
     short cx = baseX;
@@ -585,8 +608,8 @@ public final class WheelMenu
       cy2 = cy - (slideDY - slideY);
       arrowId = leftArrowId;
     }
-    MenuState.setTransform(arrowId, 0, arrowSize, arrowSize);
-    MenuState.drawRotated(itemImages[cursor], cx2, cy2, 0, arrowId);
+    ResourceRenderer.setTransform(arrowId, 0, arrowSize, arrowSize);
+    ResourceRenderer.drawRotated(itemImages[cursor], cx2, cy2, 0, arrowId);
     }
 
     /**

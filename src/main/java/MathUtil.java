@@ -1,0 +1,57 @@
+/**
+ * 16.16 fixed point, with angles of 512 steps a turn (cosine at +128), read from the sine table
+ * ResourceRenderer.spriteData (scaled 2^14, so it is shifted up by 2). The sine functions need
+ * ResourceRenderer.loadAssets to have run; sizeOf and fromInt do not.
+ */
+public final class MathUtil
+{
+    private MathUtil() {}
+
+    /** Whole number to fixed point; sizeOf(1) is the 1:1 scale of ResourceRenderer.setTransform. */
+    public static int sizeOf(int n)
+    {
+        return n << 16;
+    }
+
+    /** Same as sizeOf. */
+    public static int fromInt(int n)
+    {
+        return n << 16;
+    }
+
+    /** Fixed point to whole number. */
+    public static int fixedToInt(int v)
+    {
+        return v >> 16;
+    }
+
+    /** Despite its name, fixed point to whole number, the same as fixedToInt. */
+    public static int toFixed(int v)
+    {
+        return v >> 16;
+    }
+
+    /** Sine of angle a (512 a turn; any int, masked to one turn), -65536..65536. */
+    public static int sinFixed(int a)
+    {
+        return ResourceRenderer.spriteData[a & 511] << 2;
+    }
+
+    /** Same as sinFixed. */
+    public static int sin(int a)
+    {
+        return ResourceRenderer.spriteData[a & 511] << 2;
+    }
+
+    /** Cosine of angle a (512 a turn), -65536..65536. */
+    public static int cosFixed(int a)
+    {
+        return ResourceRenderer.spriteData[(a & 511) + 128] << 2;
+    }
+
+    /** Same as cosFixed. */
+    public static int cos(int a)
+    {
+        return ResourceRenderer.spriteData[(a & 511) + 128] << 2;
+    }
+}
