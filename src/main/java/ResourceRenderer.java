@@ -1297,6 +1297,10 @@ public final class ResourceRenderer {
 
 		// Anchors the x and y co-ordinate
 		int globalGlyphIndex = 0, globalCharId = 0, actualColour = renderMode >> 8;
+		// Loads the font image when no load list has named it
+		if (imageCache[spriteDefs[fontSpriteIds[glyphId]][0]] == null) {
+			imageCache[spriteDefs[fontSpriteIds[glyphId]][0]] = new Object[] { loadImage(spriteDefs[fontSpriteIds[glyphId]][0]) };
+		}
 		if ((renderMode & XCENTER) != 0) { // Centres the text
 			// Centring uses base glyph widths only, since accents take no width of their own.
 			tempX = tempX - (textWidth(glyphId, text) / 2);

@@ -102,7 +102,7 @@ public final class ScreenController {
 
     static void resetScreen() {
         screenState = -1;
-        Main.setTickRate(20);
+        Main.setFrameRate(20);
         exitRequested = false;
 
         if (firstRun) {
@@ -113,7 +113,7 @@ public final class ScreenController {
         selectionLimit = 5;
         vibrateCount = 0;
 
-        if (KeyInput.vibraSupported) {
+        if (GameCanvas.vibrateEnabled) {
             vibrateCount++;
         }
 
@@ -134,32 +134,31 @@ public final class ScreenController {
         stateTicks = 0;
         animFrame = 0;
         // Soft key labels are cleared first, so any screen that sets none shows no soft keys.
-        KeyInput.leftSoftKey = 0;
-        KeyInput.rightSoftKey = 0;
-        Menu.activeText = null;
+        GameCanvas.leftSoftKey = 0;
+        GameCanvas.rightSoftKey = 0;
+        ResourceRenderer.currentText = null;
 
         switch (screenId) {
             case 0:
-                Menu.requestResources(new short[]{23, 5, 9, 49, 10, Menu.spriteInfo[32][0], Menu.spriteInfo[39][0], Menu.spriteInfo[40][0], 21});
-                Menu.loadRequested();
+                ResourceRenderer.startLoad(new short[]{23, 5, 9, 49, 10, ResourceRenderer.spriteDefs[32][0], ResourceRenderer.spriteDefs[39][0], ResourceRenderer.spriteDefs[40][0], 21});
+                ResourceRenderer.refreshCache();
 
-                Main.setTextPage((byte) 1);
+                Main.setScreen((byte) 1);
 
                 startPhase = 0;
-                splashHalfWidth = ((Image) Menu.images[splashImageIds[splashIndex]][0]).getWidth() / 2;
-                splashHalfHeight = ((Image) Menu.images[splashImageIds[splashIndex]][0]).getHeight() / 2;
+                splashHalfWidth = ((Image) ResourceRenderer.imageCache[splashImageIds[splashIndex]][0]).getWidth() / 2;
+                splashHalfHeight = ((Image) ResourceRenderer.imageCache[splashImageIds[splashIndex]][0]).getHeight() / 2;
                 // Vibrating for 0 ms only asks the device whether vibration works; the answer
                 // decides whether the options screen shows a vibration row.
-                KeyInput.vibraSupported = Main.display.vibrate(0);
+                GameCanvas.vibrateEnabled = Main.display.vibrate(0);
                 hasExtraItem = true;
                 selectedIndex = -1;
                 // Reads save slots 0, 2 and 1 in this order before the splash timer starts.
-                Main.loadSaveSlot(0);
-                Main.loadSaveSlot(2);
-                Main.loadSaveSlot(1);
+                Main.loadSaveData(0);
+                Main.loadSaveData(2);
+                Main.loadSaveData(1);
                 splashStartTime = System.currentTimeMillis();
 
-                Menu.finishLoading();
                 break;
 
             case 1:
@@ -179,7 +178,7 @@ public final class ScreenController {
 
                         // Panel height is four font lines plus a fixed margin, e.g. with a 14 px
                         // font: 17 + (4 * 14 - 1) = 72.
-                        bonusHeight = 17 + (-1 + 4 * Menu.fontHeights[1]);
+                        bonusHeight = 17 + (-1 + 4 * ResourceRenderer.fontHeights[1]);
 
                         bonusTitle = "'" + playerName + "'";
 
@@ -191,7 +190,7 @@ public final class ScreenController {
 
                             bonusGraphics = bonusImage.getGraphics();
 
-                            Menu.targetGraphics = bonusGraphics;
+                            ResourceRenderer.graphics = bonusGraphics;
 
                             // red gradient stripes behind the title line
                             int x = 0;
@@ -210,31 +209,31 @@ public final class ScreenController {
                                 bonusGraphics.setColor(l, l / 2, l / 2);
                                 // Each stripe is 14 px wide but placed every 12 px, so neighbours
                                 // overlap by 2 px and no gaps show.
-                                bonusGraphics.fillRect(228 - x, 0, 14, Menu.fontHeights[1] + 8);
+                                bonusGraphics.fillRect(228 - x, 0, 14, ResourceRenderer.fontHeights[1] + 8);
                                 x += 12;
                             }
 
 
                             bonusGraphics.setColor(250, 130, 130);
                             bonusGraphics.fillRect(0, 0, 240, 1);
-                            bonusGraphics.fillRect(0, Menu.fontHeights[1] + 8 - 1, 240, 1);
+                            bonusGraphics.fillRect(0, ResourceRenderer.fontHeights[1] + 8 - 1, 240, 1);
                             bonusGraphics.setColor(191, 61, 61);
                             bonusGraphics.fillRect(0, 1, 240, 1);
-                            bonusGraphics.fillRect(0, Menu.fontHeights[1] + 8 - 2, 240, 1);
+                            bonusGraphics.fillRect(0, ResourceRenderer.fontHeights[1] + 8 - 2, 240, 1);
 
                             bonusGraphics.setColor(0);
-                            bonusGraphics.fillRect(0, Menu.fontHeights[1] + 8, 240,
-                                    bonusHeight - Menu.fontHeights[1] - 8);
+                            bonusGraphics.fillRect(0, ResourceRenderer.fontHeights[1] + 8, 240,
+                                    bonusHeight - ResourceRenderer.fontHeights[1] - 8);
 
                             bonusGraphics.setColor(100, 100, 100);
                             bonusGraphics.fillRect(0, bonusHeight - 1, 240 - 1, 1);
 
-                            int nameY = 4 + Menu.fontHeights[1] / 2;
+                            int nameY = 4 + ResourceRenderer.fontHeights[1] / 2;
 
 
-                            Menu.drawString(bonusGraphics, 1, Main.texts[136], 120, nameY, 3);
-                            nameY += Menu.fontHeights[1] + 8;
-                            Menu.drawString(bonusGraphics, 1, bonusTitle, 120, nameY, 3);
+                            ResourceRenderer.drawText(bonusGraphics, 1, Main.languageStrings[136], 120, nameY, 3);
+                            nameY += ResourceRenderer.fontHeights[1] + 8;
+                            ResourceRenderer.drawText(bonusGraphics, 1, bonusTitle, 120, nameY, 3);
 
                         }
                     }
@@ -242,11 +241,11 @@ public final class ScreenController {
                     // Builds the options list from the end: the last row is always there, and the
                     // vibration row goes just before it only when the device can vibrate.
                     itemCount = 0;
-                    if (KeyInput.vibraSupported) {
+                    if (GameCanvas.vibrateEnabled) {
                         itemCount++;
                     }
                     itemCount++;
-                    if (KeyInput.vibraSupported) {
+                    if (GameCanvas.vibrateEnabled) {
                         optionsMenu[itemCount - 2] = resourceTable[7][1];
                     }
 
@@ -259,11 +258,11 @@ public final class ScreenController {
                 rowSpacing = 24;
                 // Height of the list block, e.g. three rows with a 14 px font take 24 * 2 + 14 =
                 // 62 px.
-                int totalHeight = 24 * (itemCount - 1) + Menu.fontHeights[1];
+                int totalHeight = 24 * (itemCount - 1) + ResourceRenderer.fontHeights[1];
 
                 // Centres the list in the 212 px area below the 27 px title bar, plus the font's
                 // vertical offset.
-                int yPos = 27 + (212 - totalHeight) / 2 + Menu.screenOffsets[1];
+                int yPos = 27 + (212 - totalHeight) / 2 + ResourceRenderer.fontBaselines[1];
 
                 if (screenId == 5) {
                     // Moves the list up by half the panel height plus an 11 px gap, so list and
@@ -280,29 +279,29 @@ public final class ScreenController {
                 // Screen 7's rows come from optionsMenu, which is filled above; every other screen
                 // uses its resourceTable entry. The choice tests nextScreen, which for a normal
                 // switch holds the requested id.
-                Flags.setupList(nextScreen == 7 ? optionsMenu : menuItems, 120, yPos, rowSpacing, 0, itemCount, 8, 0xffff, 1, 0, 0, 0, true);
+                WheelMenu.startList(nextScreen == 7 ? optionsMenu : menuItems, 120, yPos, rowSpacing, 0, itemCount, 8, 0xffff, 1, 0, 0, 0, true);
 
                 if (screenId == 5 && bonusActive) {
-                    Flags.selected = 1;
+                    WheelMenu.cursor = 1;
                 } else if (screenId == 7) {
-                    if (KeyInput.vibraSupported) {
+                    if (GameCanvas.vibrateEnabled) {
                         // The toggle stores 0 for on and 1 for off; tickScreen reads it back the
                         // same way.
-                        Flags.setToggle(itemCount - 2, KeyInput.vibraEnabled ? 0 : 1);
+                        WheelMenu.setSelection(itemCount - 2, GameCanvas.vibrateSupported ? 0 : 1);
                     }
                     if (previousState == 1) {
-                        Flags.selected = (byte) (itemCount - 1);
+                        WheelMenu.cursor = (byte) (itemCount - 1);
                     }
                 } else if (previousState == 11) {
-                    Flags.selected = 1;
+                    WheelMenu.cursor = 1;
                 }
 
-                KeyInput.leftSoftKey = 1;
-                KeyInput.rightSoftKey = 2;
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 2;
                 // In the first-run flow the right soft key is hidden, so the first language or
                 // slot choice cannot be skipped.
                 if (retryFlag) {
-                    KeyInput.rightSoftKey = 0;
+                    GameCanvas.rightSoftKey = 0;
                 }
                 break;
             }
@@ -310,9 +309,9 @@ public final class ScreenController {
             case 3:
             case 13:
                 if (screenId == 3) {
-                    Menu.requestResources(new short[]{1, 23, 3, 4, 5, 58, 62, 21, 59, 76, 78, Menu.spriteInfo[39][0]});
+                    ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 58, 62, 21, 59, 76, 78, ResourceRenderer.spriteDefs[39][0]});
 
-                    Menu.loadRequested();
+                    ResourceRenderer.refreshCache();
                 }
                 // Starts the menu slide at 256; paint halves it every frame until it reaches 0.
                 transitionProgress = 256;
@@ -320,8 +319,8 @@ public final class ScreenController {
                 break;
 
             case 4:
-                KeyInput.leftSoftKey = 1;
-                KeyInput.rightSoftKey = 0;
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 0;
                 retryFlag = false;
                 valueOne = 1;
                 buildMenu();
@@ -333,28 +332,28 @@ public final class ScreenController {
                 optionIndex = 0;
                 valueOne = 1;
                 valueTwo = 1;
-                KeyInput.leftSoftKey = 1;
-                KeyInput.rightSoftKey = 2;
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 2;
                 break;
             case 10:
                 storyIndex = 0;
-                KeyInput.leftSoftKey = 4;
-                KeyInput.rightSoftKey = 2;
+                GameCanvas.leftSoftKey = 4;
+                GameCanvas.rightSoftKey = 2;
                 break;
             case 11:
                 creditIndex = 0;
-                KeyInput.leftSoftKey = 4;
-                KeyInput.rightSoftKey = 2;
+                GameCanvas.leftSoftKey = 4;
+                GameCanvas.rightSoftKey = 2;
                 break;
 
             case 12:
-                KeyInput.leftSoftKey = 1;
-                KeyInput.rightSoftKey = 0;
-                hudSprite = Flags.icons[Flags.selected];
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 0;
+                hudSprite = WheelMenu.itemImages[WheelMenu.cursor];
 
                 // The target screen for the chosen carousel item is kept in selectionLimit; paint
                 // switches to it when the slide-out ends.
-                selectionLimit = menuIndices[Flags.selected];
+                selectionLimit = menuIndices[WheelMenu.cursor];
 
                 transitionProgress = 256;
                 break;
@@ -369,17 +368,17 @@ public final class ScreenController {
                 break;
 
             case 15:
-                Flags.setupList(finishMenu, 120, 130, rowSpacing, 0, Hud.entries.length, 8, 0xffff, 1, 0, 0, 0, true);
-                KeyInput.leftSoftKey = 1;
-                KeyInput.rightSoftKey = 2;
+                WheelMenu.startList(finishMenu, 120, 130, rowSpacing, 0, HudOverlay.cursorFrames.length, 8, 0xffff, 1, 0, 0, 0, true);
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 2;
                 break;
 
             case 16:
                 // The panel starts off screen to the right and slides in towards x = 120 in paint.
-                panelX = (short) (240 + Menu.spriteInfo[39][5]);
+                panelX = (short) (240 + ResourceRenderer.spriteDefs[39][5]);
 
-                KeyInput.leftSoftKey = 1;
-                KeyInput.rightSoftKey = 2;
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 2;
                 break;
 
             case 17:
@@ -393,28 +392,28 @@ public final class ScreenController {
                     cacheSpriteImage(i, 0);
                 }
 
-                KeyInput.leftSoftKey = 1;
-                KeyInput.rightSoftKey = 2;
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 2;
                 break;
 
             case 19:
                 nameCursor = 0;
-                KeyInput.leftSoftKey = 0;
-                KeyInput.rightSoftKey = 2;
+                GameCanvas.leftSoftKey = 0;
+                GameCanvas.rightSoftKey = 2;
                 for (int i = 0; i < 8; i++) {
                     nameChars[i] = 0;
                 }
                 break;
 
             case 20:
-                Menu.loading = true;
-                Menu.requestResources(new short[]{1, 23, 3, 4, 5, 58, 62, 21, 59, 76, 78, Menu.spriteInfo[39][0]});
-                Menu.loadRequested();
+                ResourceRenderer.loadRequested = true;
+                ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 58, 62, 21, 59, 76, 78, ResourceRenderer.spriteDefs[39][0]});
+                ResourceRenderer.refreshCache();
                 break;
 
             case 21:
-                KeyInput.leftSoftKey = 4;
-                KeyInput.rightSoftKey = 0;
+                GameCanvas.leftSoftKey = 4;
+                GameCanvas.rightSoftKey = 0;
                 finalPhase = 0;
                 finalTicks = 0;
                 finalPageIndex = 0;
@@ -423,22 +422,22 @@ public final class ScreenController {
                 retryFlag = false;
                 // Particle colours are random RGB with each channel between 100 and 254 (100 + |r
                 // % 155|), so every particle stays bright.
-                panelX = (short) (240 + Menu.spriteInfo[39][3]);
+                panelX = (short) (240 + ResourceRenderer.spriteDefs[39][3]);
 
                 for (int y = 0; y < 260; y += 6) {
-                    Menu.spawnParticle(120 + KeyInput.random.nextInt() % 120, y + (-5 + KeyInput.random.nextInt() % 10), (byte) (KeyInput.random.nextInt() % 2), (byte) 3, (byte) 2,
-                            (byte) 2, (byte) 91, (100 + Math.abs(KeyInput.random.nextInt() % 155) << 16) + (100 + Math.abs(KeyInput.random.nextInt() % 155) << 8) +
-                                    (100 + Math.abs(KeyInput.random.nextInt() % 155)));
+                    ResourceRenderer.spawnParticle(120 + GameCanvas.random.nextInt() % 120, y + (-5 + GameCanvas.random.nextInt() % 10), (byte) (GameCanvas.random.nextInt() % 2), (byte) 3, (byte) 2,
+                            (byte) 2, (byte) 91, (100 + Math.abs(GameCanvas.random.nextInt() % 155) << 16) + (100 + Math.abs(GameCanvas.random.nextInt() % 155) << 8) +
+                                    (100 + Math.abs(GameCanvas.random.nextInt() % 155)));
                 }
                 break;
 
             case 22:
-                Flags.setupList(finishMenu, 120, 130, rowSpacing, 0, Hud.entries.length, 8, 0xffff, 1, 0, 0, 0, true);
+                WheelMenu.startList(finishMenu, 120, 130, rowSpacing, 0, HudOverlay.cursorFrames.length, 8, 0xffff, 1, 0, 0, 0, true);
                 break;
 
             case 23:
-                Menu.requestResources(new short[]{23, 5, 11});
-                Menu.loadRequested();
+                ResourceRenderer.startLoad(new short[]{23, 5, 11});
+                ResourceRenderer.refreshCache();
                 // Sixty ticks before tickScreen moves on to the main menu.
                 countdown = 60;
                 break;
@@ -461,7 +460,7 @@ public final class ScreenController {
         // Starts from the five fixed rows (seven table entries minus the two optional ones) and
         // counts each optional row that is switched on.
         itemCount = menuTable.length - 2;
-        if (Main.moreGamesEnabled)
+        if (Main.moreGamesAvailable)
             itemCount++;
         if (hasExtraItem)
             itemCount++;
@@ -485,7 +484,7 @@ public final class ScreenController {
         items[idx++] = menuTable[4];
         menuIndices[idx] = menuTargetScreens[5];
         items[idx++] = menuTable[5];
-        if (Main.moreGamesEnabled) {
+        if (Main.moreGamesAvailable) {
             menuIndices[idx] = menuTargetScreens[6];
             // Last row, so idx is not increased afterwards.
             items[idx] = menuTable[6];
@@ -493,11 +492,11 @@ public final class ScreenController {
 
         // The carousel sprite sets must be the same length as the row list: seven sprites with the
         // more-games row, six without.
-        if (Main.moreGamesEnabled) {
-            Flags.setupCarousel(highlightSprites, sprites, 120, 195, 45, 0, 1, 0, 64, 39);
+        if (Main.moreGamesAvailable) {
+            WheelMenu.startMenu(highlightSprites, sprites, 120, 195, 45, 0, 1, 0, 64, 39);
             return;
         }
-        Flags.setupCarousel(idleHighlightSprites, idleSprites, 120, 195, 45, 0, 1, 0, 64, 39);
+        WheelMenu.startMenu(idleHighlightSprites, idleSprites, 120, 195, 45, 0, 1, 0, 64, 39);
     }
 
     /**
@@ -511,20 +510,20 @@ public final class ScreenController {
         Object img = null;
 
         if (cachedImages[idx] != null && cachedImageState[idx] != flags) {
-            img = Menu.getImage(Menu.spriteInfo[idx + 31][0]);
+            img = ResourceRenderer.getImage(ResourceRenderer.spriteDefs[idx + 31][0]);
 
             rebuild = true;
         }
 
         if (cachedImages[idx] == null) {
-            img = Menu.getImage(Menu.spriteInfo[idx + 31][0]);
+            img = ResourceRenderer.getImage(ResourceRenderer.spriteDefs[idx + 31][0]);
             cachedImages[idx] = Image.createImage(60, 60);
             cachedGraphics[idx] = cachedImages[idx].getGraphics();
             rebuild = true;
         }
 
         if (rebuild) {
-            Menu.targetGraphics = cachedGraphics[idx];
+            ResourceRenderer.graphics = cachedGraphics[idx];
 
             for (int i = 0; i < 8; i++) {
                 // Eight 10 px bands, each drawn 11 px tall so neighbours overlap, get lighter by
@@ -537,8 +536,8 @@ public final class ScreenController {
             // Centres the sprite in the 60 px square using its frame offset and the level's own
             // offset from spriteOffsets.
             cachedGraphics[idx].drawImage((Image) img,
-                    60 / 2 - Menu.spriteInfo[idx + 31][1] - spriteOffsets[idx][0],
-                    60 / 2 - Menu.spriteInfo[idx + 31][2] - spriteOffsets[idx][1], 0);
+                    60 / 2 - ResourceRenderer.spriteDefs[idx + 31][1] - spriteOffsets[idx][0],
+                    60 / 2 - ResourceRenderer.spriteDefs[idx + 31][2] - spriteOffsets[idx][1], 0);
 
             cachedGraphics[idx].setColor(flags == 0 ? 0xafafff : 0xffafaf);
             cachedGraphics[idx].drawRect(0, 0, 60 - 1, 60 - 1);
@@ -602,8 +601,8 @@ public final class ScreenController {
                         splashStartTime = System.currentTimeMillis();
                         // Capped at 2 so the splash arrays are never read past the third entry.
                         splashIndex = Math.min(2, splashIndex + 1);
-                        splashHalfWidth = ((Image) Menu.images[splashImageIds[splashIndex]][0]).getWidth() / 2;
-                        splashHalfHeight = ((Image) Menu.images[splashImageIds[splashIndex]][0]).getHeight() / 2;
+                        splashHalfWidth = ((Image) ResourceRenderer.imageCache[splashImageIds[splashIndex]][0]).getWidth() / 2;
+                        splashHalfHeight = ((Image) ResourceRenderer.imageCache[splashImageIds[splashIndex]][0]).getHeight() / 2;
                     }
                 }
                 break;
@@ -616,15 +615,15 @@ public final class ScreenController {
             case 15: {
                 int highlightIdx = 0;
 
-                if (Flags.confirmed) {
+                if (WheelMenu.done) {
                     if (screenState == 5) {
-                        if (Flags.selected == 0) {
-                            Hud.bonusAccepted = true;
+                        if (WheelMenu.cursor == 0) {
+                            HudOverlay.resetPending = true;
                             bonusImage = null;
                             bonusGraphics = null;
                         }
-                        if (Flags.selected == 1) {
-                            Hud.bonusAccepted = false;
+                        if (WheelMenu.cursor == 1) {
+                            HudOverlay.resetPending = false;
 
                             Main.StartMode(2, -1, true, false, 0);
 
@@ -632,20 +631,20 @@ public final class ScreenController {
                             bonusGraphics = null;
                         }
                     } else if (screenState == 7) {
-                        if (KeyInput.vibraSupported) {
-                            KeyInput.vibraEnabled = Flags.toggleStates[itemCount - 2] == 0;
+                        if (GameCanvas.vibrateEnabled) {
+                            GameCanvas.vibrateSupported = WheelMenu.rowSelection[itemCount - 2] == 0;
 
-                            Main.saveSlot(2);
+                            Main.saveSaveData(2);
                         }
                     }
                     // Reached for list screens only; the entry for the current row decides whether
                     // confirm switches screens or is ignored.
-                    if (subOptionTable[screenState][Flags.selected] != -1) {
+                    if (subOptionTable[screenState][WheelMenu.cursor] != -1) {
                         if (screenState == 6) {
-                            if (Flags.selected < optionCount) {
-                                nextScreen = subOptionTable[screenState][Flags.selected];
+                            if (WheelMenu.cursor < optionCount) {
+                                nextScreen = subOptionTable[screenState][WheelMenu.cursor];
                             } else {
-                                subOptionTable[screenState][Flags.selected] = -1;
+                                subOptionTable[screenState][WheelMenu.cursor] = -1;
                             }
                         } else {
                             // During first-time setup, the first screen leads straight to the main
@@ -655,37 +654,37 @@ public final class ScreenController {
                             } else {
                                 if (screenState == 5) {
                                     if (bonusActive) {
-                                        nextScreen = subOptionTable[screenState][Flags.selected];
+                                        nextScreen = subOptionTable[screenState][WheelMenu.cursor];
                                     } else {
                                         // With no bonus waiting, confirming on screen 5 goes to
                                         // the level picker.
                                         nextScreen = 18;
                                     }
                                 } else {
-                                    nextScreen = subOptionTable[screenState][Flags.selected];
+                                    nextScreen = subOptionTable[screenState][WheelMenu.cursor];
                                 }
                             }
                         }
                     } else {
-                        Flags.confirmed = false;
+                        WheelMenu.done = false;
                     }
-                } else if (Flags.toggled) {
+                } else if (WheelMenu.dirty) {
                     if (screenState == 7) {
-                        if (KeyInput.vibraSupported) {
-                            KeyInput.vibraEnabled = Flags.toggleStates[itemCount - 2] == 0;
-                            if (KeyInput.vibraEnabled && Flags.selected == itemCount - 2) {
-                                KeyInput.vibrate(150);
+                        if (GameCanvas.vibrateEnabled) {
+                            GameCanvas.vibrateSupported = WheelMenu.rowSelection[itemCount - 2] == 0;
+                            if (GameCanvas.vibrateSupported && WheelMenu.cursor == itemCount - 2) {
+                                GameCanvas.vibrate(150);
                             }
-                            Main.saveSlot(2);
+                            Main.saveSaveData(2);
                         }
                     }
-                    Flags.toggled = false;
+                    WheelMenu.dirty = false;
                 }
                 break;
             }
 
             case 4:
-                if (Flags.confirmed) {
+                if (WheelMenu.done) {
                     nextScreen = 12;
                     idleTicks = 0;
                 }
@@ -723,11 +722,11 @@ public final class ScreenController {
                 // Holding key 2 clears the letter under the cursor. Holding 0 or 1 builds up
                 // scrollDelta, so one tap moves the letter once and a hold longer than 10 ticks
                 // repeats it every third tick.
-                if (KeyInput.isKeyHeld(2)) {
+                if (GameCanvas.consumeSoftKey(2)) {
                     nameChars[nameCursor] = 0;
-                } else if (Main.checkCheat(0, false)) {
+                } else if (Main.isActionPressed(0, false)) {
                     scrollDelta++;
-                } else if (Main.checkCheat(1, false)) {
+                } else if (Main.isActionPressed(1, false)) {
                     scrollDelta--;
                 } else {
                     scrollDelta = 0;
@@ -748,39 +747,39 @@ public final class ScreenController {
                 int i = 0;
                 while (i < 8) {
                     if (nameChars[i] != 0) {
-                        KeyInput.leftSoftKey = 1;
+                        GameCanvas.leftSoftKey = 1;
                         break;
                     }
                     i++;
                 }
 
-                if (i == 8 && KeyInput.leftSoftKey == 1) {
-                    KeyInput.leftSoftKey = 0;
+                if (i == 8 && GameCanvas.leftSoftKey == 1) {
+                    GameCanvas.leftSoftKey = 0;
                     animFrame = 0;
                 }
                 break;
             }
 
             case 20:
-                if (!Menu.loading) {
+                if (!ResourceRenderer.loadRequested) {
 
                     // In first-run mode a slot is not chosen yet (selectedIndex is -1), so slot 0
                     // is used, both text pages load and the slot screen comes next.
                     if (retryFlag) {
                         if (selectedIndex == -1) {
                             selectedIndex = 0;
-                            Main.currentSlot = 0;
+                            Main.lastLoadedSection = 0;
 
-                            Main.setTextPage((byte) 0);
-                            Main.setTextPage((byte) 1);
+                            Main.setScreen((byte) 0);
+                            Main.setScreen((byte) 1);
 
                             nextScreen = 1;
                         } else {
-                            Main.setTextPage((byte) 1);
+                            Main.setScreen((byte) 1);
                             nextScreen = hardMode ? 21 : 3;
                         }
                     } else {
-                        Main.setTextPage((byte) 1);
+                        Main.setScreen((byte) 1);
                         nextScreen = hardMode ? 21 : 3;
                     }
                 }
@@ -788,11 +787,11 @@ public final class ScreenController {
 
             case 21:
                 finalTicks++;
-                KeyInput.leftSoftKey = 4;
-                KeyInput.rightSoftKey = 0;
+                GameCanvas.leftSoftKey = 4;
+                GameCanvas.rightSoftKey = 0;
                 if (finalPhase == 1) {
 
-                    if (Main.checkCheat(1, false)) {
+                    if (Main.isActionPressed(1, false)) {
                         stateTicks = stateTicks + 4;
                     }
 
@@ -836,7 +835,7 @@ public final class ScreenController {
                 if (barHeightProcessed > 42) {
                     barHeightProcessed = 42;
                 }
-                Menu.drawPanel(g, -1, 27 + bar * 42, 242, barHeightProcessed);
+                ResourceRenderer.tileGround(g, -1, 27 + bar * 42, 242, barHeightProcessed);
             }
         }
     }
@@ -850,21 +849,21 @@ public final class ScreenController {
             drawFade(g, 0, 0, 240, barHeight);
 
             // title text is revealed one character per tick
-            int len = Math.min(stateTicks, Main.texts[screenTitleIds[screenState]].length());
+            int len = Math.min(stateTicks, Main.languageStrings[screenTitleIds[screenState]].length());
 
             // Needs a title id for the current screen; screens with -1 in screenTitleIds must not
             // reach this line.
-            Menu.drawString(g, 0, Main.texts[screenTitleIds[screenState]].substring(0, len), 63, 17, 2);
+            ResourceRenderer.drawText(g, 0, Main.languageStrings[screenTitleIds[screenState]].substring(0, len), 63, 17, 2);
         }
 
         if (screenState != 2 && (screenState != 1 || !retryFlag)) {
-            Menu.drawSprite(hudSprite, 25, 26, 0, 0);
+            ResourceRenderer.drawSprite(hudSprite, 25, 26, 0, 0);
         }
     }
 
     private static void drawScrollBackground(Graphics g) {
-        int iSpriteOffset = Math.min(stateTicks / 2, Flags.items.length);
-        Flags.draw(g, iSpriteOffset);
+        int iSpriteOffset = Math.min(stateTicks / 2, WheelMenu.menuData.length);
+        WheelMenu.draw(g, iSpriteOffset);
         g.setClip(0, 0, 240, 260);
     }
 
@@ -901,7 +900,7 @@ public final class ScreenController {
         int j = 0;
 
         for (int i = 0; i < h; i++) {
-            g.setColor(Menu.blendColor(0xccff, 0x122f, j));
+            g.setColor(ResourceRenderer.blendColor(0xccff, 0x122f, j));
 
             g.fillRect(x, y + i, w, 1);
             j += newH;
@@ -924,14 +923,14 @@ public final class ScreenController {
                     g.setColor(splashColors[splashIndex]);
                     g.fillRect(0, 0, 240, 260);
 
-                    Menu.drawSprite(splashBackgroundIds[splashIndex], 120 - splashHalfWidth, 130 - splashHalfHeight, 0, 0);
+                    ResourceRenderer.drawSprite(splashBackgroundIds[splashIndex], 120 - splashHalfWidth, 130 - splashHalfHeight, 0, 0);
                 } else {
                     drawBackground(g);
 
-                    Menu.drawSprite(32, 60, 172, 0, 0);
-                    Menu.drawSprite(40, 180, 172, 0, 0);
-                    Menu.drawSprite(39, 120, 172, 0, 0);
-                    Menu.drawSprite(75, 120, 260 - Menu.spriteInfo[75][4] - 6, 0, 0);
+                    ResourceRenderer.drawSprite(32, 60, 172, 0, 0);
+                    ResourceRenderer.drawSprite(40, 180, 172, 0, 0);
+                    ResourceRenderer.drawSprite(39, 120, 172, 0, 0);
+                    ResourceRenderer.drawSprite(75, 120, 260 - ResourceRenderer.spriteDefs[75][4] - 6, 0, 0);
                 }
 
                 // Draws a blank string after the splash graphics have been drawn.
@@ -950,7 +949,7 @@ public final class ScreenController {
                 drawBackground(g);
                 drawScrollBackground(g);
                 drawHud(g);
-                Menu.drawString(g, 0, Main.texts[165], 120, 13, 3);
+                ResourceRenderer.drawText(g, 0, Main.languageStrings[165], 120, 13, 3);
                 break;
 
             case 3:
@@ -958,7 +957,7 @@ public final class ScreenController {
             case 13: {
                 if (countdown > 0) {
                     countdown--;
-                    Menu.drawSprite(59, 120 - splashHalfWidth, 130 - splashHalfHeight, 0, 0);
+                    ResourceRenderer.drawSprite(59, 120 - splashHalfWidth, 130 - splashHalfHeight, 0, 0);
                 }
 
                 drawBackground(g);
@@ -980,44 +979,44 @@ public final class ScreenController {
                         nextScreen = 4;
                     }
                     transitionProgress = 0;
-                    Flags.scroll = 0;
+                    WheelMenu.scrollOffset = 0;
                 }
 
                 if (screenState != 3) {
                     drawFade(g, -(step * 240) / 256, 0, 240, barHeight);
                 }
 
-                Menu.drawSprite(75, 120 + displayHeight * 3, 13, 0, 0);
+                ResourceRenderer.drawSprite(75, 120 + displayHeight * 3, 13, 0, 0);
                 if (screenState == 3) {
-                    Flags.draw(g, 0);
+                    WheelMenu.draw(g, 0);
                 }
                 break;
             }
 
             case 4:
                 drawBackground(g);
-                Menu.drawSprite(75, 120, 13, 0, 0);
-                Flags.draw(g, -1);
-                KeyInput.leftSoftKey = 1;
-                KeyInput.rightSoftKey = 0;
+                ResourceRenderer.drawSprite(75, 120, 13, 0, 0);
+                WheelMenu.draw(g, -1);
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 0;
                 break;
 
             case 5:
                 drawBackground(g);
-                Menu.targetGraphics = g;
+                ResourceRenderer.graphics = g;
                 drawScrollBackground(g);
                 drawHud(g);
 
                 if (bonusActive) {
                     bonusTicks++;
 
-                    if (Flags.selected == 0) {
+                    if (WheelMenu.cursor == 0) {
                         // While row 0 is highlighted, the accept text is typed out two characters
                         // per tick.
-                        Menu.drawWrappedText(g, cursorSprite, 12, bonusY - 1, 216, 1, Menu.fontHeights[1] - 2, 20, bonusTicks << 1);
+                        ResourceRenderer.drawWrappedText(g, cursorSprite, 12, bonusY - 1, 216, 1, ResourceRenderer.fontHeights[1] - 2, 20, bonusTicks << 1);
                         break;
                     }
-                    if (Flags.selected == 1 && bonusImage != null) {
+                    if (WheelMenu.cursor == 1 && bonusImage != null) {
                         // bonusTicks also grows by one per paint in this branch, so the panel
                         // opens at twice the speed.
                         bonusTicks++;
@@ -1029,20 +1028,20 @@ public final class ScreenController {
                             int nameY = bonusY + 20;
 
 
-                            Menu.drawString(g, 1, Main.texts[136], 120, nameY, 3);
+                            ResourceRenderer.drawText(g, 1, Main.languageStrings[136], 120, nameY, 3);
 
-                            nameY += Menu.fontHeights[1] + 8;
-                            Menu.drawString(g, 1, bonusTitle, 120, nameY, 3);
+                            nameY += ResourceRenderer.fontHeights[1] + 8;
+                            ResourceRenderer.drawText(g, 1, bonusTitle, 120, nameY, 3);
 
-                            short starWidth = Menu.spriteInfo[13][3];
-                            int starX = 120 - Hud.starCount * starWidth / 2;
-                            int starY = nameY - 10 + Menu.fontHeights[1] * 3 + starWidth / 2 +
-                                    Menu.fontHeights[1] / 2;
+                            short starWidth = ResourceRenderer.spriteDefs[13][3];
+                            int starX = 120 - HudOverlay.difficultyLevel * starWidth / 2;
+                            int starY = nameY - 10 + ResourceRenderer.fontHeights[1] * 3 + starWidth / 2 +
+                                    ResourceRenderer.fontHeights[1] / 2;
 
                             // Stars appear only after the growing clip has reached their row.
                             if (starY < bonusY - 1 + clipHeight) {
-                                for (int i = 0; i < Hud.starCount + 1; i++) {
-                                    Menu.drawSprite(13, starX + i * starWidth, starY, 0, 0);
+                                for (int i = 0; i < HudOverlay.difficultyLevel + 1; i++) {
+                                    ResourceRenderer.drawSprite(13, starX + i * starWidth, starY, 0, 0);
                                 }
                             }
                         }
@@ -1062,7 +1061,7 @@ public final class ScreenController {
                 int selectorBarY1 = optionBoxY + (optionLabelCount - 1) * optionBoxHeight + 14 + 7;
                 int selectorBarY2 = 0;
 
-                Hud.drawBackground(g);
+                HudOverlay.drawGradientBackground(g);
 
                 drawHud(g);
 
@@ -1074,7 +1073,7 @@ public final class ScreenController {
                     selectorY = optionBoxY + menuCursor * optionBoxHeight + 7 + 1;
                 }
 
-                Flags.drawSelector(g, selectorY);
+                WheelMenu.drawRing(g, selectorY);
 
                 if (selectorY != selectorBarY1) {
                     g.setColor(0x73ff);
@@ -1082,20 +1081,20 @@ public final class ScreenController {
                 }
 
                 for (int i = 0; i < optionLabelCount - 1; i++) {
-                    Menu.drawString(g, 1, Main.texts[optionLabels[i]], 48, optionBoxY + optionBoxHeight * i + 7 + 1, 6);
+                    ResourceRenderer.drawText(g, 1, Main.languageStrings[optionLabels[i]], 48, optionBoxY + optionBoxHeight * i + 7 + 1, 6);
                 }
-                Menu.drawString(g, 1, Main.texts[optionLabels[optionLabelCount - 1]], 120,
+                ResourceRenderer.drawText(g, 1, Main.languageStrings[optionLabels[optionLabelCount - 1]], 120,
                         optionBoxY + optionBoxHeight * (optionLabelCount - 1) + 14 + 7, 3);
 
                 int valueIndex = 0;
-                Menu.drawString(g, 1, Main.texts[83 + optionIndex], 212, optionBoxY + 21, 10);
-                Menu.drawString(g, 1, String.valueOf(valueOne), 212, optionBoxY + optionBoxHeight + 21, 10);
-                Menu.drawString(g, 1, String.valueOf(valueTwo), 212, optionBoxY + (optionBoxHeight * 2) + 21, 10);
+                ResourceRenderer.drawText(g, 1, Main.languageStrings[83 + optionIndex], 212, optionBoxY + 21, 10);
+                ResourceRenderer.drawText(g, 1, String.valueOf(valueOne), 212, optionBoxY + optionBoxHeight + 21, 10);
+                ResourceRenderer.drawText(g, 1, String.valueOf(valueTwo), 212, optionBoxY + (optionBoxHeight * 2) + 21, 10);
 
                 String valueText = "";
 
                 if (menuCursor == 0) {
-                    valueText = Main.texts[83 + optionIndex];
+                    valueText = Main.languageStrings[83 + optionIndex];
                 } else if (menuCursor == 1) {
                     valueText = String.valueOf(valueOne);
                 } else if (menuCursor == 2) {
@@ -1105,14 +1104,14 @@ public final class ScreenController {
                 int arrowY = optionBoxY + menuCursor * optionBoxHeight + 21;
                 if (menuCursor < 3) {
                     // animated arrows on both sides of the current value
-                    for (int i = 0; i < Menu.fontHeights[1] / 3; i++) {
+                    for (int i = 0; i < ResourceRenderer.fontHeights[1] / 3; i++) {
                         g.setColor(16777215);
 
                         // Arrows drawn as growing vertical lines on each side of the value text,
                         // moving with the frame counter by up to half a glyph height.
-                        g.fillRect(i + 212 - Menu.fontHeights[0] / 2 - Menu.stringWidth(1, valueText) -
-                                Main.ms_iFrame / 2 % (Menu.fontHeights[0] / 2), arrowY - i, 1, i << 1);
-                        g.fillRect(212 - i + Menu.fontHeights[0] / 2 + Main.ms_iFrame / 2 % (Menu.fontHeights[0] / 2),
+                        g.fillRect(i + 212 - ResourceRenderer.fontHeights[0] / 2 - ResourceRenderer.textWidth(1, valueText) -
+                                Main.ms_iFrame / 2 % (ResourceRenderer.fontHeights[0] / 2), arrowY - i, 1, i << 1);
+                        g.fillRect(212 - i + ResourceRenderer.fontHeights[0] / 2 + Main.ms_iFrame / 2 % (ResourceRenderer.fontHeights[0] / 2),
                                 arrowY - i, 1, i << 1);
                     }
                 }
@@ -1129,23 +1128,23 @@ public final class ScreenController {
                 int variablePosition = (stateTicks >> 2) % 4;
 
                 if (canMoveUp) {
-                    Menu.drawSprite(18, 8 - variablePosition, 130, 0, 0);
+                    ResourceRenderer.drawSprite(18, 8 - variablePosition, 130, 0, 0);
                 }
 
                 if (canMoveDown) {
-                    Menu.drawSprite(19, 232 + variablePosition, 130, 0, 0);
+                    ResourceRenderer.drawSprite(19, 232 + variablePosition, 130, 0, 0);
                 }
 
 
-                Menu.drawWrappedText(g, storyPages[storyIndex], 23, 62, 201, 1, 14, 64, 1000);
+                ResourceRenderer.drawWrappedText(g, storyPages[storyIndex], 23, 62, 201, 1, 14, 64, 1000);
 
                 if (storyIndex == storyPages.length - 1) {
-                    KeyInput.leftSoftKey = 0;
+                    GameCanvas.leftSoftKey = 0;
                 } else {
-                    KeyInput.leftSoftKey = 4;
+                    GameCanvas.leftSoftKey = 4;
                 }
 
-                KeyInput.rightSoftKey = 2;
+                GameCanvas.rightSoftKey = 2;
 
                 break;
             }
@@ -1159,38 +1158,38 @@ public final class ScreenController {
                 int variablePosition = (stateTicks >> 2) % 4;
 
                 if (upArrowVisible) {
-                    Menu.drawSprite(18, 8 - variablePosition, 150, 0, 0);
+                    ResourceRenderer.drawSprite(18, 8 - variablePosition, 150, 0, 0);
                 }
 
                 if (downArrowVisible) {
-                    Menu.drawSprite(19, 232 + variablePosition, 150, 0, 0);
+                    ResourceRenderer.drawSprite(19, 232 + variablePosition, 150, 0, 0);
                 }
 
                 // Centres the credit page on y = 130 at 14 px per line.
                 int textY = 130 - 14 * creditPages[creditIndex].length / 2;
 
                 for (int i = 0; i < creditPages[creditIndex].length; i++) {
-                    Menu.drawString(g, 1, Main.texts[creditPages[creditIndex][i]], 120, textY + i * 14, 17);
+                    ResourceRenderer.drawText(g, 1, Main.languageStrings[creditPages[creditIndex][i]], 120, textY + i * 14, 17);
                 }
 
                 if (creditIndex == creditPages.length - 1) {
-                    KeyInput.leftSoftKey = 0;
+                    GameCanvas.leftSoftKey = 0;
 
                 } else {
-                    KeyInput.leftSoftKey = 4;
+                    GameCanvas.leftSoftKey = 4;
                 }
 
-                KeyInput.rightSoftKey = 2;
+                GameCanvas.rightSoftKey = 2;
                 break;
             }
 
             case 15:
                 drawBackground(g);
-                Menu.targetGraphics = g;
+                ResourceRenderer.graphics = g;
                 drawScrollBackground(g);
                 drawHud(g);
 
-                Menu.drawWrappedText(g, new short[]{343}, 120, 65, 192, 1, Menu.fontHeights[1], 3, 1000);
+                ResourceRenderer.drawWrappedText(g, new short[]{343}, 120, 65, 192, 1, ResourceRenderer.fontHeights[1], 3, 1000);
                 break;
 
             case 16: {
@@ -1210,14 +1209,14 @@ public final class ScreenController {
                 drawHud(g);
                 int unused = 0;
 
-                int rightFlap = 109 - Menu.fontHeights[0];
+                int rightFlap = 109 - ResourceRenderer.fontHeights[0];
                 if (panelX > 120) {
                     // Moves the panel a third of the way to x = 120 each frame, plus 1 px so it
                     // always arrives.
                     panelX = (short) (panelX - ((panelX - 120) / 3 + 1));
                 }
 
-                Menu.drawSprite(39, panelX, 151, 0, 0);
+                ResourceRenderer.drawSprite(39, panelX, 151, 0, 0);
                 g.setColor(0);
                 g.fillRect(0, 151, 240, rightFlap);
 
@@ -1226,8 +1225,8 @@ public final class ScreenController {
                 g.fillRect(0, 151, 240, 1);
                 g.fillRect(0, 151 + rightFlap - 1, 240, 1);
 
-                Menu.drawWrappedText(g, titleSprite, 12, 151 + rightFlap / 2 - (Menu.lineCount - 1) *
-                        (Menu.fontHeights[1] - 2) / 2, 216, 1, Menu.fontHeights[1] - 2, 6, stateTicks - 1 << 1);
+                ResourceRenderer.drawWrappedText(g, titleSprite, 12, 151 + rightFlap / 2 - (ResourceRenderer.lineCount - 1) *
+                        (ResourceRenderer.fontHeights[1] - 2) / 2, 216, 1, ResourceRenderer.fontHeights[1] - 2, 6, stateTicks - 1 << 1);
                 break;
             }
 
@@ -1237,7 +1236,7 @@ public final class ScreenController {
                 // limit is used for input in handleHudInput.
                 int maxLevelNum = screenState == 17 && allLevelsUnlocked ? imageCount - 1 : imageCount - 2;
 
-                Hud.drawBackground(g);
+                HudOverlay.drawGradientBackground(g);
 
                 drawHud(g);
 
@@ -1250,27 +1249,27 @@ public final class ScreenController {
 
                 if (xSpace == 1) {
                     lvlY = 92;
-                    Menu.drawPanel(g, 0, 87, 240, 86);
+                    ResourceRenderer.tileGround(g, 0, 87, 240, 86);
                 } else {
                     lvlY = 53;
 
-                    Menu.drawPanel(g, -1, 53, 241, 77);
-                    Menu.drawPanel(g, -1, 143, 241, 77);
+                    ResourceRenderer.tileGround(g, -1, 53, 241, 77);
+                    ResourceRenderer.tileGround(g, -1, 143, 241, 77);
                 }
 
                 Object unusedObject = null;
                 String y0;
 
-                // The player label suffix depends on Main.currentSlot; texts[131] must have at
-                // least two characters.
-                if (Main.currentSlot == 4) {
-                    y0 = Main.texts[131].substring(0, Main.texts[131].length() - 2);
-                } else if (Main.currentSlot == 3) {
-                    y0 = Main.texts[131].substring(0, Main.texts[131].length());
-                } else if (Main.currentSlot == 2) {
-                    y0 = Main.texts[131].substring(0, Main.texts[131].length() - 1) + "e";
+                // The player label suffix depends on Main.lastLoadedSection; texts[131] must have
+                // at least two characters.
+                if (Main.lastLoadedSection == 4) {
+                    y0 = Main.languageStrings[131].substring(0, Main.languageStrings[131].length() - 2);
+                } else if (Main.lastLoadedSection == 3) {
+                    y0 = Main.languageStrings[131].substring(0, Main.languageStrings[131].length());
+                } else if (Main.lastLoadedSection == 2) {
+                    y0 = Main.languageStrings[131].substring(0, Main.languageStrings[131].length() - 1) + "e";
                 } else {
-                    y0 = Main.texts[131].substring(0, Main.texts[131].length() - 1);
+                    y0 = Main.languageStrings[131].substring(0, Main.languageStrings[131].length() - 1);
                 }
 
                 drawBorderedGradient(g, -1, lvlY, 241, 77, 1);
@@ -1279,64 +1278,64 @@ public final class ScreenController {
                 int rowY = xSpace == 1 ? 99 : 64;
 
                 // digitSprites has ten entries, so selectedLevel must stay below 10.
-                Menu.drawSprite(digitSprites[selectedLevel], 60, rowY + 11, 0, 0);
-                Menu.drawString(g, 1, "" + (selectedLevel + 1) + "/" + maxLevelNum, 60, rowY + 60 + 1, 17);
+                ResourceRenderer.drawSprite(digitSprites[selectedLevel], 60, rowY + 11, 0, 0);
+                ResourceRenderer.drawText(g, 1, "" + (selectedLevel + 1) + "/" + maxLevelNum, 60, rowY + 60 + 1, 17);
 
                 if (subMenuFocus == 0) {
-                    Menu.drawSprite(18, 18 - Main.ms_iFrame / 3 % 5, rowY + 30, 0, 0);
-                    Menu.drawSprite(19, 102 + Main.ms_iFrame / 3 % 5, rowY + 30, 0, 0);
+                    ResourceRenderer.drawSprite(18, 18 - Main.ms_iFrame / 3 % 5, rowY + 30, 0, 0);
+                    ResourceRenderer.drawSprite(19, 102 + Main.ms_iFrame / 3 % 5, rowY + 30, 0, 0);
                 }
 
 
                 rowY++;
-                Menu.drawString(g, 0, y0 + " 1:", 180, rowY, 17);
+                ResourceRenderer.drawText(g, 0, y0 + " 1:", 180, rowY, 17);
                 rowY += 26;
 
-                Menu.drawString(g, 1, (Main.texts[letterIndexTriples[selectedLevel][0]] + " " +
-                        Main.texts[letterIndexTriples[selectedLevel][2]]), 180, rowY, 17);
+                ResourceRenderer.drawText(g, 1, (Main.languageStrings[letterIndexTriples[selectedLevel][0]] + " " +
+                        Main.languageStrings[letterIndexTriples[selectedLevel][2]]), 180, rowY, 17);
                 rowY += 14;
 
-                Menu.drawString(g, 1, Main.texts[letterIndexTriples[selectedLevel][1]], 175, rowY, 17);
+                ResourceRenderer.drawText(g, 1, Main.languageStrings[letterIndexTriples[selectedLevel][1]], 175, rowY, 17);
 
                 if (xSpace == 2) {
                     drawBorderedGradient(g, -1, 143, 241, 77, 1);
-                    Menu.drawSprite(digitSprites[selectedLevelAlt], 180, 161, 0, 0);
-                    Menu.drawString(g, 1, "" + (selectedLevelAlt + 1) + "/" + maxLevelNum, 180, 211, 17);
+                    ResourceRenderer.drawSprite(digitSprites[selectedLevelAlt], 180, 161, 0, 0);
+                    ResourceRenderer.drawText(g, 1, "" + (selectedLevelAlt + 1) + "/" + maxLevelNum, 180, 211, 17);
 
                     if (subMenuFocus != 0) {
-                        Menu.drawSprite(18, 138 - Main.ms_iFrame / 3 % 5, 180, 0, 0);
-                        Menu.drawSprite(19, 222 + Main.ms_iFrame / 3 % 5, 180, 0, 0);
+                        ResourceRenderer.drawSprite(18, 138 - Main.ms_iFrame / 3 % 5, 180, 0, 0);
+                        ResourceRenderer.drawSprite(19, 222 + Main.ms_iFrame / 3 % 5, 180, 0, 0);
                     }
 
-                    Menu.drawString(g, 0, y0 + " 2:", 60, 151, 17);
+                    ResourceRenderer.drawText(g, 0, y0 + " 2:", 60, 151, 17);
 
-                    Menu.drawString(g, 1, Main.texts[letterIndexTriples[selectedLevelAlt][0]] + " " +
-                            Main.texts[letterIndexTriples[selectedLevelAlt][2]], 60, 177, 17);
+                    ResourceRenderer.drawText(g, 1, Main.languageStrings[letterIndexTriples[selectedLevelAlt][0]] + " " +
+                            Main.languageStrings[letterIndexTriples[selectedLevelAlt][2]], 60, 177, 17);
 
                     // valueOne 1 shows stars for the level from imageInfo column 4; the value 6
                     // shows one special sprite instead.
                     if (valueOne != 1) {
-                        Menu.drawString(g, 1, Main.texts[letterIndexTriples[selectedLevelAlt][1]], 60, 191, 17);
+                        ResourceRenderer.drawText(g, 1, Main.languageStrings[letterIndexTriples[selectedLevelAlt][1]], 60, 191, 17);
 
                     } else if (imageInfo[selectedLevelAlt][4] == 6) {
-                        Menu.drawSprite(14, 60, 205, 0, 0);
+                        ResourceRenderer.drawSprite(14, 60, 205, 0, 0);
                     } else {
-                        short wChar = Menu.spriteInfo[13][3];
+                        short wChar = ResourceRenderer.spriteDefs[13][3];
                         // Centres a row of n star sprites on x = 60.
                         int x = 60 + (wChar / 2 - imageInfo[selectedLevelAlt][4] * wChar / 2);
                         for (int i = 0; i < imageInfo[selectedLevelAlt][4]; i++) {
-                            Menu.drawSprite(13, x + wChar * i, 205, 0, 0);
+                            ResourceRenderer.drawSprite(13, x + wChar * i, 205, 0, 0);
                         }
                     }
 
                     int barCount = 0;
                     // Draws a panel over the half that is not focused.
                     if (subMenuFocus == 0) {
-                        Menu.drawPanel(g, -1, 133, 241, 87);
+                        ResourceRenderer.tileGround(g, -1, 133, 241, 87);
                         break;
                     }
                     if (subMenuFocus == 1) {
-                        Menu.drawPanel(g, -1, 43, 241, 87);
+                        ResourceRenderer.tileGround(g, -1, 43, 241, 87);
                     }
                 }
                 break;
@@ -1345,7 +1344,7 @@ public final class ScreenController {
             case 19: {
                 g.setClip(0, 0, 240, 260);
 
-                Hud.drawBackground(g);
+                HudOverlay.drawGradientBackground(g);
 
                 if (animFrame <= 2) {
                     g.setClip(0, 0, 240, 260);
@@ -1353,28 +1352,28 @@ public final class ScreenController {
                     g.setClip(0, 87, 240, 86);
                 }
 
-                Menu.drawPanel(g, 0, 87, 240, 86);
+                ResourceRenderer.tileGround(g, 0, 87, 240, 86);
 
                 drawHud(g);
                 drawBorderedGradient(g, 0, 87, 240, 92, 1);
 
 
                 if (Main.ms_iFrame % 6 != 1) {
-                    Menu.drawSprite(16, 36 + 24 * nameCursor, 133 - arrowOffset, 0, 0);
+                    ResourceRenderer.drawSprite(16, 36 + 24 * nameCursor, 133 - arrowOffset, 0, 0);
                 }
 
                 if (Main.ms_iFrame % 6 != 1) {
-                    Menu.drawSprite(17, 36 + 24 * nameCursor, 133 + arrowOffset, 0, 0);
+                    ResourceRenderer.drawSprite(17, 36 + 24 * nameCursor, 133 + arrowOffset, 0, 0);
                 }
 
                 g.setColor(0xffffff);
 
-                int wL = Menu.stringWidth(0, "W");
+                int wL = ResourceRenderer.textWidth(0, "W");
                 for (int i = 0; i < 8; i++) {
                     // The letters are 24 px apart from x = 37, one per character of the 8-letter
                     // name.
-                    Menu.drawString(g, 0, String.valueOf(alphabet[nameChars[i]]), 37 + i * 24, 133, 3);
-                    g.fillRect(37 + i * 24 - wL / 2, 133 + Menu.fontHeights[0] / 2 + 1, wL, 1);
+                    ResourceRenderer.drawText(g, 0, String.valueOf(alphabet[nameChars[i]]), 37 + i * 24, 133, 3);
+                    g.fillRect(37 + i * 24 - wL / 2, 133 + ResourceRenderer.fontHeights[0] / 2 + 1, wL, 1);
                 }
 
                 g.setClip(0, 0, 240, 260);
@@ -1383,24 +1382,24 @@ public final class ScreenController {
 
             case 21:
                 drawBackground(g);
-                Menu.spawnParticle(120 + KeyInput.random.nextInt() % 120, -20 + KeyInput.random.nextInt() % 15, (byte) (KeyInput.random.nextInt() % 2), (byte) 3, (byte) 2, (byte) 2, (byte) 91, (100 + Math.abs(KeyInput.random.nextInt() % 155) << 16) + (100 + Math.abs(KeyInput.random.nextInt() % 155) << 8) + (100 + Math.abs(KeyInput.random.nextInt() %
+                ResourceRenderer.spawnParticle(120 + GameCanvas.random.nextInt() % 120, -20 + GameCanvas.random.nextInt() % 15, (byte) (GameCanvas.random.nextInt() % 2), (byte) 3, (byte) 2, (byte) 2, (byte) 91, (100 + Math.abs(GameCanvas.random.nextInt() % 155) << 16) + (100 + Math.abs(GameCanvas.random.nextInt() % 155) << 8) + (100 + Math.abs(GameCanvas.random.nextInt() %
                         155)));
-                Menu.drawParticles(g, 1);
+                ResourceRenderer.drawParticles(g, 1);
                 if (finalPhase == 0) {
-                    Menu.drawString(g, 0, Main.texts[281], 120, Menu.fontHeights[0], 3);
+                    ResourceRenderer.drawText(g, 0, Main.languageStrings[281], 120, ResourceRenderer.fontHeights[0], 3);
                     if (panelX > 208) {
                         panelX = (short) (panelX - ((panelX - 208) / 3 + 1));
                         finalTicks = 0;
                     }
-                    Menu.drawStyledPanel(g, 0, 0, 86, 240, 86);
+                    ResourceRenderer.tileImage(g, 0, 86, 240, 86);
                     g.setColor(0xef0000);
                     g.fillRect(0, 86, 240, 1);
                     g.fillRect(0, 172, 240, 1);
 
-                    Menu.drawSprite(39, panelX, 171, 0, 0);
+                    ResourceRenderer.drawSprite(39, panelX, 171, 0, 0);
 
                     // endingSprites page text is typed at two characters per tick.
-                    Menu.drawWrappedText(g, endingSprites[finalPageIndex], 12, 86 + Menu.fontHeights[1], 120, 1, Menu.fontHeights[1] - 2, 6, stateTicks << 1);
+                    ResourceRenderer.drawWrappedText(g, endingSprites[finalPageIndex], 12, 86 + ResourceRenderer.fontHeights[1], 120, 1, ResourceRenderer.fontHeights[1] - 2, 6, stateTicks << 1);
 
                 } else if (finalPhase == 1) {
                     // scrolling credits, one screen height per page
@@ -1409,8 +1408,8 @@ public final class ScreenController {
                             // Page p starts 260 * (p + 1) px down and scrolls up one pixel per
                             // tick; only lines on screen are drawn.
                             int textY = 260 * (page + 1) + i * 14 - stateTicks;
-                            if (textY > -Menu.fontHeights[1] && textY < 260) {
-                                Menu.drawString(g, 1, Main.texts[creditPages[page][i]], 120, textY, 17);
+                            if (textY > -ResourceRenderer.fontHeights[1] && textY < 260) {
+                                ResourceRenderer.drawText(g, 1, Main.languageStrings[creditPages[page][i]], 120, textY, 17);
                             }
                         }
                     }
@@ -1418,7 +1417,7 @@ public final class ScreenController {
                 } else if (finalPhase == 2) {
                     drawFade(g, 0, 65 - barHeight, 240, barHeight);
                     g.setClip(0, 65, 240, 130);
-                    Menu.drawPanel(g, 0, 65, 240, 130);
+                    ResourceRenderer.tileGround(g, 0, 65, 240, 130);
                     g.setColor(0xef0000);
                     g.setClip(0, 0, 240, 260);
 
@@ -1426,25 +1425,25 @@ public final class ScreenController {
                     g.fillRect(0, 194, 240, 1);
 
                     if ((Main.ms_iFrame % 6) < 4) {
-                        Menu.drawString(g, 0, Main.texts[281], 120, 65 - barHeight / 2, 3);
+                        ResourceRenderer.drawText(g, 0, Main.languageStrings[281], 120, 65 - barHeight / 2, 3);
                     }
 
-                    Menu.drawWrappedText(g, endingSprites[finalPageIndex], 12, 130 - Menu.fontHeights[1], 216, 1, Menu.fontHeights[1] - 2, 6, stateTicks * 3);
+                    ResourceRenderer.drawWrappedText(g, endingSprites[finalPageIndex], 12, 130 - ResourceRenderer.fontHeights[1], 216, 1, ResourceRenderer.fontHeights[1] - 2, 6, stateTicks * 3);
                 }
                 break;
 
             case 22:
                 drawBackground(g);
-                Menu.targetGraphics = g;
+                ResourceRenderer.graphics = g;
                 drawScrollBackground(g);
                 drawHud(g);
-                Menu.drawWrappedText(g, new short[]{209}, 120, 65, 192, 1, Menu.fontHeights[1], 3, 1000);
-                KeyInput.leftSoftKey = 1;
-                KeyInput.rightSoftKey = 2;
+                ResourceRenderer.drawWrappedText(g, new short[]{209}, 120, 65, 192, 1, ResourceRenderer.fontHeights[1], 3, 1000);
+                GameCanvas.leftSoftKey = 1;
+                GameCanvas.rightSoftKey = 2;
                 break;
 
             case 23:
-                Menu.drawSprite(59, 0, 0, 0, 0);
+                ResourceRenderer.drawSprite(59, 0, 0, 0, 0);
                 break;
 
             default:
@@ -1455,7 +1454,7 @@ public final class ScreenController {
     }
 
     private static void drawBorderedGradient(Graphics g, int x, int y, int width, int height, int unused) {
-        Menu.drawPanel(g, x, y, width, height);
+        ResourceRenderer.tileGround(g, x, y, width, height);
         g.setColor(0xbbdd);
 
         g.fillRect(x, y, width, 1);
@@ -1469,7 +1468,7 @@ public final class ScreenController {
      */
     static void handleHudInput() {
         if (Main.ms_bPauseMenu) {
-            if (Main.checkCheat(5, true))
+            if (Main.isActionPressed(5, true))
             {
                 Main.ms_bPauseMenu = false;
                 animFrame = 0;
@@ -1480,7 +1479,7 @@ public final class ScreenController {
         if ((screenState == 5 || screenState == 7 || screenState == 16 || screenState == 6
                 || screenState == 1 && !retryFlag || screenState == 9 || screenState == 15
                 || screenState == 10 || screenState == 11 || screenState == 18 || screenState == 17
-                || screenState == 19) && Main.checkCheat(5, true)) {
+                || screenState == 19) && Main.isActionPressed(5, true)) {
             nextScreen = nextStateTable[screenState];
 
             if (screenState == 17) {
@@ -1494,20 +1493,20 @@ public final class ScreenController {
         switch (screenState) {
 
             case 1:
-                Flags.update();
+                WheelMenu.update();
 
-                if (Flags.selected != lastSelected) {
-                    lastSelected = Flags.selected;
+                if (WheelMenu.cursor != lastSelected) {
+                    lastSelected = WheelMenu.cursor;
                 }
 
-                if (Flags.confirmed) {
+                if (WheelMenu.done) {
                     // The chosen row becomes both selectedIndex and the save slot; the text pages
                     // are reloaded and slot 2 is saved.
-                    Main.currentSlot = selectedIndex = Flags.selected;
-                    Main.setTextPage((byte) 1);
-                    Main.setTextPage((byte) 0);
+                    Main.lastLoadedSection = selectedIndex = WheelMenu.cursor;
+                    Main.setScreen((byte) 1);
+                    Main.setScreen((byte) 0);
 
-                    Main.saveSlot(2);
+                    Main.saveSaveData(2);
                     return;
                 }
 
@@ -1520,39 +1519,39 @@ public final class ScreenController {
             case 4:
             case 7:
             case 9:
-                Flags.update();
-                if (!Flags.confirmed) {
+                WheelMenu.update();
+                if (!WheelMenu.done) {
                     bonusTicks = 0;
                 }
-                if (Flags.selected != lastSelected) {
-                    lastSelected = Flags.selected;
+                if (WheelMenu.cursor != lastSelected) {
+                    lastSelected = WheelMenu.cursor;
                     return;
                 }
                 break;
 
             case 5:
-                Flags.update();
-                if (!Flags.confirmed) {
+                WheelMenu.update();
+                if (!WheelMenu.done) {
                     bonusTicks = 0;
                 }
-                if (Flags.selected != lastSelected) {
-                    lastSelected = Flags.selected;
+                if (WheelMenu.cursor != lastSelected) {
+                    lastSelected = WheelMenu.cursor;
                     return;
                 }
 
                 break;
 
             case 6:
-                if (Main.checkCheat(0, true)) {
+                if (Main.isActionPressed(0, true)) {
                     // Adding count - 1 moves the cursor up with wrap-around over the four rows.
                     menuCursor = (byte) ((menuCursor + optionLabelCount - 1) % optionLabelCount);
                     return;
                 }
-                if (Main.checkCheat(1, true)) {
+                if (Main.isActionPressed(1, true)) {
                     menuCursor = (byte) ((menuCursor + optionLabelCount + 1) % optionLabelCount);
                     return;
                 }
-                if (Main.checkCheat(4, true)) {
+                if (Main.isActionPressed(4, true)) {
                     // Confirm on the last row (start) opens the level picker; on any other row it
                     // moves to the next row.
                     if (menuCursor == 3) {
@@ -1563,7 +1562,7 @@ public final class ScreenController {
                     return;
                 }
 
-                if (Main.checkCheat(2, true)) {
+                if (Main.isActionPressed(2, true)) {
 
                     if (menuCursor == 0) {
                         optionIndex = (optionIndex + optionCount - 1) % optionCount;
@@ -1583,7 +1582,7 @@ public final class ScreenController {
                     }
                     break;
                 }
-                if (Main.checkCheat(3, true)) {
+                if (Main.isActionPressed(3, true)) {
                     if (menuCursor == 0) {
                         optionIndex = (optionIndex + optionCount + 1) % optionCount;
                         return;
@@ -1613,11 +1612,11 @@ public final class ScreenController {
                 break;
 
             case 10:
-                if (Main.checkCheat(2, true)) {
+                if (Main.isActionPressed(2, true)) {
                     if (storyIndex > 0) {
                         storyIndex--;
                     }
-                } else if (Main.checkCheat(3, true) || Main.checkCheat(4, true)) {
+                } else if (Main.isActionPressed(3, true) || Main.isActionPressed(4, true)) {
                     if (storyIndex < storyPages.length - 1) {
                         storyIndex++;
                     }
@@ -1625,11 +1624,11 @@ public final class ScreenController {
                 break;
             case 11: {
                 int oldIndex = creditIndex;
-                if (Main.checkCheat(2, true)) {
+                if (Main.isActionPressed(2, true)) {
                     if (creditIndex > 0) {
                         creditIndex--;
                     }
-                } else if (Main.checkCheat(3, true) || Main.checkCheat(4, true)) {
+                } else if (Main.isActionPressed(3, true) || Main.isActionPressed(4, true)) {
 
                     if (creditIndex < creditPages.length - 1) {
                         creditIndex++;
@@ -1638,23 +1637,23 @@ public final class ScreenController {
 
                 if (oldIndex != creditIndex) {
                     // Text is prepared again only when the page really changed.
-                    Menu.prepareText(creditPages[creditIndex], 201, 0x01, 0);
+                    ResourceRenderer.wrapText(creditPages[creditIndex], 201, 0x01, 0);
                 }
                 break;
             }
 
             case 15:
-                Flags.update();
-                if (Flags.confirmed) {
-                    if (Flags.selected == 0) {
+                WheelMenu.update();
+                if (WheelMenu.done) {
+                    if (WheelMenu.cursor == 0) {
                         setScreen(13);
-                    } else if (Flags.selected == 1) {
+                    } else if (WheelMenu.cursor == 1) {
                         exitRequested = true;
                         setScreen(14);
                     }
                 }
 
-                if (Main.checkCheat(5, true)) {
+                if (Main.isActionPressed(5, true)) {
                     setScreen(13);
                     return;
                 }
@@ -1663,7 +1662,7 @@ public final class ScreenController {
                 break;
 
             case 16:
-                if (Main.checkCheat(4, false)) {
+                if (Main.isActionPressed(4, false)) {
                     nextScreen = 6;
                     return;
                 }
@@ -1672,7 +1671,7 @@ public final class ScreenController {
             case 17: {
                 int optionsCount = screenState == 17 && allLevelsUnlocked ? imageCount - 1 : imageCount - 2;
 
-                if (Main.checkCheat(4, true)) {
+                if (Main.isActionPressed(4, true)) {
                     if (subMenuFocus == 0) {
                         subMenuFocus = 1;
                         return;
@@ -1688,21 +1687,21 @@ public final class ScreenController {
                     return;
                 }
 
-                if (Main.checkCheat(0, true)) {
+                if (Main.isActionPressed(0, true)) {
                     if (subMenuFocus == 1) {
                         subMenuFocus = 0;
                         return;
                     }
                     break;
                 }
-                if (Main.checkCheat(1, true)) {
+                if (Main.isActionPressed(1, true)) {
                     if (subMenuFocus == 0) {
                         subMenuFocus = 1;
                         return;
                     }
                     break;
                 }
-                if (Main.checkCheat(2, true)) {
+                if (Main.isActionPressed(2, true)) {
                     if (subMenuFocus == 0) {
                         // Adding optionsCount before % keeps the result from going negative at 0.
                         selectedLevel = (byte) (((selectedLevel - 1) + optionsCount) % optionsCount);
@@ -1715,7 +1714,7 @@ public final class ScreenController {
                     }
                     break;
                 }
-                if (Main.checkCheat(3, true)) {
+                if (Main.isActionPressed(3, true)) {
                     if (subMenuFocus == 0) {
                         selectedLevel = (byte) (((selectedLevel + 1) + optionsCount) % optionsCount);
                         return;
@@ -1732,18 +1731,18 @@ public final class ScreenController {
 
             case 18: {
                 int optionsCount = imageCount - 2;
-                if (Main.checkCheat(4, true)) {
+                if (Main.isActionPressed(4, true)) {
 
-                    Hud.levelIndex = selectedLevel;
+                    HudOverlay.levelIndex = selectedLevel;
                     setScreen(19);
                     return;
                 }
-                if (Main.checkCheat(2, true)) {
+                if (Main.isActionPressed(2, true)) {
                     selectedLevel = (byte) (((selectedLevel - 1) + optionsCount) % optionsCount);
                     return;
                 }
 
-                if (Main.checkCheat(3, true)) {
+                if (Main.isActionPressed(3, true)) {
                     selectedLevel = (byte) (((selectedLevel + 1) + optionsCount) % optionsCount);
                     return;
                 }
@@ -1752,12 +1751,12 @@ public final class ScreenController {
 
             case 19:
 
-                if (Main.checkCheat(4, true)) {
+                if (Main.isActionPressed(4, true)) {
 
 
                     // Confirm only works once a letter is set; blank slots become spaces, which
                     // trim() removes from both ends.
-                    if (KeyInput.leftSoftKey == 1) {
+                    if (GameCanvas.leftSoftKey == 1) {
                         char aWord[] = new char[8];
                         for (int i = 0; i < 8; i++) {
                             aWord[i] = alphabet[nameChars[i]];
@@ -1769,14 +1768,14 @@ public final class ScreenController {
                     return;
                 }
 
-                if (Main.checkCheat(2, true)) {
+                if (Main.isActionPressed(2, true)) {
                     nameCursor--;
                     if (nameCursor < 0) {
                         nameCursor = 7;
                     }
                     return;
                 }
-                if (Main.checkCheat(3, true)) {
+                if (Main.isActionPressed(3, true)) {
                     nameCursor++;
                     if (nameCursor > 7) {
                         nameCursor = 0;
@@ -1788,11 +1787,11 @@ public final class ScreenController {
             case 21:
                 if (finalPhase == 0) {
 
-                    if (Main.checkCheat(4, true)) {
+                    if (Main.isActionPressed(4, true)) {
 
                         // first press completes the text reveal, the next one advances the page
-                        if (stateTicks < Main.texts[endingSprites[finalPageIndex][0]].length() / 2) {
-                            stateTicks = Main.texts[endingSprites[finalPageIndex][0]].length() / 2 + 1;
+                        if (stateTicks < Main.languageStrings[endingSprites[finalPageIndex][0]].length() / 2) {
+                            stateTicks = Main.languageStrings[endingSprites[finalPageIndex][0]].length() / 2 + 1;
                             return;
                         }
 
@@ -1812,7 +1811,7 @@ public final class ScreenController {
 
                 } else if (finalPhase == 1) {
 
-                    if (Main.checkCheat(4, true)) {
+                    if (Main.isActionPressed(4, true)) {
                         finalPhase = 2;
                         stateTicks = 0;
                     }
@@ -1837,16 +1836,16 @@ public final class ScreenController {
                 break;
 
             case 22:
-                Flags.update();
-                if (Flags.confirmed) {
-                    if (Flags.selected == 0) {
+                WheelMenu.update();
+                if (WheelMenu.done) {
+                    if (WheelMenu.cursor == 0) {
                         setScreen(5);
-                    } else if (Flags.selected == 1) {
+                    } else if (WheelMenu.cursor == 1) {
                         setScreen(18);
                     }
                 }
 
-                if (Main.checkCheat(5, true)) {
+                if (Main.isActionPressed(5, true)) {
                     setScreen(5);
                     return;
                 }
@@ -1869,7 +1868,7 @@ public final class ScreenController {
         (new short[1][])[0] = new short[]{205};
         optionsMenu = new short[3][];
         selectedIndex = -1;
-        barHeight = Menu.spriteInfo[21][4];
+        barHeight = ResourceRenderer.spriteDefs[21][4];
         titleSprite = (new short[]{156});
         optionCount = 3;
         visitedFlags = (new boolean[19]);
@@ -1906,7 +1905,7 @@ public final class ScreenController {
                 -1, 7, -1, -1, -1, 13, 13, 13, 13, 13, 13, 13, -1, -1, -1, 13, 13, 6, 5, 18, -1, -1, 13, -1
         });
         // Per screen, the screen each list row leads to when confirmed; -1 means the row leads
-        // nowhere and tickScreen clears Flags.confirmed instead of switching.
+        // nowhere and tickScreen clears WheelMenu.done instead of switching.
         subOptionTable = (new short[][]{
                 null, {7, 7, 7, 7, 7}, {3, 3, 3, 3}, null, null, {22, -1}, null, {1, 1, 1}, {10, 11},
                 {13, 14}, null, null, null, null, null, {13, 14}, null, {-1, -1, -1, -1, -1, -1, -1}, null, null, null,
@@ -1972,7 +1971,7 @@ public final class ScreenController {
         alphabet = (new char[27]);
 
         int numbers[] = new int[]{16, 38, 27, 51, 31, 44, 0, 15, 40, 31};
-        arrowOffset = Menu.fontHeights[0];
+        arrowOffset = ResourceRenderer.fontHeights[0];
         nameChars = (new int[8]);
 
         alphabet[0] = ' ';
