@@ -48,7 +48,9 @@ public class ScoreServer
     {
         try
         {
-            byte[] body = ex.getRequestBody().readAllBytes();
+            java.io.ByteArrayOutputStream read = new java.io.ByteArrayOutputStream();
+            for (int b; (b = ex.getRequestBody().read()) >= 0; ) read.write(b);
+            byte[] body = read.toByteArray();
             Hashtable in = new Hashtable(), out = new Hashtable();
             NetworkPoller.readResponse(new ByteArrayInputStream(body), in, false);
             byte protocol = body[NetRequest.HEADER.length];

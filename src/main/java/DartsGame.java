@@ -439,7 +439,7 @@ public final class DartsGame {
 	/**
 	 * Half of Main.scale ticks of white blinking at the start of a flashing message.
 	 */
-	public static final int flashThreshold = Main.scale / 2;
+	public static final int flashThreshold = Main.FPS_GAME / 2;
 
 	/**
 	 * messageElapsed is advanced in drawScoreTable, so messages only age on screens that draw the
@@ -846,10 +846,23 @@ public final class DartsGame {
 	public static boolean tripleArmed;
 
 	/**
-	 * demoMode forces staged play in startRound. showHint makes screen 25 flash the newly counted
-	 * choice.
+	 * demoMode forces staged play; startRound sets it for a match started from the hub (mode 2).
+	 * showHint makes screen 25 flash the newly counted choice.
 	 */
 	public static boolean demoMode, showHint;
+
+	/**
+	 * Set by the hub around its scripted first match (sceneIndex is that script's step); nothing
+	 * here reads them.
+	 */
+	public static boolean showDialog;
+
+	public static int sceneIndex;
+
+	/**
+	 * scoreTotal when the last staged run ended; HighscoreForm sends it.
+	 */
+	public static int lastScore;
 
 	/**
 	 * Start and end colours, as pairs, for the five board backgrounds.
@@ -902,18 +915,38 @@ public final class DartsGame {
 	 * Only records the request; enterScreen runs it at the start of the next update() unless
 	 * updateLock is set.
 	 */
-	private static void queueScreen(int screen) {
+	public static void queueScreen(int screen) {
 		nextScreen = screen;
 		screenPending = true;
 	}
 
 	/**
-	 * Reads the menu choices from GameFlow, derives the bounce limits and the text strip, then
-	 * queues the stage intro (9) in staged play or the match setup (10) otherwise.
+	 * The opponent's slot, a row of ScreenController.imageInfo (0 to 9), whose face the hub
+	 * preloads.
+	 */
+	public static int pickSlot() {
+		return selectedPartner;
+	}
+
+	/**
+	 * Ends a staged run: keeps its final score in lastScore and, when online scores are on, starts
+	 * HighscoreForm to send it.
+	 */
+	private static void endRun() {
+		lastScore = scoreTotal;
+		if (Main.scoresEnabled)
+			new HighscoreForm(HighscoreForm.MODE_ONLINE);
+	}
+
+	/**
+	 * Reads the match choices (ScreenController, or HudOverlay for a staged run), derives the
+	 * bounce limits and the text strip, then queues the stage intro (9) in staged play or the
+	 * match setup (10) otherwise.
 	 */
 	public static void startRound() {
-		Main.setDelay(30);
+		Main.setFrameRate(30);
 		gameOver = false;
+		demoMode = Main.previousMode == 2;
 		playerType = 1;
 		if (demoMode)
 			playerType = 0;
@@ -921,41 +954,41 @@ public final class DartsGame {
 		levelIndex = 6;
 		stageIndex = 0;
 		levelDifficulty = 0;
-		// Staged play carries the score over: totalScore starts from GameFlow.optionCount when
-		// this is not the first stage.
+		// Staged play carries the score over: totalScore starts from the level's
+		// HudOverlay.levelValues when this is not the first stage.
 		if (playerType == 0) {
-			levelIndex = GameFlow.selectedOption;
-			stageIndex = GameFlow.optionTicks;
+			levelIndex = HudOverlay.activeLevel;
+			stageIndex = Math.max(0, HudOverlay.progress[HudOverlay.activeLevel]);
 			levelDifficulty = difficultyTable[levelIndex];
 			totalScore = 0;
 			if (stageIndex > 0)
-				totalScore = GameFlow.optionCount;
+				totalScore = HudOverlay.levelValues[HudOverlay.activeLevel];
 		} else if (playerType == 1)
-			levelDifficulty = GameFlow.SLOT_DATA[GameFlow.selectedSlotB][4];
+			levelDifficulty = ScreenController.imageInfo[ScreenController.selectedLevelAlt][4];
 		// Selects the aimRangeTable row, so the range must stay within 0 to 6.
 		difficultyRow = levelDifficulty;
 		// With GameFlow.difficulty 2 in a single match, both sides are played from the keys.
 		opponentActive = true;
-		if (playerType == 1 && GameFlow.difficulty == 2)
+		if (playerType == 1 && ScreenController.valueOne == 2)
 			opponentActive = false;
 		// GameFlow.levelIndex becomes gameMode here, so it must be 0 to 9 to index levelSetup and
 		// labelIndices.
-		gameMode = GameFlow.levelIndex;
+		gameMode = ScreenController.optionIndex;
 		compactLayout = false;
 		// Staged play needs two legs; a single match uses GameFlow.speed.
 		winningValue = 1;
 		if (playerType == 0)
 			winningValue = 2;
 		else if (playerType == 1)
-			winningValue = GameFlow.speed;
+			winningValue = ScreenController.valueTwo;
 		// Player slot from the staged choice or the single-match choice; the partner comes from
 		// GameFlow only in a single match.
 		if (playerType == 0)
-			selectedPlayer = GameFlow.savedSlot;
+			selectedPlayer = HudOverlay.levelIndex;
 		else
-			selectedPlayer = GameFlow.selectedSlot;
+			selectedPlayer = ScreenController.selectedLevel;
 		if (playerType == 1)
-			selectedPartner = GameFlow.selectedSlotB;
+			selectedPartner = ScreenController.selectedLevelAlt;
 		// Slot 9 replaces a partner that would match the player, so the two avatars differ.
 		if (selectedPartner == selectedPlayer)
 			selectedPartner = 9;
@@ -991,19 +1024,19 @@ public final class DartsGame {
 
 		// Converts to pixels and pads: (3794 + 1280) * 100 / 6400 = 79, then 79 * 2 + 11 = 169.
 		cellHeight = (cellHeight + 1280) * 100 / 6400 * 2 + 11;
-		Main.setMode((byte) 2);
+		Main.setScreen((byte) 3);
 		statusText[0] = "";
 		statusText[1] = "";
 		// Names for a single match come from texts. Staged play uses the player's name and the
 		// partner's text.
 		if (playerType == 1) {
-			playerNameText[0] = Main.texts[261];
-			playerNameText[1] = Main.texts[263];
-			if (GameFlow.difficulty == 2)
-				playerNameText[1] = Main.texts[262];
+			playerNameText[0] = Main.languageStrings[261];
+			playerNameText[1] = Main.languageStrings[263];
+			if (ScreenController.valueOne == 2)
+				playerNameText[1] = Main.languageStrings[262];
 		} else if (playerType == 0) {
-			playerNameText[0] = GameFlow.playerName;
-			playerNameText[1] = Main.texts[32 + selectedPartner];
+			playerNameText[0] = ScreenController.playerName;
+			playerNameText[1] = Main.languageStrings[32 + selectedPartner];
 		}
 		// Drops any earlier request so that only the screen queued below is entered.
 		screenPending = false;
@@ -1080,10 +1113,10 @@ public final class DartsGame {
 				renderText(" ", 1, 0);
 				renderPanel(345 + selectedPartner * 5, 336 - 90 - 4);
 				panelTop = 245;
-				infoLines[0] = Main.texts[231] + GameFlow.SLOT_DATA[selectedPartner][0];
-				infoLines[1] = Main.texts[232] + Main.texts[2 + selectedPartner * 3 + 1];
-				infoLines[2] = Main.texts[233] + Main.texts[GameFlow.SLOT_DATA[selectedPartner][3]] + ", " + Main.texts[GameFlow.SLOT_DATA[selectedPartner][2]];
-				infoLines[3] = Main.texts[234] + GameFlow.SLOT_DATA[selectedPartner][1];
+				infoLines[0] = Main.languageStrings[231] + ScreenController.imageInfo[selectedPartner][0];
+				infoLines[1] = Main.languageStrings[232] + Main.languageStrings[2 + selectedPartner * 3 + 1];
+				infoLines[2] = Main.languageStrings[233] + Main.languageStrings[ScreenController.imageInfo[selectedPartner][3]] + ", " + Main.languageStrings[ScreenController.imageInfo[selectedPartner][2]];
+				infoLines[3] = Main.languageStrings[234] + ScreenController.imageInfo[selectedPartner][1];
 				infoTotalWidth = 0;
 				// Each ticker line is padded by 20 pixels; the total width is where scrollPos
 				// wraps.
@@ -1102,12 +1135,12 @@ public final class DartsGame {
 				// left.
 				labelX = 60;
 				for (int i = 0; i < 3; i++) {
-					int j = ResourceRenderer.textWidth(0, Main.texts[2 + selectedPartner * 3 + i]);
+					int j = ResourceRenderer.textWidth(0, Main.languageStrings[2 + selectedPartner * 3 + i]);
 					if (10 + j / 2 > labelX)
 						labelX = 10 + j / 2;
 				}
 
-				Main.stopChannel(0);
+				SoundManager.stopSound();
 				break;
 
 			// Match setup: clears scores and counters, builds the score table and the board
@@ -1131,26 +1164,26 @@ public final class DartsGame {
 				newRound = false;
 				roundBonus = 0;
 				// 2 * Main.scale ticks, used by screen 29 before it shows the challenge.
-				timeoutTicks = Main.scale * 2000 / 1000;
+				timeoutTicks = Main.FPS_GAME * 2000 / 1000;
 				popupText = null;
 				lossCount = 0;
 				if (playerType != 0)
 					sendCommands();
 				if (playerType != 1 && gameMode != 9)
-					playerNameText[1] = Main.texts[32 + selectedPartner];
+					playerNameText[1] = Main.languageStrings[32 + selectedPartner];
 				// Combo labels: the first three share one text, and the last two append their
 				// multipliers 10 and 25.
 				if (playerType != 1) {
 					for (int i = 0; i < 3; i++)
-						comboTexts[i] = Main.texts[282];
-					comboTexts[3] = Main.texts[283] + comboMultipliers[3];
-					comboTexts[4] = Main.texts[284] + comboMultipliers[4];
+						comboTexts[i] = Main.languageStrings[282];
+					comboTexts[3] = Main.languageStrings[283] + comboMultipliers[3];
+					comboTexts[4] = Main.languageStrings[284] + comboMultipliers[4];
 					logRow = 0;
 				}
 				// Modes 0 and 1 use the streak text on screen 11 after a repeated 180.
 				if (gameMode == 0 || gameMode == 1) {
-					streakTexts[0] = playerNameText[0] + " " + Main.texts[259];
-					streakTexts[1] = playerNameText[1] + " " + Main.texts[259];
+					streakTexts[0] = playerNameText[0] + " " + Main.languageStrings[259];
+					streakTexts[1] = playerNameText[1] + " " + Main.languageStrings[259];
 				}
 				renderText(null, 4, 1);
 				layoutScoreTable();
@@ -1159,7 +1192,7 @@ public final class DartsGame {
 				// Outside single matches, a mode whose rules were already shown once skips screen
 				// 18.
 				if (playerType != 1)
-					lastStage = GameFlow.unlockedFlags[gameMode];
+					lastStage = ScreenController.visitedFlags[gameMode];
 				// Skips straight to the first leg only when the rules were seen and the mode needs
 				// no opening throws.
 				if (lastStage && roundStarted) {
@@ -1201,8 +1234,8 @@ public final class DartsGame {
 				turnOpen = true;
 				turnContinues = true;
 				// Replaces any active message with an empty one lasting Main.scale ticks.
-				if (GameFlow.difficulty == 2 && messageActive)
-					showMessage("", null, null, false, false, 1 * Main.scale);
+				if (ScreenController.valueOne == 2 && messageActive)
+					showMessage("", null, null, false, false, 1 * Main.FPS_GAME);
 				break;
 
 			// Landing: stores the dart's pixel position, keeps the list sorted, then scores it
@@ -1273,7 +1306,7 @@ public final class DartsGame {
 							challengeNumbers[2] = Math.abs(GameCanvas.random.nextInt()) % 20 + 1;
 						while (challengeNumbers[0] == challengeNumbers[2]
 								|| challengeNumbers[1] == challengeNumbers[2]);
-						resultMessage = Main.texts[257] + challengeNumbers[0]
+						resultMessage = Main.languageStrings[257] + challengeNumbers[0]
 								+ " - " + challengeNumbers[1] + " - "
 								+ challengeNumbers[2];
 					}
@@ -1314,19 +1347,19 @@ public final class DartsGame {
 				if (previousScreen != 3) {
 					dropCount = 0;
 					bonusTimer = 0;
-					moveTimeLimit = 5 * Main.scale;
+					moveTimeLimit = 5 * Main.FPS_GAME;
 					moveTimer = 0;
 				}
 				// Mode 6 banner listing only the numbers still to come: with 3 darts left all
 				// three are shown, with 1 left only the third.
 				if (gameMode == 6 && resultMessage != null) {
-					resultMessage = Main.texts[257];
+					resultMessage = Main.languageStrings[257];
 					if (remainingShots > 2)
 						resultMessage = resultMessage + challengeNumbers[0] + " - ";
 					if (remainingShots > 1)
 						resultMessage = resultMessage + challengeNumbers[1] + " - ";
 					resultMessage = resultMessage + challengeNumbers[2];
-					showMessage(resultMessage, null, null, false, false, 10000 * Main.scale);
+					showMessage(resultMessage, null, null, false, false, 10000 * Main.FPS_GAME);
 				}
 				int shot;
 				// planAiShot sets camX and camY as a side effect. When it returns -1 it has
@@ -1438,12 +1471,12 @@ public final class DartsGame {
 							totalScore += comboMultipliers[4];
 						}
 						if (msgCount > 0)
-							showMessage(firstMsg, secondMsg, null, true, true, (Main.scale * 3)
+							showMessage(firstMsg, secondMsg, null, true, true, (Main.FPS_GAME * 3)
 									/ 2);
 					}
 				}
-				if (GameFlow.difficulty == 2 && messageActive)
-					showMessage("", null, null, false, false, 1 * Main.scale);
+				if (ScreenController.valueOne == 2 && messageActive)
+					showMessage("", null, null, false, false, 1 * Main.FPS_GAME);
 				// Side 0 finishing a mode 0/1 leg on a double with a perfect throw triggers the
 				// screen 5 sequence; resultShown hides the dart meanwhile.
 				if ((gameMode == 1 || gameMode == 0) && side == 0
@@ -1507,8 +1540,8 @@ public final class DartsGame {
 			// The player stops a mode 5 turn early; update then runs checkWin and moves on after
 			// 40 ticks.
 			case 19:
-				showMessage(playerNameText[side].toUpperCase() + Main.texts[230],
-						null, null, false, true, Main.scale);
+				showMessage(playerNameText[side].toUpperCase() + Main.languageStrings[230],
+						null, null, false, true, Main.FPS_GAME);
 				remainingShots = 0;
 				break;
 
@@ -1537,7 +1570,7 @@ public final class DartsGame {
 				nameLabels[1] = playerNameText[1];
 				resultLabels[0] = nameLabels[winnerSide];
 				// Chooses the text by whether this leg won the match.
-				resultLabels[1] = Main.texts[winCounts[winnerSide] == winningValue ? 0x111
+				resultLabels[1] = Main.languageStrings[winCounts[winnerSide] == winningValue ? 0x111
 						: 0x110];
 				renderText(" ", 1, 0);
 				animFrame = 1;
@@ -1562,9 +1595,9 @@ public final class DartsGame {
 				// Returning from the confirmation menu keeps the cursor on the exit entry;
 				// returning from the rules keeps it on the rules entry.
 				if (previousScreen == 16)
-					OptionSelector.cursor = (byte) (blockCount - 1);
+					WheelMenu.cursor = (byte) (blockCount - 1);
 				else if (previousScreen == 18) {
-					OptionSelector.cursor = 1;
+					WheelMenu.cursor = 1;
 				}
 				break;
 
@@ -1576,7 +1609,7 @@ public final class DartsGame {
 			// Round title screen; scrolls in from the right and then hands over to 31.
 			case 30:
 				renderText(null, 4, 1);
-				roundTitle = Main.texts[319] + " " + roundCount;
+				roundTitle = Main.languageStrings[319] + " " + roundCount;
 				fadeIn = true;
 				scrollAmount = 256;
 				transitionAmount2 = 256;
@@ -1599,14 +1632,14 @@ public final class DartsGame {
 					transitionAmount2 = 256;
 					transitionAmount = 256;
 				}
-				OptionSelector.init(pauseBlocks, 120, 150, 24, 0, 65535, 1, true);
+				WheelMenu.startList(pauseBlocks, 120, 150, 24, 0, 2, 8, 65535, 1, 0, 0, 0, true);
 				break;
 
 			// Challenge round: resets the turn, optionally extends the list of values, and points
 			// the view at the first value.
 			case 29:
 				challengeIndex = -1;
-				challengeDelay = Main.scale * 2000 / 1000;
+				challengeDelay = Main.FPS_GAME * 2000 / 1000;
 				challengeNext = -1;
 				shotCount = 0;
 				remainingShots = 3;
@@ -1627,8 +1660,8 @@ public final class DartsGame {
 					} while (challengeCount < 3);
 				}
 				// Shows the round number; it flashes only when a new round was counted.
-				showMessage(Main.texts[319] + " " + roundCount, null, null, false,
-						challengeStart, 1000 * Main.scale);
+				showMessage(Main.languageStrings[319] + " " + roundCount, null, null, false,
+						challengeStart, 1000 * Main.FPS_GAME);
 				challengeStart = false;
 				int dirIdx;
 				// Searches angleTable for the value's sector; every value from 1 to 20 is present,
@@ -1655,7 +1688,7 @@ public final class DartsGame {
 				panelTop2 = (300 - panelHeightPx) / 2;
 				// Marks the rules as seen so match setup skips them next time.
 				if (playerType != 1)
-					GameFlow.unlockedFlags[gameMode] = true;
+					ScreenController.visitedFlags[gameMode] = true;
 				break;
 
 			// Stage end: opens the caption panel with the win or loss text for this opponent and
@@ -1670,7 +1703,7 @@ public final class DartsGame {
 				fadeIn = true;
 				renderText(" ", 1, 0);
 				if (playerType == 0)
-					Main.stopChannel(0);
+					SoundManager.stopSound();
 				break;
 
 			// Shows the final stage texts at once, with no animation.
@@ -1679,20 +1712,20 @@ public final class DartsGame {
 				scrollAmount = 0;
 				transitionAmount2 = 0;
 				transitionAmount = 0;
-				GameCanvas.leftKeyIndex = 4;
-				GameCanvas.rightKeyIndex = 0;
+				GameCanvas.leftSoftKey = 4;
+				GameCanvas.rightSoftKey = 0;
 				break;
 
 			// Bonus tally: logs the earned bonus, the win bonus, the leg-score factor and the
 			// final value into resultRows.
 			case 21:
 				resultStep = 0;
-				resultRows[logRow][0] = Main.texts[274];
+				resultRows[logRow][0] = Main.languageStrings[274];
 				resultRows[logRow][1] = String.valueOf(roundBonus);
 				logRow++;
 				// Only a win adds the level bonus; a loss logs 0 in the row's value column.
 				if (winnerSide == 0) {
-					resultRows[logRow][0] = Main.texts[341];
+					resultRows[logRow][0] = Main.languageStrings[341];
 					roundBonus += bonusValues[levelDifficulty];
 					resultRows[logRow][1] = "+ " + bonusValues[levelDifficulty];
 				} else
@@ -1700,7 +1733,7 @@ public final class DartsGame {
 				// Winning the third stage adds a row.
 				if (playerType == 0 && winnerSide == 0 && stageIndex == 2) {
 					logRow++;
-					resultRows[logRow][0] = Main.texts[342];
+					resultRows[logRow][0] = Main.languageStrings[342];
 					roundBonus += 0;
 					resultRows[logRow][1] = "0";
 				}
@@ -1711,7 +1744,7 @@ public final class DartsGame {
 						* scoreFactors[2 + winCounts[1] - winCounts[0]]
 						/ 100;
 				// The label shows the leg score as won-lost, for example (2-1).
-				resultRows[logRow][0] = Main.texts[343] + " (" + winCounts[0] + "-"
+				resultRows[logRow][0] = Main.languageStrings[343] + " (" + winCounts[0] + "-"
 						+ winCounts[1] + ")";
 				resultRows[logRow][1] = scoreFactorLabels[2 + winCounts[1]
 						- winCounts[0]];
@@ -1719,7 +1752,7 @@ public final class DartsGame {
 				resultRows[logRow][0] = " ";
 				resultRows[logRow][1] = " ";
 				logRow++;
-				resultRows[logRow][0] = Main.texts[344];
+				resultRows[logRow][0] = Main.languageStrings[344];
 				resultRows[logRow][1] = String.valueOf(roundBonus);
 				renderText(" ", 1, 0);
 				break;
@@ -1728,16 +1761,16 @@ public final class DartsGame {
 			case 25:
 				showHint = false;
 				// levelIndex is never negative here, so choiceCount rises by one.
-				if (levelIndex + 1 + GameFlow.choiceCount > GameFlow.choiceCount) {
-					GameFlow.choiceCount++;
+				if (levelIndex + 1 + ScreenController.optionCount > ScreenController.optionCount) {
+					ScreenController.optionCount++;
 					showHint = true;
 				}
 				// Caps the count at 10 and then shows no hint.
-				if (GameFlow.choiceCount > 10) {
-					GameFlow.choiceCount = 10;
+				if (ScreenController.optionCount > 10) {
+					ScreenController.optionCount = 10;
 					showHint = false;
 				}
-				Main.setDelay(20);
+				Main.setFrameRate(20);
 				break;
 
 			case 23:
@@ -1766,13 +1799,13 @@ public final class DartsGame {
 	private static void showBlocks(short[][] blocks, int count, int titleKey) {
 		// The spacing must match the 24 passed to OptionSelector.init, since the centring below
 		// uses it.
-		GameFlow.itemSpacing = 24;
+		ScreenController.rowSpacing = 24;
 		sideNameKey = titleKey;
 		// Centres count rows 24 pixels apart on the 300-pixel screen, offset by the title row's
 		// half height.
-		OptionSelector.init(blocks, 120, ResourceRenderer.fontBaselines[1]
-				+ (300 - GameFlow.itemSpacing * (count - 1) - ResourceRenderer.fontHeights[1]) / 2 + rowHalfHeight,
-				24, 0, 65535, 1, true);
+		WheelMenu.startList(blocks, 120, ResourceRenderer.fontBaselines[1]
+				+ (300 - ScreenController.rowSpacing * (count - 1) - ResourceRenderer.fontHeights[1]) / 2 + rowHalfHeight,
+				24, 0, count, 8, 65535, 1, 0, 0, 0, true);
 	}
 
 	/**
@@ -1804,7 +1837,7 @@ public final class DartsGame {
 			scoreSums[1] = 0;
 			scoreTable[2][0] = scoreSums[0];
 			scoreTable[2][1] = scoreSums[1];
-			targetStatus = Main.texts[403] + ": 15,16,17,18,19,20,";
+			targetStatus = Main.languageStrings[403] + ": 15,16,17,18,19,20,";
 			return;
 		case 3:
 			tripleArmed = false;
@@ -1867,7 +1900,7 @@ public final class DartsGame {
 			for (int i = 0; i < 2; i++) {
 				for (int j = 0; j < sequenceTemplate[i].length; j++)
 					sequenceState[i][j] = sequenceTemplate[i][j];
-				sequenceText[i] = Main.texts[105 + i];
+				sequenceText[i] = Main.languageStrings[105 + i];
 			}
 			break;
 		default:
@@ -1909,7 +1942,7 @@ public final class DartsGame {
 			textBandGraphics = textBandImage.getGraphics();
 		}
 		// Clears the strip and draws its 1-pixel top border, even when no text follows.
-		GameFlow.fillBackground(textBandGraphics, 0, 0, 240, textBandHeight);
+		ScreenController.fillGradient(textBandGraphics, 0, 0, 240, textBandHeight);
 		textBandGraphics.setColor(52479);
 		textBandGraphics.fillRect(0, 0, 240, 1);
 		if (text != null) {
@@ -1919,10 +1952,10 @@ public final class DartsGame {
 			// Both branches draw the same way: anchor 1 centres the text at x 120, and any other
 			// value starts it at x 1.
 			if (currentScreen == 9 || currentScreen == 18 || currentScreen >= 20) {
-				ResourceRenderer.drawString(textBandGraphics, 1, text, anchor == 1 ? 120 : 1, textBandHeight / 2 - 1, anchor | 2);
+				ResourceRenderer.drawText(textBandGraphics, 1, text, anchor == 1 ? 120 : 1, textBandHeight / 2 - 1, anchor | 2);
 				return;
 			}
-			ResourceRenderer.drawString(textBandGraphics, 1, text, anchor == 1 ? 120 : 1, textBandHeight / 2 - 1, anchor | 2);
+			ResourceRenderer.drawText(textBandGraphics, 1, text, anchor == 1 ? 120 : 1, textBandHeight / 2 - 1, anchor | 2);
 		}
 	}
 
@@ -1941,12 +1974,12 @@ public final class DartsGame {
 			}
 		} catch (Exception e) {
 		}
-		ResourceRenderer.fillPanel(panelGraphics, 0, 0, width, panelImageHeight);
+		ResourceRenderer.tileImage(panelGraphics, 0, 0, width, panelImageHeight);
 		panelValues[0] = (short) textId;
 		// panelValues wraps textId in the array form that the wrapping calls expect.
 		int lines = ResourceRenderer.wrapText(panelValues, width - 10, 1, 0);
 		int textHeight = (ResourceRenderer.fontHeights[1] + 0) * (lines - 1);
-		ResourceRenderer.drawWrapped(panelGraphics, panelValues, width / 2, panelImageHeight / 2 - textHeight / 2 - 1,
+		ResourceRenderer.drawWrappedText(panelGraphics, panelValues, width / 2, panelImageHeight / 2 - textHeight / 2 - 1,
 				width - 10, 1, ResourceRenderer.fontHeights[1] - 1, 3, 1000);
 		panelGraphics.setColor(52479);
 		panelGraphics.drawRect(0, 0, width - 1, panelImageHeight - 1);
@@ -1973,7 +2006,7 @@ public final class DartsGame {
 			columnStarts[col] = gridRight;
 			// keys with bit 0x8000 are stored with that flag set
 			columnWidths[col] = ResourceRenderer.textWidth(levelSetup[gameMode][col * 2 + 1],
-					(key & 0x8000) == 0 ? Main.texts[key] : Main.texts[key ^ key & 0x8000]) + 6;
+					(key & 0x8000) == 0 ? Main.languageStrings[key] : Main.languageStrings[key ^ key & 0x8000]) + 6;
 			// In a single match the name column is cut to two thirds.
 			if (col == 0 && playerType == 1)
 				columnWidths[col] = columnWidths[col] * 2 / 3;
@@ -2030,15 +2063,15 @@ public final class DartsGame {
 		// A header entry of -1 is skipped.
 		for (int col = 0; col < columns; col++)
 			if (labelIndices[gameMode][col] != -1)
-				ResourceRenderer.drawString(graphics, 1, Main.texts[labelIndices[gameMode][col]], left + columnCenters[col],
+				ResourceRenderer.drawText(graphics, 1, Main.languageStrings[labelIndices[gameMode][col]], left + columnCenters[col],
 						rowYs[headerRow] + rowHeight / 2 - 1, 3);
-		ResourceRenderer.drawString(graphics, 1, playerNameText[0], left + columnCenters[0], rowYs[firstRow] + rowHeight / 2 - 1, 3);
+		ResourceRenderer.drawText(graphics, 1, playerNameText[0], left + columnCenters[0], rowYs[firstRow] + rowHeight / 2 - 1, 3);
 		if (!compactLayout)
-			ResourceRenderer.drawString(graphics, 1, playerNameText[1], left + columnCenters[0], rowYs[2] + rowHeight / 2 - 1, 3);
-		ResourceRenderer.drawString(graphics, 1, String.valueOf(scoreTable[1][0]), left + columnCenters[1],
+			ResourceRenderer.drawText(graphics, 1, playerNameText[1], left + columnCenters[0], rowYs[2] + rowHeight / 2 - 1, 3);
+		ResourceRenderer.drawText(graphics, 1, String.valueOf(scoreTable[1][0]), left + columnCenters[1],
 				rowYs[firstRow] + rowHeight / 2 - 1, 3);
 		if (!compactLayout)
-			ResourceRenderer.drawString(graphics, 1, String.valueOf(scoreTable[1][1]), left + columnCenters[1],
+			ResourceRenderer.drawText(graphics, 1, String.valueOf(scoreTable[1][1]), left + columnCenters[1],
 					rowYs[2] + rowHeight / 2 - 1, 3);
 		switch (gameMode) {
 		case 0:
@@ -2047,53 +2080,53 @@ public final class DartsGame {
 		case 3:
 		case 4:
 			// Values below 0 are shown as 0.
-			ResourceRenderer.drawString(graphics, 1, String.valueOf(Math.max(0, scoreTable[2][0])), left + columnCenters[2],
+			ResourceRenderer.drawText(graphics, 1, String.valueOf(Math.max(0, scoreTable[2][0])), left + columnCenters[2],
 					rowYs[firstRow] + rowHeight / 2 - 1, 3);
 			if (gameMode == 3)
-				ResourceRenderer.drawString(graphics, 1, String.valueOf(Math.max(0, scoreTable[3][0])), left + columnCenters[3],
+				ResourceRenderer.drawText(graphics, 1, String.valueOf(Math.max(0, scoreTable[3][0])), left + columnCenters[3],
 						rowYs[firstRow] + rowHeight / 2 - 1, 3);
 			if (!compactLayout) {
-				ResourceRenderer.drawString(graphics, 1, String.valueOf(Math.max(0, scoreTable[2][1])), left + columnCenters[2],
+				ResourceRenderer.drawText(graphics, 1, String.valueOf(Math.max(0, scoreTable[2][1])), left + columnCenters[2],
 						rowYs[2] + rowHeight / 2 - 1, 3);
 				if (gameMode == 3)
-					ResourceRenderer.drawString(graphics, 1, String.valueOf(Math.max(0, scoreTable[3][1])),
+					ResourceRenderer.drawText(graphics, 1, String.valueOf(Math.max(0, scoreTable[3][1])),
 							left + columnCenters[3], rowYs[2] + rowHeight / 2 - 1, 3);
 			}
 			break;
 		// Mode 5 shows column 2 plus 1, because it stores the target one below the number shown.
 		case 5:
 			// Mode 5 shows at least 1 in the first row.
-			ResourceRenderer.drawString(graphics, 1, String.valueOf(Math.max(1, scoreTable[2][0] + 1)), left + columnCenters[2],
+			ResourceRenderer.drawText(graphics, 1, String.valueOf(Math.max(1, scoreTable[2][0] + 1)), left + columnCenters[2],
 					rowYs[firstRow] + rowHeight / 2 - 1, 3);
-			ResourceRenderer.drawString(graphics, 1, String.valueOf(Math.max(0, scoreTable[3][0])), left + columnCenters[3],
+			ResourceRenderer.drawText(graphics, 1, String.valueOf(Math.max(0, scoreTable[3][0])), left + columnCenters[3],
 					rowYs[firstRow] + rowHeight / 2 - 1, 3);
 			if (!compactLayout) {
-				ResourceRenderer.drawString(graphics, 1, String.valueOf(Math.max(0, scoreTable[2][1] + 1)),
+				ResourceRenderer.drawText(graphics, 1, String.valueOf(Math.max(0, scoreTable[2][1] + 1)),
 						left + columnCenters[2], rowYs[2] + rowHeight / 2 - 1, 3);
-				ResourceRenderer.drawString(graphics, 1, String.valueOf(Math.max(0, scoreTable[3][1])), left + columnCenters[3],
+				ResourceRenderer.drawText(graphics, 1, String.valueOf(Math.max(0, scoreTable[3][1])), left + columnCenters[3],
 						rowYs[2] + rowHeight / 2 - 1, 3);
 			}
 			return;
 		case 6:
 		case 7:
 		case 8:
-			ResourceRenderer.drawString(graphics, 1, String.valueOf(Math.max(0, scoreTable[2][0])), left + columnCenters[2],
+			ResourceRenderer.drawText(graphics, 1, String.valueOf(Math.max(0, scoreTable[2][0])), left + columnCenters[2],
 					rowYs[firstRow] + rowHeight / 2 - 1, 3);
-			ResourceRenderer.drawString(graphics, 1, String.valueOf(Math.max(0, scoreTable[3][0])), left + columnCenters[3],
+			ResourceRenderer.drawText(graphics, 1, String.valueOf(Math.max(0, scoreTable[3][0])), left + columnCenters[3],
 					rowYs[firstRow] + rowHeight / 2 - 1, 3);
 			if (!compactLayout) {
-				ResourceRenderer.drawString(graphics, 1, String.valueOf(Math.max(0, scoreTable[2][1])), left + columnCenters[2],
+				ResourceRenderer.drawText(graphics, 1, String.valueOf(Math.max(0, scoreTable[2][1])), left + columnCenters[2],
 						rowYs[2] + rowHeight / 2 - 1, 3);
-				ResourceRenderer.drawString(graphics, 1, String.valueOf(Math.max(0, scoreTable[3][1])), left + columnCenters[3],
+				ResourceRenderer.drawText(graphics, 1, String.valueOf(Math.max(0, scoreTable[3][1])), left + columnCenters[3],
 						rowYs[2] + rowHeight / 2 - 1, 3);
 			}
 			break;
 		// Mode 9 shows each side's remaining numbers, or "-" during the opening throws.
 		case 9:
-			ResourceRenderer.drawString(graphics, 1, autoPlay ? "-" : sequenceText[0], left + columnCenters[2],
+			ResourceRenderer.drawText(graphics, 1, autoPlay ? "-" : sequenceText[0], left + columnCenters[2],
 					rowYs[firstRow] + rowHeight / 2 - 1, 3);
 			if (!compactLayout)
-				ResourceRenderer.drawString(graphics, 1, autoPlay ? "-" : sequenceText[1], left + columnCenters[2],
+				ResourceRenderer.drawText(graphics, 1, autoPlay ? "-" : sequenceText[1], left + columnCenters[2],
 						rowYs[2] + rowHeight / 2 - 1, 3);
 			break;
 		default:
@@ -2130,7 +2163,7 @@ public final class DartsGame {
 		// While no message shows outside single matches, the strip shows the running score. It is
 		// redrawn every frame.
 		if (playerType != 1 && !messageActive && scoreTotal > 0)
-			renderText(Main.texts[280] + " " + scoreTotal, 1, 1);
+			renderText(Main.languageStrings[280] + " " + scoreTotal, 1, 1);
 		blinkTicks++;
 	}
 
@@ -2140,7 +2173,7 @@ public final class DartsGame {
 	 */
 	private static void drawSceneBackground(Graphics graphics) {
 		if (playerType != 0) {
-			GameFlow.drawBackground(graphics);
+			ScreenController.drawBackground(graphics);
 			return;
 		}
 		// The blue part rises for 25 frames and falls for 25, between 20 + band * 10 and 50 more
@@ -2172,7 +2205,7 @@ public final class DartsGame {
 			case 2:
 				// The computer waits Main.scale ticks before its bounce screen.
 				if (!isPlayerTurn()) {
-					if (screenTicks >= 1 * Main.scale)
+					if (screenTicks >= 1 * Main.FPS_GAME)
 						queueScreen(3);
 					break;
 				}
@@ -2345,7 +2378,7 @@ public final class DartsGame {
 					}
 					// GameFlow.difficulty 2 waits for a key instead; handleInput then queues
 					// screen 12.
-					if (GameFlow.difficulty != 2 && System.currentTimeMillis() - wobbleStartTime >= 2000L)
+					if (ScreenController.valueOne != 2 && System.currentTimeMillis() - wobbleStartTime >= 2000L)
 						queueScreen(12);
 				}
 				break;
@@ -2419,7 +2452,8 @@ public final class DartsGame {
 							break;
 						}
 						if (winnerSide == 1) {
-							Main.StartMode(1, 0, false, false, 0);
+							endRun();
+							Main.StartMode(Main.previousMode, 0, false, false, 0);
 							break;
 						}
 						if (winnerSide == 0) {
@@ -2428,7 +2462,7 @@ public final class DartsGame {
 								break;
 							}
 							stageIndex++;
-							GameFlow.optionTicks++;
+							HudOverlay.progress[HudOverlay.activeLevel]++;
 							stopSound();
 							queueScreen(9);
 						}
@@ -2455,7 +2489,7 @@ public final class DartsGame {
 					// After the last value, the cursor returns to the centre and play begins.
 					camY = 0;
 					camX = 0;
-					showMessage(Main.texts[320], null, null, false, true, 1000 * Main.scale);
+					showMessage(Main.languageStrings[320], null, null, false, true, 1000 * Main.FPS_GAME);
 					queueScreen(2);
 				}
 				break;
@@ -2522,13 +2556,13 @@ public final class DartsGame {
 				// Equal distances show a message and leave autoPlay set, so both sides throw
 				// again.
 				if (lastDistSq[0] == lastDistSq[1]) {
-					showMessage(Main.texts[228], null, null, true, true, 2 * Main.scale);
+					showMessage(Main.languageStrings[228], null, null, true, true, 2 * Main.FPS_GAME);
 					return;
 				}
 				// Side 0 wins the comparison only when its distance is strictly smaller.
 				int closer = lastDistSq[0] < lastDistSq[1] ? 0 : 1;
-				showMessage(playerNameText[closer] + Main.texts[229], null, null, true, true,
-						2 * Main.scale);
+				showMessage(playerNameText[closer] + Main.languageStrings[229], null, null, true, true,
+						2 * Main.FPS_GAME);
 				// Set to the other side because screen 12 flips it, so the closer side throws
 				// first.
 				side = 1 - closer;
@@ -2571,22 +2605,22 @@ public final class DartsGame {
 			}
 			readyDelay = 40;
 			if (bust != 0) {
-				subText = Main.texts[237];
-				if (GameFlow.difficulty == 2) {
-					showMessage(playerNameText[side] + Main.texts[333], null, null, false,
-							true, 1000 * Main.scale);
+				subText = Main.languageStrings[237];
+				if (ScreenController.valueOne == 2) {
+					showMessage(playerNameText[side] + Main.languageStrings[333], null, null, false,
+							true, 1000 * Main.FPS_GAME);
 					return;
 				}
 				break;
 			}
 			// Turn total: the score at the start of the turn minus what is left.
-			subText = Main.texts[271] + (targetScore - scoreTable[2][side]);
+			subText = Main.languageStrings[271] + (targetScore - scoreTable[2][side]);
 			// 25 or more makes the subtext blink.
 			if (targetScore - scoreTable[2][side] >= 25)
 				scoreHighlight = true;
-			if (GameFlow.difficulty == 2) {
-				showMessage(playerNameText[side] + Main.texts[336] + (targetScore - scoreTable[2][side]),
-						null, null, false, true, 1000 * Main.scale);
+			if (ScreenController.valueOne == 2) {
+				showMessage(playerNameText[side] + Main.languageStrings[336] + (targetScore - scoreTable[2][side]),
+						null, null, false, true, 1000 * Main.FPS_GAME);
 				return;
 			}
 			break;
@@ -2604,19 +2638,19 @@ public final class DartsGame {
 			// Only base numbers 15 to 20 count. The list is rebuilt from numbers with fewer than
 			// three hits.
 			if (value > 14 && value < 21) {
-				targetStatus = Main.texts[403] + ": ";
+				targetStatus = Main.languageStrings[403] + ": ";
 				allTargetsDone = true;
 				// allTargetsDone stays true only if no number still needs hits.
 				for (int i = 0; i < targetValues.length; i++) {
 					if (value == activeTargets[i]) {
 						if (targetHits[i] >= 3)
-							hintText = Main.texts[324];
+							hintText = Main.languageStrings[324];
 						else {
 							targetHits[i]++;
 							sequenceProgress[side]++;
 							scoreSums[side] += hitScore;
 							scoreTable[2][side] = scoreSums[side];
-							hintText = Main.texts[323];
+							hintText = Main.languageStrings[323];
 						}
 					}
 					// The status line lists the numbers that still need hits.
@@ -2626,12 +2660,12 @@ public final class DartsGame {
 					}
 				}
 			} else if (allTargetsDone && value == 50)
-				hintText = Main.texts[323];
+				hintText = Main.languageStrings[323];
 			else
-				hintText = Main.texts[324];
+				hintText = Main.languageStrings[324];
 			// Once every number is complete, the status line changes for the bull finish.
 			if (allTargetsDone) {
-				targetStatus = Main.texts[404];
+				targetStatus = Main.languageStrings[404];
 				return;
 			}
 			break;
@@ -2643,26 +2677,26 @@ public final class DartsGame {
 			if ((hitFlags & 0x100) != 0 && hitScore == 50) {
 				if (tripleArmed) {
 					tripleCounts[side]++;
-					hintText = Main.texts[316];
+					hintText = Main.languageStrings[316];
 					scoreTable[2][side] = tripleCounts[side];
 					return;
 				}
 				tripleArmed = true;
-				hintText = Main.texts[405];
+				hintText = Main.languageStrings[405];
 				return;
 			}
 			// After arming, a double-ring hit adds 1 to column 2 and copies it to column 3.
 			if (tripleArmed) {
 				if ((hitFlags & 0x100) != 0) {
-					hintText = Main.texts[288];
+					hintText = Main.languageStrings[288];
 					scoreTable[2][side]++;
 					scoreTable[3][side] = scoreTable[2][side];
 					return;
 				}
-				hintText = Main.texts[324];
+				hintText = Main.languageStrings[324];
 				return;
 			}
-			hintText = Main.texts[324];
+			hintText = Main.languageStrings[324];
 			return;
 		// Mode 4 hits the numbers in order: a double moves two ahead, a triple three. Reaching 20
 		// or more jumps to the bull.
@@ -2676,20 +2710,20 @@ public final class DartsGame {
 			if (hitScore == targetScores[side]) {
 				if (targetProgress[side] == 50) {
 					turnContinues = false;
-					hintText = Main.texts[323];
+					hintText = Main.languageStrings[323];
 				} else {
 					if ((hitFlags & 0x100) != 0) {
 						targetProgress[side] += 2;
 						targetScores[side] += 2;
-						hintText = Main.texts[44];
+						hintText = Main.languageStrings[44];
 					} else if ((hitFlags & 0x200) != 0) {
 						targetProgress[side] += 3;
 						targetScores[side] += 3;
-						hintText = Main.texts[45];
+						hintText = Main.languageStrings[45];
 					} else {
 						targetProgress[side]++;
 						targetScores[side]++;
-						hintText = Main.texts[43];
+						hintText = Main.languageStrings[43];
 					}
 					// For example, a triple on 19 reaches 22 and a single on 19 reaches 20; both
 					// jump to 50.
@@ -2700,7 +2734,7 @@ public final class DartsGame {
 					scoreTable[2][side] = targetScores[side];
 				}
 			} else
-				hintText = Main.texts[324];
+				hintText = Main.languageStrings[324];
 			subText = "";
 			return;
 		// Mode 5 grades each dart on the turn's target: double 1, triple 2, flag 0x400 grade 3,
@@ -2728,7 +2762,7 @@ public final class DartsGame {
 			// The grade replaces rather than adds, so only the turn's latest dart counts on top of
 			// baseScore.
 			scoreTable[3][side] = baseScore + grade;
-			hintText = Main.texts[43 + (grade - 1)];
+			hintText = Main.languageStrings[43 + (grade - 1)];
 			return;
 		}
 		// Mode 6 scores the challenge values: 2 for a double, 3 for a triple, 1 for a single, 0
@@ -2752,7 +2786,7 @@ public final class DartsGame {
 			} else
 				hitScore = 0;
 			scoreTable[3][side] += hitScore;
-			hintText = Main.texts[42 + hitScore];
+			hintText = Main.languageStrings[42 + hitScore];
 			return;
 		// Mode 7 counts down from 10 to 1. Each number needs three hits: a double counts 2 and a
 		// triple 3.
@@ -2765,19 +2799,19 @@ public final class DartsGame {
 				// Hitting number 1 ends the turn; checkWin then awards the leg.
 				if (targetProgress[side] == 1) {
 					turnContinues = false;
-					hintText = Main.texts[323];
+					hintText = Main.languageStrings[323];
 				} else {
 					// The hit count moves down, and at 0 or below the next lower number starts
 					// with three needed.
 					if ((hitFlags & 0x100) != 0) {
 						playerStreak[side] -= 2;
-						hintText = Main.texts[44];
+						hintText = Main.languageStrings[44];
 					} else if ((hitFlags & 0x200) != 0) {
 						playerStreak[side] -= 3;
-						hintText = Main.texts[45];
+						hintText = Main.languageStrings[45];
 					} else {
 						playerStreak[side]--;
-						hintText = Main.texts[43];
+						hintText = Main.languageStrings[43];
 					}
 					// A triple cancels all three hits at once.
 					if (playerStreak[side] <= 0) {
@@ -2788,7 +2822,7 @@ public final class DartsGame {
 					scoreTable[2][side] = targetScores[side];
 				}
 			} else
-				hintText = Main.texts[324];
+				hintText = Main.languageStrings[324];
 			subText = "";
 			scoreTable[3][side] = playerStreak[side];
 			return;
@@ -2808,32 +2842,32 @@ public final class DartsGame {
 			// The dart must be a double or a triple of the target, or a 50.
 			if (hitScore != targetScores[side] && hitScore != 50
 					|| (hitFlags & 0x100) == 0 && (hitFlags & 0x200) == 0 && hitScore != 50) {
-				hintText = Main.texts[324];
+				hintText = Main.languageStrings[324];
 				turnContinues = false;
 			} else {
 				// Each of the three hit types counts once; a repeat ends the turn.
 				if (hitScore == 50) {
 					if (rightDone) {
-						hintText = Main.texts[324];
+						hintText = Main.languageStrings[324];
 						turnContinues = false;
 					} else {
-						hintText = Main.texts[323];
+						hintText = Main.languageStrings[323];
 						rightDone = true;
 					}
 				} else if ((hitFlags & 0x100) != 0) {
 					if (midDone) {
-						hintText = Main.texts[324];
+						hintText = Main.languageStrings[324];
 						turnContinues = false;
 					} else {
-						hintText = Main.texts[323];
+						hintText = Main.languageStrings[323];
 						midDone = true;
 					}
 				} else if ((hitFlags & 0x200) != 0) {
 					if (leftDone) {
-						hintText = Main.texts[324];
+						hintText = Main.languageStrings[324];
 						turnContinues = false;
 					} else {
-						hintText = Main.texts[323];
+						hintText = Main.languageStrings[323];
 						leftDone = true;
 					}
 				}
@@ -2844,7 +2878,7 @@ public final class DartsGame {
 					stepIndex++;
 					targetProgress[0] = targetProgress[1] = stepCounts[stepIndex];
 					targetScores[0] = targetScores[1] = stepCounts[stepIndex];
-					hintText = Main.texts[43];
+					hintText = Main.languageStrings[43];
 				}
 				scoreTable[2][0] = targetScores[0];
 				scoreTable[2][1] = targetScores[1];
@@ -2859,7 +2893,7 @@ public final class DartsGame {
 			if ((hitFlags & 0x200) != 0)
 				hitScore /= 3;
 			else
-				hintText = Main.texts[324];
+				hintText = Main.languageStrings[324];
 			// Only triples of 1 to 20 reach the list updates.
 			if (hitScore > 0 && hitScore < 21 && (hitFlags & 0x200) != 0) {
 				sequenceText[0] = "";
@@ -2867,11 +2901,11 @@ public final class DartsGame {
 				for (int i = 0; i < sequenceTemplate[side].length; i++) {
 					if (hitScore == sequenceState[side][i]) {
 						if (sequenceState[side][i] == -1)
-							hintText = Main.texts[324];
+							hintText = Main.languageStrings[324];
 						else {
 							sequenceState[side][i] = -1;
 							sequenceProgress[side]++;
-							hintText = Main.texts[323];
+							hintText = Main.languageStrings[323];
 						}
 					}
 					if (sequenceState[side][i] != -1)
@@ -2881,18 +2915,18 @@ public final class DartsGame {
 				for (int i = 0; i < sequenceTemplate[side].length; i++) {
 					if (hitScore == sequenceState[1 - side][i]) {
 						if (sequenceState[1 - side][i] == -1)
-							hintText = Main.texts[324];
+							hintText = Main.languageStrings[324];
 						else {
 							sequenceState[1 - side][i] = -1;
 							sequenceProgress[1 - side]++;
-							hintText = Main.texts[324];
+							hintText = Main.languageStrings[324];
 						}
 					}
 					if (sequenceState[1 - side][i] != -1)
 						sequenceText[1 - side] = sequenceText[1 - side] + sequenceTemplate[1 - side][i] + ",";
 				}
 			} else
-				hintText = Main.texts[324];
+				hintText = Main.languageStrings[324];
 			if (sequenceText[0] == "")
 				sequenceText[0] = " ";
 			if (sequenceText[1] == "")
@@ -3398,7 +3432,7 @@ public final class DartsGame {
 			} else
 				ResourceRenderer.drawSprite(30, 2 - dx, 2 - dy, side, 0);
 			if (gameMode == 2)
-				ResourceRenderer.drawString(ResourceRenderer.graphics, 1, targetStatus, 8, 207, 20);
+				ResourceRenderer.drawText(ResourceRenderer.graphics, 1, targetStatus, 8, 207, 20);
 		}
 	}
 
@@ -3442,14 +3476,14 @@ public final class DartsGame {
 	/**
 	 * Draws the menu panel centred on y 150, with its title bar and the OptionSelector rows.
 	 */
-	private static void drawMenu(Graphics graphics) {
+	public static void drawMenu(Graphics graphics) {
 		graphics.setColor(1118498);
-		graphics.fillRect(0, 150 - OptionSelector.offset + rowHalfHeight, 240, OptionSelector.height);
+		graphics.fillRect(0, 150 - WheelMenu.halfHeight + rowHalfHeight, 240, WheelMenu.totalHeight);
 		graphics.setColor(52479);
-		graphics.drawRect(-1, 150 - OptionSelector.offset + rowHalfHeight, 241, OptionSelector.height - 2);
-		GameFlow.drawTitleBar(graphics, 0, 150 - OptionSelector.offset - rowHalfHeight, 240, GameFlow.headerHeight);
-		ResourceRenderer.drawString(graphics, 0, Main.texts[sideNameKey], 120, 150 - OptionSelector.offset, 3);
-		OptionSelector.draw(graphics);
+		graphics.drawRect(-1, 150 - WheelMenu.halfHeight + rowHalfHeight, 241, WheelMenu.totalHeight - 2);
+		ScreenController.drawFade(graphics, 0, 150 - WheelMenu.halfHeight - rowHalfHeight, 240, ScreenController.barHeight);
+		ResourceRenderer.drawText(graphics, 0, Main.languageStrings[sideNameKey], 120, 150 - WheelMenu.halfHeight, 3);
+		WheelMenu.draw(graphics, -1);
 	}
 
 	/**
@@ -3474,7 +3508,7 @@ public final class DartsGame {
 	 */
 	private static void drawLines(Graphics graphics, String[] lines, int count, int font, int top, int height) {
 		for (int line = 0; line < count; line++)
-			ResourceRenderer.drawString(graphics, font, lines[line], 120, top + height * (line + 1) / (lines.length + 1), 3);
+			ResourceRenderer.drawText(graphics, font, lines[line], 120, top + height * (line + 1) / (lines.length + 1), 3);
 	}
 
 	/**
@@ -3530,18 +3564,18 @@ public final class DartsGame {
 			drawScoreTable(graphics);
 			if (compactLayout && popupText != null) {
 				byte half = ResourceRenderer.fontHeights[0];
-				ResourceRenderer.fillPanel(graphics, 0, 150 - half, 240, half * 2);
+				ResourceRenderer.tileImage(graphics, 0, 150 - half, 240, half * 2);
 				graphics.setColor(52479);
 				graphics.fillRect(0, 150 - half, 240, 1);
 				graphics.fillRect(0, 150 + half, 240, 1);
-				ResourceRenderer.drawString(graphics, 0, popupText, 120, 150, 3);
+				ResourceRenderer.drawText(graphics, 0, popupText, 120, 150, 3);
 			}
 			// The right soft key is cleared unless a human is aiming. Mode 5 shows its stop label
 			// after the first dart.
-			GameCanvas.rightKeyIndex = 0;
+			GameCanvas.rightSoftKey = 0;
 			if (isPlayerTurn()) {
-				GameCanvas.leftKeyIndex = gameMode == 5 && remainingShots <= 2 ? (byte) 6 : (byte) 0;
-				GameCanvas.rightKeyIndex = 5;
+				GameCanvas.leftSoftKey = gameMode == 5 && remainingShots <= 2 ? (byte) 6 : (byte) 0;
+				GameCanvas.rightSoftKey = 5;
 			}
 			break;
 		// Bounce: draws the outer circle at the peak, the inner circle at the floor, and the
@@ -3562,8 +3596,8 @@ public final class DartsGame {
 			drawScoreTable(graphics);
 			// The soft-key labels blink, every 3 ticks, while the throw can still be made.
 			if (isPlayerTurn() && (!timedMove || moveTimer < moveTimeLimit) && screenTicks % 6 / 3 == 0) {
-				GameCanvas.leftKeyIndex = 0;
-				GameCanvas.rightKeyIndex = 3;
+				GameCanvas.leftSoftKey = 0;
+				GameCanvas.rightSoftKey = 3;
 			}
 			break;
 		}
@@ -3598,7 +3632,7 @@ public final class DartsGame {
 				graphics.setColor(i * 8, 50 + i * 8, 100 + i * 4);
 				graphics.fillRect(0, 110 + 7 * i, 240, 8);
 			}
-			ResourceRenderer.drawStripes(graphics, 110, 80, 4491468, 8, 40);
+			ResourceRenderer.drawParticles(graphics, 110, 80, 4491468, 8, 40);
 			graphics.setColor(15663104);
 			graphics.fillRect(0, 110, 240, 1);
 			graphics.fillRect(0, 189, 240, 1);
@@ -3618,9 +3652,9 @@ public final class DartsGame {
 			drawBoard(0, 0);
 			// After readyDelay the texts disappear, which is also when update moves on.
 			if (screenTicks < readyDelay) {
-				ResourceRenderer.drawString(graphics, 0, hintText, 120 - smoothX + lastDropX, boardCenterY + lastDropY - screenTicks, 3);
+				ResourceRenderer.drawText(graphics, 0, hintText, 120 - smoothX + lastDropX, boardCenterY + lastDropY - screenTicks, 3);
 				if (subText != null && subText != "" && (!scoreHighlight || (Main.ms_iFrame & 3) > 0))
-					ResourceRenderer.drawString(graphics, 0, subText, 120 - smoothX + lastDropX,
+					ResourceRenderer.drawText(graphics, 0, subText, 120 - smoothX + lastDropX,
 							boardCenterY + lastDropY - screenTicks + ResourceRenderer.fontHeights[0], 3);
 			}
 			drawScoreTable(graphics);
@@ -3647,7 +3681,7 @@ public final class DartsGame {
 				graphics.setColor(100 + i * 4, 50 + i * 8, i * 8);
 				graphics.fillRect(0, 78 + 13 * i, 240, 14);
 			}
-			ResourceRenderer.drawStripes(graphics, 78, 144, 13404228, 8, 40);
+			ResourceRenderer.drawParticles(graphics, 78, 144, 13404228, 8, 40);
 			graphics.setColor(52479);
 			graphics.fillRect(0, 150 - half, 240, 1);
 			graphics.fillRect(0, 149 + half, 240, 1);
@@ -3669,7 +3703,7 @@ public final class DartsGame {
 				} else
 					ResourceRenderer.drawSprite(14, labelX + 240 - slide, labelY - ResourceRenderer.spriteDefs[14][3], 0, 0);
 				for (int i = 0; i < 3; i++)
-					ResourceRenderer.drawString(graphics, 0, Main.texts[2 + selectedPartner * 3 + i], labelX + 240 - slide,
+					ResourceRenderer.drawText(graphics, 0, Main.languageStrings[2 + selectedPartner * 3 + i], labelX + 240 - slide,
 							labelY + i * ResourceRenderer.fontHeights[0], 65);
 				// Once both fractions have settled, the prepared image is drawn; meanwhile a panel
 				// of growing height is drawn.
@@ -3681,16 +3715,16 @@ public final class DartsGame {
 						panelHalf = panelImageHeight / 2 - transitionAmount2 * (panelImageHeight / 2) / 256;
 					else
 						panelHalf = transitionAmount2 * (panelImageHeight / 2) / 256;
-					ResourceRenderer.fillPanel(graphics, -1, panelTop - panelHalf, 242, panelHalf * 2);
+					ResourceRenderer.tileImage(graphics, -1, panelTop - panelHalf, 242, panelHalf * 2);
 					graphics.setColor(52479);
 					graphics.drawRect(-1, panelTop - panelHalf, 241, panelHalf * 2 - 1);
 				}
 			}
 			// Level and stage captions at the top.
-			ResourceRenderer.drawString(graphics, 0, Main.texts[99 + levelIndex], 120, ResourceRenderer.fontHeights[0], 65);
-			ResourceRenderer.drawString(graphics, 0, Main.texts[241 + stageIndex], 120, ResourceRenderer.fontHeights[0] + 4, 17);
-			GameCanvas.leftKeyIndex = 4;
-			GameCanvas.rightKeyIndex = GameFlow.skipEnabled ? (byte) 3 : (byte) 0;
+			ResourceRenderer.drawText(graphics, 0, Main.languageStrings[99 + levelIndex], 120, ResourceRenderer.fontHeights[0], 65);
+			ResourceRenderer.drawText(graphics, 0, Main.languageStrings[241 + stageIndex], 120, ResourceRenderer.fontHeights[0] + 4, 17);
+			GameCanvas.leftSoftKey = 4;
+			GameCanvas.rightSoftKey = ScreenController.allLevelsUnlocked ? (byte) 3 : (byte) 0;
 			break;
 		}
 		// 180 effect: three darts circle the centre with a shrinking radius while a sprite flies
@@ -3704,11 +3738,11 @@ public final class DartsGame {
 			if (side == 0) {
 				graphics.setColor(8840);
 				graphics.fillRect(0, 135, 240, 30);
-				ResourceRenderer.drawStripes(graphics, 135, 30, 4491468, 8, 40);
+				ResourceRenderer.drawParticles(graphics, 135, 30, 4491468, 8, 40);
 			} else {
 				graphics.setColor(8930338);
 				graphics.fillRect(0, 135, 240, 30);
-				ResourceRenderer.drawStripes(graphics, 135, 30, 13404228, 8, 40);
+				ResourceRenderer.drawParticles(graphics, 135, 30, 13404228, 8, 40);
 			}
 			graphics.setClip(0, 0, 240, 300);
 			graphics.setColor(15663104);
@@ -3759,15 +3793,15 @@ public final class DartsGame {
 				}
 			// The streak text appears from the second 180 in a row and shakes by up to 2 pixels.
 			if (turnCounts[side] >= 2)
-				ResourceRenderer.drawString(graphics, 0, streakTexts[side], 120 + GameCanvas.random.nextInt() % 3,
+				ResourceRenderer.drawText(graphics, 0, streakTexts[side], 120 + GameCanvas.random.nextInt() % 3,
 						263 + GameCanvas.random.nextInt() % 3, 3);
-			if (GameFlow.difficulty == 2) {
-				GameCanvas.leftKeyIndex = 4;
-				GameCanvas.rightKeyIndex = 0;
+			if (ScreenController.valueOne == 2) {
+				GameCanvas.leftSoftKey = 4;
+				GameCanvas.rightSoftKey = 0;
 				break;
 			}
-			GameCanvas.leftKeyIndex = 0;
-			GameCanvas.rightKeyIndex = 0;
+			GameCanvas.leftSoftKey = 0;
+			GameCanvas.rightSoftKey = 0;
 			break;
 		}
 		// Leg result: the result texts, then two cards with names and leg counts that slide in
@@ -3792,18 +3826,18 @@ public final class DartsGame {
 					graphics.fillRect(0, cardTop + row * cardStride + cardHeight, 240, 1);
 					// The winner's card blinks on every third frame.
 					if (won == 0 || row != winnerSide || Main.ms_iFrame % 3 != 0) {
-						ResourceRenderer.drawString(graphics, 0, nameLabels[row], 120 - nameHalfWidth + slide, cardTextY + row * cardStride, 6);
-						ResourceRenderer.drawString(graphics, 1, scoreLabels[row], 120 + nameHalfWidth + slide, cardTextY + row * cardStride, 10);
+						ResourceRenderer.drawText(graphics, 0, nameLabels[row], 120 - nameHalfWidth + slide, cardTextY + row * cardStride, 6);
+						ResourceRenderer.drawText(graphics, 1, scoreLabels[row], 120 + nameHalfWidth + slide, cardTextY + row * cardStride, 10);
 					}
 					// The second card slides in from the other side.
 					slide = -slide;
 				}
 			}
 			if (gameMode == 0 && roundCounts[side] == 9)
-				ResourceRenderer.drawString(graphics, 0, Main.texts[260], 120 + GameCanvas.random.nextInt() % 3,
+				ResourceRenderer.drawText(graphics, 0, Main.languageStrings[260], 120 + GameCanvas.random.nextInt() % 3,
 						300 - ResourceRenderer.fontHeights[0] + 8 + GameCanvas.random.nextInt() % 3, 65);
-			GameCanvas.leftKeyIndex = 4;
-			GameCanvas.rightKeyIndex = 0;
+			GameCanvas.leftSoftKey = 4;
+			GameCanvas.rightSoftKey = 0;
 			break;
 		}
 		// Menus are drawn over the board.
@@ -3811,8 +3845,8 @@ public final class DartsGame {
 		case 16:
 			drawBoard(0, 0);
 			drawMenu(graphics);
-			GameCanvas.leftKeyIndex = 1;
-			GameCanvas.rightKeyIndex = 2;
+			GameCanvas.leftSoftKey = 1;
+			GameCanvas.rightSoftKey = 2;
 			break;
 		// Rules panel over the board: a title bar, the mode's title and the wrapped rules text.
 		case 18:
@@ -3820,17 +3854,17 @@ public final class DartsGame {
 			graphics.setColor(1118498);
 			graphics.fillRect(-1, panelTop2 + rowLineHeight, 241, panelHeightPx - rowLineHeight);
 			graphics.setClip(0, panelTop2 + 1, 240, rowLineHeight);
-			GameFlow.drawTitleBar(graphics, 0, panelTop2 + 1, 240, rowLineHeight);
+			ScreenController.drawFade(graphics, 0, panelTop2 + 1, 240, rowLineHeight);
 			graphics.setClip(0, 0, 240, 300);
 			graphics.setColor(52479);
 			graphics.drawRect(-1, panelTop2, 241, panelHeightPx - 1);
 			graphics.fillRect(0, panelTop2 + rowLineHeight, 240, 1);
 			// lastStage switches to the final title and text, as in the setup.
-			ResourceRenderer.drawString(graphics, 0, Main.texts[lastStage ? 318 : 83 + gameMode], 120, panelTop2 + rowHalfHeight, 3);
-			ResourceRenderer.drawWrapped(graphics, rowSprites[lastStage ? rowSprites.length - 1 : gameMode], 4,
+			ResourceRenderer.drawText(graphics, 0, Main.languageStrings[lastStage ? 318 : 83 + gameMode], 120, panelTop2 + rowHalfHeight, 3);
+			ResourceRenderer.drawWrappedText(graphics, rowSprites[lastStage ? rowSprites.length - 1 : gameMode], 4,
 					panelTop2 + rowLineHeight + 5 + 2, 231, 1, lineSpacing, 20, 1000);
-			GameCanvas.leftKeyIndex = 1;
-			GameCanvas.rightKeyIndex = 0;
+			GameCanvas.leftSoftKey = 1;
+			GameCanvas.rightSoftKey = 0;
 			break;
 		// Screen 19 shows the board while the stop message runs.
 		case 19:
@@ -3874,14 +3908,14 @@ public final class DartsGame {
 						panelHalf = panelImageHeight / 2 - transitionAmount2 * (panelImageHeight / 2) / 256;
 					else
 						panelHalf = transitionAmount2 * (panelImageHeight / 2) / 256;
-					ResourceRenderer.fillPanel(graphics, -1, panelTop - panelHalf, 242, panelHalf * 2);
+					ResourceRenderer.tileImage(graphics, -1, panelTop - panelHalf, 242, panelHalf * 2);
 					graphics.setColor(15663104);
 					graphics.drawRect(-1, panelTop - panelHalf, 241, panelHalf * 2 - 1);
 				}
 			}
 			drawLines(graphics, resultLabels, 2, 0, labelsTop, 110 - textBandHeight);
-			GameCanvas.leftKeyIndex = 4;
-			GameCanvas.rightKeyIndex = 0;
+			GameCanvas.leftSoftKey = 4;
+			GameCanvas.rightSoftKey = 0;
 			break;
 		}
 		// Bonus tally: the result texts at the top, the rows centred on y 150, a rule line, and
@@ -3900,8 +3934,8 @@ public final class DartsGame {
 			for (int row = 0; row <= logRow; row++) {
 				// Centres logRow + 1 rows around y 150.
 				int rowY = 150 - logRow * rowStep / 2 + row * rowStep;
-				ResourceRenderer.drawString(graphics, 1, resultRows[row][0], 12, rowY, 6);
-				ResourceRenderer.drawString(graphics, 1, resultRows[row][1], 228, rowY, 10);
+				ResourceRenderer.drawText(graphics, 1, resultRows[row][0], 12, rowY, 6);
+				ResourceRenderer.drawText(graphics, 1, resultRows[row][1], 228, rowY, 10);
 			}
 			// The rule line sits at the row before the last, which holds the blank spacer.
 			int lineY = 150 - logRow * rowStep / 2 + (logRow - 1) * rowStep;
@@ -3910,10 +3944,10 @@ public final class DartsGame {
 			graphics.setClip(0, 0, 240, 300);
 			drawLines(graphics, resultLabels, 2, 0, 0, 110 - textBandHeight);
 			int totalY = 300 - ResourceRenderer.fontHeights[0] * 2;
-			ResourceRenderer.drawString(graphics, 1, Main.texts[275], 26, totalY, 6);
-			ResourceRenderer.drawString(graphics, 1, String.valueOf(scoreTotal), 214, totalY, 10);
-			GameCanvas.leftKeyIndex = 4;
-			GameCanvas.rightKeyIndex = 0;
+			ResourceRenderer.drawText(graphics, 1, Main.languageStrings[275], 26, totalY, 6);
+			ResourceRenderer.drawText(graphics, 1, String.valueOf(scoreTotal), 214, totalY, 10);
+			GameCanvas.leftSoftKey = 4;
+			GameCanvas.rightSoftKey = 0;
 			break;
 		}
 		// Shows win or loss text; a win adds a blinking second line.
@@ -3926,13 +3960,13 @@ public final class DartsGame {
 			graphics.setClip(0, 0, 240, 300);
 			graphics.fillRect(0, 110, 240, 1);
 			graphics.fillRect(0, 189, 240, 1);
-			ResourceRenderer.drawString(graphics, 0, Main.texts[winnerSide == 0 ? 276 : 285], 120, 148, 65);
+			ResourceRenderer.drawText(graphics, 0, Main.languageStrings[winnerSide == 0 ? 276 : 285], 120, 148, 65);
 			if (winnerSide == 0) {
 				if (animFrame % 10 < 8)
-					ResourceRenderer.drawString(graphics, 1, Main.texts[277], 120, 152, 17);
+					ResourceRenderer.drawText(graphics, 1, Main.languageStrings[277], 120, 152, 17);
 				break;
 			}
-			ResourceRenderer.drawString(graphics, 1, Main.texts[286], 120, 152, 17);
+			ResourceRenderer.drawText(graphics, 1, Main.languageStrings[286], 120, 152, 17);
 			break;
 		// Closing: the band shrinks to a line while the strip scrolls out to the left.
 		case 23: {
@@ -3967,21 +4001,21 @@ public final class DartsGame {
 			graphics.fillRect(120 - avatarWidth / 2, 150 - avatarWidth / 2, ResourceRenderer.spriteDefs[31 + selectedPlayer][3],
 					ResourceRenderer.spriteDefs[31 + selectedPlayer][4]);
 			ResourceRenderer.drawSprite(31 + selectedPlayer, 120 - avatarWidth / 2, 150 - avatarWidth / 2, 0, 0);
-			ResourceRenderer.fillPanel(graphics, 0, 0, 240, 70);
-			ResourceRenderer.fillPanel(graphics, 0, 210, 240, 91);
-			ResourceRenderer.drawString(graphics, 0, Main.texts[292], 120, 35 - ResourceRenderer.fontHeights[1], 3);
-			ResourceRenderer.drawString(graphics, 1, Main.texts[287], 120,
+			ResourceRenderer.tileImage(graphics, 0, 0, 240, 70);
+			ResourceRenderer.tileImage(graphics, 0, 210, 240, 91);
+			ResourceRenderer.drawText(graphics, 0, Main.languageStrings[292], 120, 35 - ResourceRenderer.fontHeights[1], 3);
+			ResourceRenderer.drawText(graphics, 1, Main.languageStrings[287], 120,
 					35 + ResourceRenderer.fontHeights[0] - ResourceRenderer.fontHeights[1] - 8, 3);
-			ResourceRenderer.drawString(graphics, 1, Main.texts[99 + levelIndex], 120, 35 + ResourceRenderer.fontHeights[0] - 8, 3);
+			ResourceRenderer.drawText(graphics, 1, Main.languageStrings[99 + levelIndex], 120, 35 + ResourceRenderer.fontHeights[0] - 8, 3);
 			// The counted choice's name blinks, showing 2 frames of every 4.
 			if (showHint) {
-				ResourceRenderer.drawString(graphics, 0, Main.texts[267], 120, 255 - ResourceRenderer.fontHeights[0], 3);
-				String unlockedName = "'" + Main.texts[83 + GameFlow.choiceCount - 1] + "'";
+				ResourceRenderer.drawText(graphics, 0, Main.languageStrings[267], 120, 255 - ResourceRenderer.fontHeights[0], 3);
+				String unlockedName = "'" + Main.languageStrings[83 + ScreenController.optionCount - 1] + "'";
 				if (Main.ms_iFrame % 4 < 2)
-					ResourceRenderer.drawString(graphics, 0, unlockedName, 120, 255, 3);
+					ResourceRenderer.drawText(graphics, 0, unlockedName, 120, 255, 3);
 			}
-			GameCanvas.leftKeyIndex = 4;
-			GameCanvas.rightKeyIndex = 0;
+			GameCanvas.leftSoftKey = 4;
+			GameCanvas.rightSoftKey = 0;
 			break;
 		}
 		// Challenge preview: an intro panel for timeoutTicks, then the crosshair following the
@@ -3991,11 +4025,11 @@ public final class DartsGame {
 			// Matches update, which starts showing the values once screenTicks reaches
 			// timeoutTicks.
 			if (screenTicks < timeoutTicks) {
-				ResourceRenderer.fillPanel(graphics, 0, 150 - ResourceRenderer.fontHeights[0], 240, 2 * ResourceRenderer.fontHeights[0]);
+				ResourceRenderer.tileImage(graphics, 0, 150 - ResourceRenderer.fontHeights[0], 240, 2 * ResourceRenderer.fontHeights[0]);
 				graphics.setColor(52479);
 				graphics.fillRect(0, 150 - ResourceRenderer.fontHeights[0], 240, 1);
 				graphics.fillRect(0, 150 + ResourceRenderer.fontHeights[0] - 1, 240, 1);
-				ResourceRenderer.drawString(graphics, 0, Main.texts[294], 120, 150, 3);
+				ResourceRenderer.drawText(graphics, 0, Main.languageStrings[294], 120, 150, 3);
 			} else
 				drawCrosshair(graphics, markX, markY, 12);
 			graphics.setColor(16729156);
@@ -4003,18 +4037,18 @@ public final class DartsGame {
 					ResourceRenderer.spriteDefs[31 + selectedPlayer][4]);
 			ResourceRenderer.drawSprite(31 + selectedPartner, 240 - avatarWidth - 2, 2, 0, 0);
 			drawScoreTable(graphics);
-			GameCanvas.leftKeyIndex = 4;
-			GameCanvas.rightKeyIndex = 0;
+			GameCanvas.leftSoftKey = 4;
+			GameCanvas.rightSoftKey = 0;
 			break;
 		// Title and choice screens: a dark band opens from the centre, then the texts slide in
 		// from opposite sides.
 		case 30:
 		case 31: {
 			int half = 40 - transitionAmount * 40 / 256;
-			GameFlow.drawBackground(graphics);
+			ScreenController.drawBackground(graphics);
 			graphics.drawImage(textBandImage, scrollAmount * 240 / 256, 150 - half - textBandHeight, 0);
 			graphics.setClip(0, 150 - half, 240, half * 2);
-			ResourceRenderer.fillDarkPanel(graphics, 0, 150 - half, 240, half * 2);
+			ResourceRenderer.tileGround(graphics, 0, 150 - half, 240, half * 2);
 			graphics.setColor(52479);
 			graphics.fillRect(0, 150 - half, 240, 1);
 			graphics.fillRect(0, 149 + half, 240, 1);
@@ -4023,17 +4057,17 @@ public final class DartsGame {
 			// screen draws its menu.
 			if (transitionAmount2 < 256 && (transitionAmount2 != 0 || fadeIn)) {
 				if (currentScreen == 30) {
-					ResourceRenderer.drawString(graphics, 0, Main.texts[325], 120 - transitionAmount2 * 240 / 256, 150 - (half >> 1), 3);
-					ResourceRenderer.drawString(graphics, 0, Main.texts[326], 120 + transitionAmount2 * 240 / 256, 150, 3);
+					ResourceRenderer.drawText(graphics, 0, Main.languageStrings[325], 120 - transitionAmount2 * 240 / 256, 150 - (half >> 1), 3);
+					ResourceRenderer.drawText(graphics, 0, Main.languageStrings[326], 120 + transitionAmount2 * 240 / 256, 150, 3);
 					if (transitionAmount2 == 0)
-						ResourceRenderer.drawString(graphics, 0, roundTitle, 120, 150 + (half >> 1), 3);
+						ResourceRenderer.drawText(graphics, 0, roundTitle, 120, 150 + (half >> 1), 3);
 				} else {
-					ResourceRenderer.drawString(graphics, 0, Main.texts[236], 120 - transitionAmount2 * 240 / 256, 150 - (half >> 1), 3);
-					OptionSelector.draw(graphics);
+					ResourceRenderer.drawText(graphics, 0, Main.languageStrings[236], 120 - transitionAmount2 * 240 / 256, 150 - (half >> 1), 3);
+					WheelMenu.draw(graphics, -1);
 				}
 			}
-			GameCanvas.leftKeyIndex = 4;
-			GameCanvas.rightKeyIndex = 0;
+			GameCanvas.leftSoftKey = 4;
+			GameCanvas.rightSoftKey = 0;
 			break;
 		}
 		default:
@@ -4045,7 +4079,7 @@ public final class DartsGame {
 			graphics.setColor(1118498);
 			graphics.fillRect(0, 150 - ResourceRenderer.fontHeights[1] / 2 - 1, 240, ResourceRenderer.fontHeights[1] + 2);
 			if (Main.ms_iFrame % 20 < 15)
-				ResourceRenderer.drawString(graphics, 1, Main.texts[289] + (side == 0 ? playerNameText[0] : playerNameText[1]),
+				ResourceRenderer.drawText(graphics, 1, Main.languageStrings[289] + (side == 0 ? playerNameText[0] : playerNameText[1]),
 						120, 150, 3);
 			tipTimer--;
 		}
@@ -4068,7 +4102,7 @@ public final class DartsGame {
 	public static void handleInput() {
 		// While paused, only key 5 is read; it closes the pause menu.
 		if (Main.ms_bPauseMenu) {
-			if (Main.isKeyPressed(5, true)) {
+			if (Main.isActionPressed(5, true)) {
 				Main.ms_bPauseMenu = false;
 				animFrame = 0;
 			}
@@ -4083,27 +4117,27 @@ public final class DartsGame {
 		case 2:
 			// In compact layout, inputLock must also be zero.
 			if (isPlayerTurn() && (!compactLayout || inputLock == 0)) {
-				if (Main.isKeyPressed(5, true)) {
+				if (Main.isActionPressed(5, true)) {
 					queueScreen(15);
 					return;
 				}
 				// Each direction accepts either of two key indices. Left is checked first, so
 				// holding both directions moves left.
-				if (!Main.isKeyPressed(2, false) && !Main.isKeyPressed(52, false)) {
-					if (Main.isKeyPressed(3, false) || Main.isKeyPressed(54, false))
+				if (!Main.isActionPressed(2, false) && !Main.isActionPressed(52, false)) {
+					if (Main.isActionPressed(3, false) || Main.isActionPressed(54, false))
 						velX = 64;
 				} else
 					velX = -64;
-				if (!Main.isKeyPressed(0, false) && !Main.isKeyPressed(56, false)) {
-					if (Main.isKeyPressed(1, false) || Main.isKeyPressed(50, false))
+				if (!Main.isActionPressed(0, false) && !Main.isActionPressed(56, false)) {
+					if (Main.isActionPressed(1, false) || Main.isActionPressed(50, false))
 						velY = 64;
 				} else
 					velY = -64;
 				// Moves to the bounce screen; chooseTarget waits for the release there.
-				if (Main.isKeyPressed(6, false))
+				if (Main.isActionPressed(6, false))
 					queueScreen(3);
 				// Mode 5 can stop the turn after its first dart.
-				if (GameCanvas.isSoftKeyPressed(0) && gameMode == 5 && remainingShots < 3) {
+				if (GameCanvas.consumeSoftKey(0) && gameMode == 5 && remainingShots < 3) {
 					queueScreen(19);
 					return;
 				}
@@ -4114,18 +4148,18 @@ public final class DartsGame {
 		case 3:
 			if (isPlayerTurn()) {
 				// Stepping back is refused once the timer has run out, so the throw must be made.
-				if (Main.isKeyPressed(5, true) && (!timedMove || moveTimer < moveTimeLimit)) {
+				if (Main.isActionPressed(5, true) && (!timedMove || moveTimer < moveTimeLimit)) {
 					queueScreen(2);
 					return;
 				}
 				// The throw uses the value dropY has at this moment.
-				if (Main.isKeyPressed(6, false)) {
+				if (Main.isActionPressed(6, false)) {
 					secondaryMode = false;
 					chooseTarget();
 					queueScreen(4);
 					return;
 				}
-				if (GameCanvas.isKeyHit(48, true)) {
+				if (GameCanvas.isKeyPressed(48, true)) {
 					secondaryMode = false;
 					chooseTarget();
 					queueScreen(4);
@@ -4137,10 +4171,10 @@ public final class DartsGame {
 		// it is fully open.
 		case 9:
 			// Skipping past the last stage goes to completion with totalScore set to 1000.
-			if (GameFlow.skipEnabled && Main.isKeyPressed(5, true)) {
+			if (ScreenController.allLevelsUnlocked && Main.isActionPressed(5, true)) {
 				if (stageIndex < 2) {
 					stageIndex++;
-					GameFlow.optionTicks++;
+					HudOverlay.progress[HudOverlay.activeLevel]++;
 					queueScreen(9);
 					return;
 				}
@@ -4149,7 +4183,7 @@ public final class DartsGame {
 				return;
 			}
 			// Closing starts only when the intro is fully open.
-			if (Main.isKeyPressed(4, false) && transitionAmount == 0 && transitionAmount2 == 0 && fadeIn) {
+			if (Main.isActionPressed(4, false) && transitionAmount == 0 && transitionAmount2 == 0 && fadeIn) {
 				transitionAmount2 = 256;
 				fadeIn = false;
 				return;
@@ -4157,7 +4191,7 @@ public final class DartsGame {
 			break;
 		// With GameFlow.difficulty 2, a key continues from the 180 effect instead of the timer.
 		case 11:
-			if (GameFlow.difficulty == 2 && Main.isKeyPressed(4, false)) {
+			if (ScreenController.valueOne == 2 && Main.isActionPressed(4, false)) {
 				queueScreen(12);
 				return;
 			}
@@ -4165,7 +4199,7 @@ public final class DartsGame {
 		// Leg result: key 4 goes to the next leg or, on a match win, to stage end or back to the
 		// menu.
 		case 13:
-			if (Main.isKeyPressed(4, false)) {
+			if (Main.isActionPressed(4, false)) {
 				// A match win leaves staged play through screen 20, and a single match through
 				// Main.StartMode.
 				if (winCounts[winnerSide] == winningValue) {
@@ -4173,7 +4207,7 @@ public final class DartsGame {
 						queueScreen(20);
 						return;
 					}
-					Main.StartMode(Main.menuMode, 0, false, false, 0);
+					Main.StartMode(Main.previousMode, 0, false, false, 0);
 					return;
 				}
 				queueScreen(0);
@@ -4183,51 +4217,51 @@ public final class DartsGame {
 		// Pause menu: key 5 or the first entry resumes, the second shows the rules, and the last
 		// asks to quit.
 		case 15:
-			if (Main.isKeyPressed(5, true)) {
+			if (Main.isActionPressed(5, true)) {
 				queueScreen(2);
 				return;
 			}
 			// OptionSelector moves the cursor and sets selected on confirm.
-			OptionSelector.update();
-			if (OptionSelector.selected) {
-				if (OptionSelector.cursor == 0) {
+			WheelMenu.update();
+			if (WheelMenu.done) {
+				if (WheelMenu.cursor == 0) {
 					queueScreen(2);
 					return;
 				}
-				if (OptionSelector.cursor == 1) {
+				if (WheelMenu.cursor == 1) {
 					queueScreen(18);
 					return;
 				}
 				// Entries beyond these are ignored and the selection is cleared.
-				if (OptionSelector.cursor == blockCount - 1) {
+				if (WheelMenu.cursor == blockCount - 1) {
 					queueScreen(16);
 					return;
 				}
-				OptionSelector.selected = false;
+				WheelMenu.done = false;
 				return;
 			}
 			break;
 		// Quit confirmation: the first entry returns to the pause menu; any other entry leaves to
 		// the menu mode.
 		case 16:
-			if (Main.isKeyPressed(5, true)) {
+			if (Main.isActionPressed(5, true)) {
 				queueScreen(15);
 				return;
 			}
-			OptionSelector.update();
-			if (OptionSelector.selected) {
-				if (OptionSelector.cursor == 0) {
+			WheelMenu.update();
+			if (WheelMenu.done) {
+				if (WheelMenu.cursor == 0) {
 					queueScreen(15);
 					return;
 				}
-				Main.StartMode(Main.menuMode, 0, false, false, 0);
+				Main.StartMode(Main.previousMode, 0, false, false, 0);
 				return;
 			}
 			break;
 		// Rules: the key continues to the pause menu, a second rules page, the opening throws, or
 		// straight to the leg.
 		case 18:
-			if (Main.isKeyPressed(4, true)) {
+			if (Main.isActionPressed(4, true)) {
 				// Rules opened from the pause menu return to it.
 				if (newRound) {
 					queueScreen(15);
@@ -4254,7 +4288,7 @@ public final class DartsGame {
 			}
 			break;
 		case 20:
-			if (Main.isKeyPressed(4, false) && transitionAmount == 0 && transitionAmount2 == 0 && fadeIn) {
+			if (Main.isActionPressed(4, false) && transitionAmount == 0 && transitionAmount2 == 0 && fadeIn) {
 				transitionAmount2 = 256;
 				fadeIn = false;
 				return;
@@ -4263,7 +4297,7 @@ public final class DartsGame {
 		// Tally: the first key starts counting, the next moves any rest at once, and the last
 		// continues.
 		case 21:
-			if (Main.isKeyPressed(4, false)) {
+			if (Main.isActionPressed(4, false)) {
 				// The first press only enables the stepwise count in update.
 				if (resultStep == 0) {
 					resultStep++;
@@ -4291,19 +4325,20 @@ public final class DartsGame {
 			}
 			break;
 		case 22:
-			if (Main.isKeyPressed(4, false)) {
+			if (Main.isActionPressed(4, false)) {
 				queueScreen(23);
 				return;
 			}
 			break;
 		case 23:
-			if (Main.isKeyPressed(4, false) && playerType == 0 && scrollAmount > 0) {
+			if (Main.isActionPressed(4, false) && playerType == 0 && scrollAmount > 0) {
 				if (playerType != 0) {
-					Main.StartMode(Main.menuMode, 0, false, false, 0);
+					Main.StartMode(Main.previousMode, 0, false, false, 0);
 					return;
 				}
 				if (winnerSide == 1) {
-					Main.StartMode(1, 0, false, false, 0);
+					endRun();
+					Main.StartMode(Main.previousMode, 0, false, false, 0);
 					return;
 				}
 				if (winnerSide == 0) {
@@ -4312,7 +4347,7 @@ public final class DartsGame {
 						return;
 					}
 					stageIndex++;
-					GameFlow.optionTicks++;
+					HudOverlay.progress[HudOverlay.activeLevel]++;
 					queueScreen(9);
 					return;
 				}
@@ -4321,14 +4356,16 @@ public final class DartsGame {
 		// Completion: after the last level (index 4) the game ends; otherwise the next level
 		// starts at stage 0.
 		case 25:
-			if (Main.isKeyPressed(4, true)) {
-				// Completing level 4 sets GameFlow.gameCompleted and returns to mode 1.
+			if (Main.isActionPressed(4, true)) {
+				// Completing level 4 ends the run, sets ScreenController.hardMode and returns to the
+				// mode the match came from.
 				if (levelIndex == 4 && !gameOver) {
-					Main.StartMode(1, 0, false, false, 0);
-					GameFlow.gameCompleted = true;
+					endRun();
+					Main.StartMode(Main.previousMode, 0, false, false, 0);
+					ScreenController.hardMode = true;
 				} else {
-					GameFlow.selectedOption++;
-					GameFlow.optionTicks = 0;
+					HudOverlay.activeLevel++;
+					HudOverlay.progress[HudOverlay.activeLevel] = 0;
 					startRound();
 				}
 				stopSound();
@@ -4336,13 +4373,13 @@ public final class DartsGame {
 			break;
 		// Key 4 shows the next challenge value at once.
 		case 29:
-			if (Main.isKeyPressed(4, false)) {
+			if (Main.isActionPressed(4, false)) {
 				challengeNext = 0;
 				return;
 			}
 			break;
 		case 30:
-			if (Main.isKeyPressed(4, false) && transitionAmount == 0 && fadeIn) {
+			if (Main.isActionPressed(4, false) && transitionAmount == 0 && fadeIn) {
 				fadeIn = false;
 				return;
 			}
@@ -4351,13 +4388,13 @@ public final class DartsGame {
 		// match through screen 10.
 		case 31:
 			if (transitionAmount == 0 && fadeIn) {
-				OptionSelector.update();
-				if (OptionSelector.selected) {
-					if (OptionSelector.cursor == 0) {
+				WheelMenu.update();
+				if (WheelMenu.done) {
+					if (WheelMenu.cursor == 0) {
 						fadeIn = false;
 						return;
 					}
-					if (OptionSelector.cursor == 1) {
+					if (WheelMenu.cursor == 1) {
 						queueScreen(10);
 						return;
 					}
@@ -4376,9 +4413,9 @@ public final class DartsGame {
 		switch (currentScreen) {
 		case 2:
 			// Only key indices 2 and 3 are checked here for horizontal movement.
-			if (!Main.isKeyPressed(2, false) && !Main.isKeyPressed(3, false))
+			if (!Main.isActionPressed(2, false) && !Main.isActionPressed(3, false))
 				velX = 0;
-			if (!Main.isKeyPressed(0, false) && !Main.isKeyPressed(1, false))
+			if (!Main.isActionPressed(0, false) && !Main.isActionPressed(1, false))
 				velY = 0;
 			break;
 		default:
@@ -4392,18 +4429,18 @@ public final class DartsGame {
 	public static void resetInput() {
 		velX = 0;
 		velY = 0;
-		Main.isKeyPressed(2, true);
-		Main.isKeyPressed(3, true);
-		Main.isKeyPressed(0, true);
-		Main.isKeyPressed(1, true);
+		Main.isActionPressed(2, true);
+		Main.isActionPressed(3, true);
+		Main.isActionPressed(0, true);
+		Main.isActionPressed(1, true);
 	}
 
 	/**
 	 * Stops channels 0 and 1.
 	 */
 	public static void stopSound() {
-		Main.stopChannel(0);
-		Main.stopChannel(1);
+		SoundManager.stopSound();
+		SoundManager.stopSound();
 	}
 
 }

@@ -134,6 +134,7 @@ extends MIDlet implements Runnable
     public static boolean dartSoundEnabled = false;
     public static boolean moreGamesAvailable = false;
     public static boolean scoresEnabled = false;
+    public static int deviceModel;
     public static String moreGamesUrl;
     public static String scoresUrl;
 
@@ -1064,11 +1065,11 @@ extends MIDlet implements Runnable
                 clearScreenStrings();
                 loadLanguageSection(lastLoadedSection, 0, new short[][]{{0, 115}
                 });
-                loadLanguageSection(lastLoadedSection, 1, new short[][]{{0, 63}, {90, 95}, {109, 114},
+                loadLanguageSection(lastLoadedSection, 1, new short[][]{{0, 64}, {90, 95}, {109, 114},
                 {166, 173}, {228, 236}
                 });
 
-                // Index 157 is section 1 local index 42, inside the [0, 63) range just reloaded.
+                // Index 157 is section 1 local index 42, inside the [0, 64) range just reloaded.
                 // The version is therefore appended to a freshly read string each time this screen
                 // is set.
                 languageStrings[157] += ms_Main.getAppProperty("MIDlet-Version");
@@ -1093,7 +1094,7 @@ extends MIDlet implements Runnable
                 loadLanguageSection(lastLoadedSection, 0, new short[][]{{0, 115}});
 
 
-                loadLanguageSection(lastLoadedSection, 1, new short[][]{{54, 67},
+                loadLanguageSection(lastLoadedSection, 1, new short[][]{{54, 78},
                 {72, 76},
                 {109, (short) sectionSizes[1]}
                 });
@@ -1213,7 +1214,7 @@ extends MIDlet implements Runnable
             // absoluteSection*4 bytes and reading that section's int, the stream sits at
             // absoluteSection*4+4, so the second skip lands exactly on the section start. Example:
             // section 4 skips 16 bytes, reads the offset, then skips offset-20.
-            din.skip(din.readInt() - absoluteSection * 4 - 4);
+            din.skipBytes(din.readInt() - absoluteSection * 4 - 4);
 
             /* Read the amount of sentences in this section: */
             textlen = new int[count = din.readShort()];
