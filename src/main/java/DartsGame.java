@@ -860,7 +860,7 @@ public final class DartsGame {
 	public static int sceneIndex;
 
 	/**
-	 * scoreTotal when the last staged run ended; HighscoreForm sends it.
+	 * HudOverlay.score (the career score) when the last staged run ended; HighscoreForm sends it.
 	 */
 	public static int lastScore;
 
@@ -933,7 +933,7 @@ public final class DartsGame {
 	 * HighscoreForm to send it.
 	 */
 	private static void endRun() {
-		lastScore = scoreTotal;
+		lastScore = HudOverlay.score;
 		if (Main.scoresEnabled)
 			new HighscoreForm(HighscoreForm.MODE_ONLINE);
 	}
@@ -1431,7 +1431,7 @@ public final class DartsGame {
 					// A lower bounce value gives more points: dropY 960 with landLimit 3728 gives
 					// 12 - 10571 / 3728 = 10, while the peak gives 1.
 					int bonus = 12 - (1 + dropY) * 11 / landLimit;
-					scoreTotal += bonus * comboMultipliers[comboCount];
+					HudOverlay.score += bonus * comboMultipliers[comboCount];
 					roundBonus += bonus * comboMultipliers[comboCount];
 					totalScore += bonus
 							* comboMultipliers[comboCount];
@@ -1466,7 +1466,7 @@ public final class DartsGame {
 							msgCount++;
 
 							// Adds comboMultipliers[4], 25 points, to all three score totals.
-							scoreTotal += comboMultipliers[4];
+							HudOverlay.score += comboMultipliers[4];
 							roundBonus += comboMultipliers[4];
 							totalScore += comboMultipliers[4];
 						}
@@ -2162,8 +2162,8 @@ public final class DartsGame {
 			graphics.drawImage(textBandImage, 0, 300 - textBandHeight, 0);
 		// While no message shows outside single matches, the strip shows the running score. It is
 		// redrawn every frame.
-		if (playerType != 1 && !messageActive && scoreTotal > 0)
-			renderText(Main.languageStrings[280] + " " + scoreTotal, 1, 1);
+		if (playerType != 1 && !messageActive && HudOverlay.score > 0)
+			renderText(Main.languageStrings[280] + " " + HudOverlay.score, 1, 1);
 		blinkTicks++;
 	}
 
@@ -2428,11 +2428,11 @@ public final class DartsGame {
 				if (resultStep > 0) {
 					// The last step moves whatever is left, so the bonus ends at exactly 0.
 					if (roundBonus > 24) {
-						scoreTotal += 24;
+						HudOverlay.score += 24;
 						totalScore += 24;
 						roundBonus -= 24;
 					} else {
-						scoreTotal += roundBonus;
+						HudOverlay.score += roundBonus;
 						totalScore += roundBonus;
 						roundBonus = 0;
 					}
@@ -3945,7 +3945,7 @@ public final class DartsGame {
 			drawLines(graphics, resultLabels, 2, 0, 0, 110 - textBandHeight);
 			int totalY = 300 - ResourceRenderer.fontHeights[0] * 2;
 			ResourceRenderer.drawText(graphics, 1, Main.languageStrings[275], 26, totalY, 6);
-			ResourceRenderer.drawText(graphics, 1, String.valueOf(scoreTotal), 214, totalY, 10);
+			ResourceRenderer.drawText(graphics, 1, String.valueOf(HudOverlay.score), 214, totalY, 10);
 			GameCanvas.leftSoftKey = 4;
 			GameCanvas.rightSoftKey = 0;
 			break;
@@ -4305,7 +4305,7 @@ public final class DartsGame {
 				}
 				// Moves the rest of the bonus at once.
 				if (roundBonus > 0) {
-					scoreTotal += roundBonus;
+					HudOverlay.score += roundBonus;
 					totalScore += roundBonus;
 					roundBonus = 0;
 					return;
@@ -4359,7 +4359,8 @@ public final class DartsGame {
 			if (Main.isActionPressed(4, true)) {
 				// Completing level 4 ends the run, sets ScreenController.hardMode and returns to the
 				// mode the match came from.
-				if (levelIndex == 4 && !gameOver) {
+				HudOverlay.progress[HudOverlay.activeLevel] = 100;
+				if (levelIndex >= 4 && !gameOver) {
 					endRun();
 					Main.StartMode(Main.previousMode, 0, false, false, 0);
 					ScreenController.hardMode = true;

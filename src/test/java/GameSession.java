@@ -19,7 +19,7 @@ final class GameSession {
         }, true));
         org.microemu.app.Headless.main(new String[] {"--propertiesjad", "emulator/darts.jad",
             "--device", "emulator/device.xml", "--rms", "memory", "--appclassloader", "system", "Main"});
-        await("the menu", 30000, () -> Main.activeMode == 1 && Main.modeReady && ScreenController.screenState == 1);
+        await("the menu", 30000, () -> Main.activeMode == 1 && Main.modeReady && GameSession.screen() == 1);
     }
 
     static void await(String what, long millis, Condition c) throws InterruptedException {
@@ -38,6 +38,17 @@ final class GameSession {
         Thread.sleep(120);
         GameCanvas.instance.keyReleased(keyCode);
         Thread.sleep(120);
+    }
+
+    /** The menu's current screen (ScreenController keeps it private). */
+    static int screen() {
+        try {
+            java.lang.reflect.Field f = ScreenController.class.getDeclaredField("screenState");
+            f.setAccessible(true);
+            return f.getInt(null);
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
     }
 
     static String log() {
