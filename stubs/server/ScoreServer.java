@@ -37,11 +37,18 @@ public class ScoreServer
 
     public static void main(String[] args) throws Exception
     {
+        start(Integer.parseInt(args[0]));
+        System.out.println("ScoreServer listening on http://127.0.0.1:" + args[0] + "/");
+    }
+
+    /** Starts a server with no scores on 127.0.0.1:port in this JVM (tests); stop(0) ends it. */
+    public static HttpServer start(int port) throws java.io.IOException
+    {
         final ScoreServer server = new ScoreServer();
-        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.parseInt(args[0])), 0);
+        HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", ex -> server.exchange(ex));
         http.start();
-        System.out.println("ScoreServer listening on http://127.0.0.1:" + args[0] + "/");
+        return http;
     }
 
     private synchronized void exchange(HttpExchange ex)
