@@ -1901,6 +1901,8 @@ public final class DartsGame {
 				for (int j = 0; j < sequenceTemplate[i].length; j++)
 					sequenceState[i][j] = sequenceTemplate[i][j];
 				sequenceText[i] = Main.languageStrings[105 + i];
+				// A new leg needs all ten numbers again.
+				sequenceProgress[i] = 0;
 			}
 			break;
 		default:
@@ -2966,21 +2968,22 @@ public final class DartsGame {
 					winnerSide = 0;
 				else
 					winnerSide = 1;
-				scoreTable[1][winnerSide] = scoreTable[1][side];
+				scoreTable[1][winnerSide]++;
 				winCounts[winnerSide]++;
 				turnOpen = false;
 				return;
 			}
 			break;
 		// After a side's third counting bull in mode 3, the side wins if its column 2 is at least
-		// the opponent's; otherwise winnerSide keeps its previous value.
+		// the opponent's; otherwise the opponent wins.
 		case 3:
 			if (tripleCounts[side] == 3) {
 				if (scoreTable[2][side] >= scoreTable[2][1 - side])
 					winnerSide = side;
-				scoreTable[1][winnerSide] = scoreTable[1][side];
+				else
+					winnerSide = 1 - side;
+				scoreTable[1][winnerSide]++;
 				winCounts[winnerSide]++;
-				scoreTable[1][side]++;
 				turnOpen = false;
 				return;
 			}
@@ -3040,6 +3043,7 @@ public final class DartsGame {
 		// Mode 9 ends when all ten of the side's numbers are removed.
 		case 9:
 			if (sequenceProgress[side] == sequenceTemplate[side].length) {
+				scoreTable[1][side]++;
 				winnerSide = side;
 				winCounts[winnerSide]++;
 				turnOpen = false;
