@@ -958,7 +958,8 @@ public final class DartsGame {
 		// HudOverlay.levelValues when this is not the first stage.
 		if (playerType == 0) {
 			levelIndex = HudOverlay.activeLevel;
-			stageIndex = Math.max(0, HudOverlay.progress[HudOverlay.activeLevel]);
+			// A cleared level (progress 100 and up) is replayed from its first stage.
+			stageIndex = Math.max(0, HudOverlay.progress[HudOverlay.activeLevel] % 100);
 			levelDifficulty = difficultyTable[levelIndex];
 			totalScore = 0;
 			if (stageIndex > 0)
@@ -1724,8 +1725,8 @@ public final class DartsGame {
 				resultRows[logRow][1] = String.valueOf(roundBonus);
 				logRow++;
 				// Only a win adds the level bonus; a loss logs 0 in the row's value column.
+				resultRows[logRow][0] = Main.languageStrings[341];
 				if (winnerSide == 0) {
-					resultRows[logRow][0] = Main.languageStrings[341];
 					roundBonus += bonusValues[levelDifficulty];
 					resultRows[logRow][1] = "+ " + bonusValues[levelDifficulty];
 				} else

@@ -290,7 +290,8 @@ public final class HudOverlay {
         menuTextIndex = (byte) (menuFrames.length - 3);
         startIndex = (byte) (menuFrames.length - 2);
         settingsIndex = (byte) (menuFrames.length - 1);
-        speedValues = new byte[]{9, 10, 11, 12, 13, 14, 15, 16, 17, 18};
+        // The game mode each slide's challenge starts; the match (DartsGame) has modes 0 to 9.
+        speedValues = new byte[]{0, 1, 2, 3, 4, 5, 6, 7, 8, 9};
         bonusTimes = new short[]{500, 1000, 2500, 750, 1000, 1000, 1000, 1000, 500, 500};
         speedCount = (byte) speedValues.length;
         // maxSlide and homeSlide share this formula, so pushing slideX back out and resetting it

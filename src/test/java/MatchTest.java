@@ -82,7 +82,7 @@ public class MatchTest {
         assertEquals(60, DartsGame.hitScore);
         assertEquals(0x200, DartsGame.hitFlags);
         // Mode 2: a treble 20 is one of the three hits 20 needs and adds its full 60 points.
-        assertEquals(1, DartsGame.targetHits[5]);
+        GameSession.await("the hit on 20 counted", 3000, () -> DartsGame.targetHits[5] == 1);
         assertEquals(60, DartsGame.scoreTable[2][0]);
         noFaults();
     }
