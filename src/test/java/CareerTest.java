@@ -54,6 +54,7 @@ public class CareerTest {
         playToTheFirstThrow();
         // The leg ends lost 0-2 with 8000 bonus points; DartsGame's own stage end tallies them
         // (x 0.25 for 0-2) and goes back to the mode the match came from.
+        int tally = GameSession.log().length();
         DartsGame.winnerSide = 1;
         DartsGame.winCounts[1] = DartsGame.winningValue;
         DartsGame.roundBonus = 8000;
@@ -61,6 +62,7 @@ public class CareerTest {
         GameSession.await("the leg result", 5000, () -> DartsGame.currentScreen == 13);
         pressUntil(GameSession.FIRE, () -> Main.activeMode == 2);
         awaitHub();
+        assertFalse("the tally of a lost stage draws", GameSession.log().substring(tally).contains("Exception:"));
         assertEquals(2000, HudOverlay.score);
         assertEquals(2000, DartsGame.lastScore);
         assertEquals("2000 points unlock the first level", 0, HudOverlay.progress[0]);
