@@ -9,4 +9,4 @@ app=org.microemu.app.Main
 if [ "${1:-}" = "--headless" ]; then app=org.microemu.app.Headless; fi
 exec java -Djava.awt.headless=$([ "$app" = org.microemu.app.Headless ] && echo true || echo false) \
   -cp "target/classes:.:$(cat target/cp.txt)" $app \
-  --propertiesjad emulator/darts.jad --device emulator/device.xml --rms memory --appclassloader system Main
+  --propertiesjad emulator/darts.jad --device emulator/device.xml --rms file --appclassloader system Main
