@@ -317,7 +317,7 @@ public final class Flags
             // The bobbing stops while the game is paused or the pause menu is open.
             if (!Main.ms_bPausado && !Main.ms_bPauseMenu)
                 m_iRotacionFrames++;
-            int iOffset = MathUtil.toFixed(MathUtil.sin(m_iRotacionFrames << 6) << 2);
+            int iOffset = MathUtil.fixedToInt(MathUtil.sinFixed(m_iRotacionFrames << 6) << 2);
             // Sprites 188 and 189 move by the same offset in opposite directions.
             ResourceRenderer.drawSprite(188, baseX - 60 - 24 + iOffset, baseY, 0, 0);
             ResourceRenderer.drawSprite(189, baseX + 60 + 24 - iOffset, baseY, 0, 0);
@@ -333,8 +333,8 @@ public final class Flags
     {
         if (!Main.ms_bPauseMenu)
             glowPhase += 2;
-        glowX = MathUtil.toFixed(MathUtil.sin(glowPhase) * 120 / 2) + 120;
-        int glowY = MathUtil.toFixed(MathUtil.cos(glowPhase) * 120 / 2) + y;
+        glowX = MathUtil.fixedToInt(MathUtil.sinFixed(glowPhase) * 120 / 2) + 120;
+        int glowY = MathUtil.fixedToInt(MathUtil.cosFixed(glowPhase) * 120 / 2) + y;
         g.setColor(37119);
         // The rings are clipped to an 18-pixel band centred on y.
         g.setClip(0, y - 9, 240, 18);
@@ -420,8 +420,8 @@ public final class Flags
 	/**
 	 * The gap is 60% of fixed-point one, and the travel is the remaining 40%.
 	 */
-	private static int arrowGap = MathUtil.fromInt(1) * 6 / 10;
-	private static int arrowTravel = MathUtil.fromInt(1) - arrowGap;
+	private static int arrowGap = MathUtil.sizeOf(1) * 6 / 10;
+	private static int arrowTravel = MathUtil.sizeOf(1) - arrowGap;
 
     static
     {

@@ -1,7 +1,7 @@
 /**
  * 16.16 fixed point, with angles of 512 steps a turn (cosine at +128), read from the sine table
  * ResourceRenderer.spriteData (scaled 2^14, so it is shifted up by 2). The sine functions need
- * ResourceRenderer.loadAssets to have run; sizeOf and fromInt do not.
+ * ResourceRenderer.loadAssets to have run; sizeOf does not. Flags calls the same members.
  */
 public final class MathUtil
 {
@@ -13,11 +13,6 @@ public final class MathUtil
         return n << 16;
     }
 
-    /** Same as sizeOf. */
-    public static int fromInt(int n)
-    {
-        return n << 16;
-    }
 
     /** Fixed point to whole number. */
     public static int fixedToInt(int v)
@@ -25,11 +20,6 @@ public final class MathUtil
         return v >> 16;
     }
 
-    /** Despite its name, fixed point to whole number, the same as fixedToInt. */
-    public static int toFixed(int v)
-    {
-        return v >> 16;
-    }
 
     /** Sine of angle a (512 a turn; any int, masked to one turn), -65536..65536. */
     public static int sinFixed(int a)
@@ -37,11 +27,6 @@ public final class MathUtil
         return ResourceRenderer.spriteData[a & 511] << 2;
     }
 
-    /** Same as sinFixed. */
-    public static int sin(int a)
-    {
-        return ResourceRenderer.spriteData[a & 511] << 2;
-    }
 
     /** Cosine of angle a (512 a turn), -65536..65536. */
     public static int cosFixed(int a)
@@ -49,9 +34,4 @@ public final class MathUtil
         return ResourceRenderer.spriteData[(a & 511) + 128] << 2;
     }
 
-    /** Same as cosFixed. */
-    public static int cos(int a)
-    {
-        return ResourceRenderer.spriteData[(a & 511) + 128] << 2;
-    }
 }
