@@ -257,6 +257,8 @@ implements Runnable {
           }
           case HighscoreForm.ACTION_SENDSCORES: {
               pendingAction = 0; // we are done
+              // The score's reply ends the session.
+              logout();
 
               if (returnCode != 0) {
                   // Any failed upload is stored as 203, the same value that is used for network
@@ -278,6 +280,7 @@ implements Runnable {
   public final void onLogoutReturn(int returnCode) {
       Main.log("logoutReturn()");
       lastLogoutCode = returnCode;
+      close();
 
       if (returnCode != 0 ) {
           Main.log("NeutronException while demoLogout():");
@@ -306,6 +309,7 @@ implements Runnable {
 
           case 202:
               Main.log("Network unavailable - please check setup of your phone.");
+              close();
               break;
 
           case 200:

@@ -581,7 +581,7 @@ extends MIDlet implements Runnable
                 (GameCanvas.instance).repaint();
             }
             if (GameCanvas.isGameActionPressed(Canvas.UP, true)) {
-                logScrollY -= 10;
+                logScrollY = Math.max(0, logScrollY - 10);
                 (GameCanvas.instance).repaint();
             }
             // Vertical scroll is clamped to 0..logCapacity-1; horizontal scroll is not clamped.

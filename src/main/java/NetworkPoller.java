@@ -92,8 +92,8 @@ public final class NetworkPoller
      * Sends the oldest queued request, if any and if no retry wait is running, then dispatches
      * its reply. A 42 (I/O error or unexpected HTTP status) is reported as network loss and not
      * dispatched; the request is tried again after pollWait, and dropped after MAX_TRIES.
-     * Synchronized: the thread of every HighscoreForm made so far keeps calling it, and two
-     * callers at once would both send the head of the queue.
+     * Synchronized: each HighscoreForm polls from its own thread until it closes, the threads of
+     * two forms can overlap, and two callers at once would both send the head of the queue.
      */
     public static synchronized void poll()
     {

@@ -40,11 +40,14 @@ public class ScoresTest {
     }
 
     @Test
-    public void a_careerRunEndSendsTheScore() throws Exception {
+    public void a_careerRunEndSendsTheScoreThenLogsOutAndCloses() throws Exception {
         endCareerRun(1234);
-        GameSession.await("the upload", 10000, () -> HighscoreForm.lastScoreCode == 0);
+        GameSession.await("the logout", 10000, () -> HighscoreForm.lastLogoutCode == 0);
         assertEquals(0, HighscoreForm.lastLoginCode);
+        assertEquals(0, HighscoreForm.lastScoreCode);
         assertEquals(Arrays.asList("AB 1234"), Arrays.asList(list("{cs0} {s}")));
+        GameSession.await("the form's poll thread to end", 5000, () -> pollThreads() == 0);
+        assertTrue(GameSession.log().contains("protocol 20 -> 0")); // the server saw the logout
     }
 
     @Test
@@ -52,7 +55,9 @@ public class ScoresTest {
         String id = NetworkPoller.getDeviceId();
         assertTrue("the first login saved the server's id", id.length() > 0);
         endCareerRun(777);
-        GameSession.await("the upload", 10000, () -> HighscoreForm.lastScoreCode == 0);
+        // A second run's end goes the same way, up to the closed form.
+        GameSession.await("the logout", 10000, () -> HighscoreForm.lastLogoutCode == 0);
+        GameSession.await("the form's poll thread to end", 5000, () -> pollThreads() == 0);
         assertEquals(id, NetworkPoller.getDeviceId());
         // the server mints a new id for a login without one
         assertEquals(Arrays.asList(id, id), Arrays.asList(list("{ui}")));
@@ -99,7 +104,8 @@ public class ScoresTest {
     /** Every HighscoreForm's thread keeps polling, so two pollers meet after the second run's end. */
     @Test
     public void e_twoPollersSendAQueuedUploadOnce() throws Exception {
-        NetworkPoller.gameClient.enqueueDataRequest(5, new byte[] {1, 2, 3}, (byte) 3, new String[] {"RACE", "info_2"}, "{cs0}$${cs1}");
+        // The closed form's client is gone: a new one, with no poll thread of its own.
+        new GameClient(Main.ms_Main, "x", "y", NetworkPoller.highscoreForm).enqueueDataRequest(5, new byte[] {1, 2, 3}, (byte) 3, new String[] {"RACE", "info_2"}, "{cs0}$${cs1}");
         Thread[] pollers = new Thread[2];
         for (int i = 0; i < pollers.length; i++) {
             pollers[i] = new Thread(NetworkPoller::poll);
@@ -124,7 +130,23 @@ public class ScoresTest {
         Thread.sleep(500);
         assertTrue(Main.ms_iFrame > frame);
         assertEquals(2, Main.activeMode);
+        // After its last try the request is dropped and the form closes.
+        GameSession.await("the form's poll thread to end", 20000, () -> pollThreads() == 0);
+        assertTrue(GameSession.log().substring(logMark).contains("***Close***"));
         assertFalse(GameSession.log().substring(logMark).contains("Exception:"));
+    }
+
+    /** Threads that run a HighscoreForm's poll loop. */
+    private static int pollThreads() {
+        int count = 0;
+        for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+            for (StackTraceElement frame : stack) {
+                if (frame.getClassName().equals("HighscoreForm") && frame.getMethodName().equals("run")) {
+                    count++;
+                }
+            }
+        }
+        return count;
     }
 
     /** Starts a staged match the way the hub does, then loses it: DartsGame.update calls endRun. */
