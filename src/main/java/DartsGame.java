@@ -929,6 +929,15 @@ public final class DartsGame {
 	}
 
 	/**
+	 * Counts a won stage in the hub's progress of the level (a locked level, -1, counts as stage
+	 * 0) and keeps the level's total so far, which startRound carries into its next stage.
+	 */
+	private static void countStage() {
+		HudOverlay.progress[HudOverlay.activeLevel] = (byte) (Math.max(0, HudOverlay.progress[HudOverlay.activeLevel]) + 1);
+		HudOverlay.levelValues[HudOverlay.activeLevel] = (short) totalScore;
+	}
+
+	/**
 	 * Ends a staged run: keeps its final score in lastScore and, when online scores are on, starts
 	 * HighscoreForm to send it.
 	 */
@@ -1450,6 +1459,9 @@ public final class DartsGame {
 							comboCount++;
 						else
 							comboCount = 0;
+						// The hub's record keeps the longest run of perfect throws.
+						if (comboCount > HudOverlay.comboCount)
+							HudOverlay.comboCount = (short) comboCount;
 						// A message appears from the second perfect throw in a row onward.
 						if (comboCount > 1) {
 							firstMsg = comboTexts[comboCount] + bonus + "x"
@@ -1755,6 +1767,12 @@ public final class DartsGame {
 				logRow++;
 				resultRows[logRow][0] = Main.languageStrings[344];
 				resultRows[logRow][1] = String.valueOf(roundBonus);
+				// The hub's career record: stages won and lost, and the best stage tally.
+				if (winnerSide == 0)
+					HudOverlay.hitCount++;
+				else
+					HudOverlay.missCount++;
+				HudOverlay.streakCount = Math.max(HudOverlay.streakCount, roundBonus);
 				renderText(" ", 1, 0);
 				break;
 
@@ -1771,6 +1789,10 @@ public final class DartsGame {
 					ScreenController.optionCount = 10;
 					showHint = false;
 				}
+				// The hub lists the same game modes as its slots; the count is kept in set 1.
+				if (ScreenController.optionCount <= HudOverlay.slotUnlocked.length)
+					HudOverlay.slotUnlocked[ScreenController.optionCount - 1] = 1;
+				Main.saveSaveData(1);
 				Main.setFrameRate(20);
 				break;
 
@@ -2465,7 +2487,7 @@ public final class DartsGame {
 								break;
 							}
 							stageIndex++;
-							HudOverlay.progress[HudOverlay.activeLevel]++;
+							countStage();
 							stopSound();
 							queueScreen(9);
 						}
@@ -4179,7 +4201,7 @@ public final class DartsGame {
 			if (ScreenController.allLevelsUnlocked && Main.isActionPressed(5, true)) {
 				if (stageIndex < 2) {
 					stageIndex++;
-					HudOverlay.progress[HudOverlay.activeLevel]++;
+					countStage();
 					queueScreen(9);
 					return;
 				}
@@ -4318,6 +4340,9 @@ public final class DartsGame {
 				// Winning the third stage goes to completion; other staged results show screen 22;
 				// single matches close.
 				if (playerType == 0) {
+					// The career rank rises past each score threshold that the career score reached.
+					while (HudOverlay.difficultyLevel < 4 && HudOverlay.score >= HudOverlay.scoreThresholds[HudOverlay.difficultyLevel])
+						HudOverlay.difficultyLevel++;
 					if (winnerSide == 0 && stageIndex == 2) {
 						queueScreen(25);
 						return;
@@ -4352,26 +4377,28 @@ public final class DartsGame {
 						return;
 					}
 					stageIndex++;
-					HudOverlay.progress[HudOverlay.activeLevel]++;
+					countStage();
 					queueScreen(9);
 					return;
 				}
 			}
 			break;
 		// Completion: after the last level (index 4) the game ends; otherwise the next level
-		// starts at stage 0.
+		// starts at the stage it reached, stage 0 when it was locked.
 		case 25:
 			if (Main.isActionPressed(4, true)) {
 				// Completing level 4 ends the run, sets ScreenController.hardMode and returns to the
 				// mode the match came from.
 				HudOverlay.progress[HudOverlay.activeLevel] = 100;
+				HudOverlay.levelValues[HudOverlay.activeLevel] = (short) totalScore;
 				if (levelIndex >= 4 && !gameOver) {
 					endRun();
 					Main.StartMode(Main.previousMode, 0, false, false, 0);
 					ScreenController.hardMode = true;
 				} else {
 					HudOverlay.activeLevel++;
-					HudOverlay.progress[HudOverlay.activeLevel] = 0;
+					if (HudOverlay.progress[HudOverlay.activeLevel] == -1)
+						HudOverlay.progress[HudOverlay.activeLevel] = 0;
 					startRound();
 				}
 				stopSound();

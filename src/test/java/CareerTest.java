@@ -55,11 +55,7 @@ public class CareerTest {
         // The leg ends lost 0-2 with 8000 bonus points; DartsGame's own stage end tallies them
         // (x 0.25 for 0-2) and goes back to the mode the match came from.
         int tally = GameSession.log().length();
-        DartsGame.winnerSide = 1;
-        DartsGame.winCounts[1] = DartsGame.winningValue;
-        DartsGame.roundBonus = 8000;
-        DartsGame.queueScreen(13);
-        GameSession.await("the leg result", 5000, () -> DartsGame.currentScreen == 13);
+        endLeg(1, 8000);
         pressUntil(GameSession.FIRE, () -> Main.activeMode == 2);
         awaitHub();
         assertFalse("the tally of a lost stage draws", GameSession.log().substring(tally).contains("Exception:"));
@@ -134,15 +130,7 @@ public class CareerTest {
         assertTrue(DartsGame.gameMode < DartsGame.levelSetup.length);
         playToTheFirstThrow();
         HudOverlay.pageUnlocked[3] = true; // no slide on the way back
-        // Quitting from the match's pause menu goes back to the hub.
-        GameSession.press(GameSession.RIGHT_SOFT);
-        GameSession.await("the pause menu", 5000, () -> DartsGame.currentScreen == 15);
-        GameSession.press(GameSession.UP);
-        GameSession.press(GameSession.FIRE);
-        GameSession.await("the quit question", 5000, () -> DartsGame.currentScreen == 16);
-        GameSession.press(GameSession.DOWN);
-        GameSession.press(GameSession.FIRE);
-        awaitHub();
+        quitToTheHub();
     }
 
     @Test
@@ -231,6 +219,110 @@ public class CareerTest {
         assertEquals(3725000L, HudOverlay.savedPlayTime);
         assertEquals(7, ScreenController.optionCount);
         assertTrue(ScreenController.allLevelsUnlocked);
+    }
+
+    @Test
+    public void g_aStageWonOnALockedLevelStaysWonAndTheCareerRecordCountsEachStage() throws Exception {
+        Main.StartMode(2, 0, false, false, 0);
+        awaitHub();
+        HudOverlay.activeLevel = 4; // still locked (-1), as the level of the hub's scripted match
+        HudOverlay.score = 10990;   // 10 short of rank 1
+        HudOverlay.difficultyLevel = 0;
+        HudOverlay.hitCount = 3;
+        HudOverlay.missCount = 1;
+        HudOverlay.streakCount = 0;
+        startStagedMatch();
+        assertEquals(0, DartsGame.stageIndex);
+        playToTheFirstThrow();
+        endLeg(0, 0);
+        pressUntil(GameSession.FIRE, () -> DartsGame.currentScreen == 9 && DartsGame.stageIndex == 1);
+        int tally = HudOverlay.score - 10990;
+        assertTrue(tally > 0);
+        assertEquals("stage 1 is next", 1, HudOverlay.progress[4]);
+        assertEquals("the level's total so far", tally, HudOverlay.levelValues[4]);
+        assertEquals("the best stage tally", tally, HudOverlay.streakCount);
+        assertEquals(4, HudOverlay.hitCount);
+        assertEquals(1, HudOverlay.difficultyLevel);
+        // Stage 1 lost: the run ends in the hub, which offers stage 1 again.
+        playToTheFirstThrow();
+        endLeg(1, 0);
+        pressUntil(GameSession.FIRE, () -> Main.activeMode == 2);
+        awaitHub();
+        assertEquals(1, HudOverlay.progress[4]);
+        assertEquals(2, HudOverlay.missCount);
+        assertEquals(tally, HudOverlay.streakCount);
+        // The hub saved the record on its return: a restart reads it back.
+        HudOverlay.hitCount = HudOverlay.missCount = 0;
+        HudOverlay.streakCount = HudOverlay.levelValues[4] = HudOverlay.difficultyLevel = 0;
+        Main.loadSaveData(0);
+        assertEquals(4, HudOverlay.hitCount);
+        assertEquals(2, HudOverlay.missCount);
+        assertEquals(tally, HudOverlay.streakCount);
+        assertEquals(1, HudOverlay.difficultyLevel);
+        assertEquals(tally, HudOverlay.levelValues[4]);
+        startStagedMatch();
+        assertEquals(1, DartsGame.stageIndex);
+        assertEquals(tally, DartsGame.totalScore);
+        playToTheFirstThrow();
+        quitToTheHub();
+    }
+
+    @Test
+    public void h_clearingALevelAgainLeavesTheNextLevelsProgress() throws Exception {
+        HudOverlay.progress[2] = 100;
+        HudOverlay.progress[3] = 2;
+        HudOverlay.activeLevel = 2;
+        ScreenController.optionCount = 4;
+        ScreenController.allLevelsUnlocked = true; // the stage intro's skip key
+        startStagedMatch();
+        assertEquals("a cleared level replays from stage 0", 0, DartsGame.stageIndex);
+        pressUntil(GameSession.RIGHT_SOFT, () -> DartsGame.currentScreen == 25);
+        ScreenController.allLevelsUnlocked = false;
+        GameSession.press(GameSession.FIRE);
+        GameSession.await("the next level", 5000, () -> HudOverlay.activeLevel == 3 && DartsGame.currentScreen == 9);
+        assertEquals(100, HudOverlay.progress[2]);
+        assertEquals("the level's total: the skip's", 1000, HudOverlay.levelValues[2]);
+        assertEquals(2, HudOverlay.progress[3]);
+        assertEquals(2, DartsGame.stageIndex);
+        playToTheFirstThrow();
+        quitToTheHub();
+    }
+
+    @Test
+    public void i_theGameModeALevelClearAddsIsKeptAfterARestart() throws Exception {
+        assertEquals(5, ScreenController.optionCount);
+        assertEquals("the hub lists it too", 1, HudOverlay.slotUnlocked[4]);
+        ScreenController.optionCount = 3;
+        Main.loadSaveData(1);
+        assertEquals(5, ScreenController.optionCount);
+    }
+
+    private static void startStagedMatch() throws Exception {
+        Main.StartMode(3, -1, true, false, 0);
+        GameSession.await("the stage intro", 10000, () -> Main.activeMode == 3 && Main.modeReady && DartsGame.currentScreen == 9);
+        assertEquals(0, DartsGame.playerType);
+    }
+
+    /** Ends the leg 2-0 for the side, with this bonus; DartsGame's own stage end takes over. */
+    private static void endLeg(int side, int bonus) throws Exception {
+        DartsGame.winnerSide = side;
+        DartsGame.winCounts[side] = DartsGame.winningValue;
+        DartsGame.winCounts[1 - side] = 0;
+        DartsGame.roundBonus = bonus;
+        DartsGame.queueScreen(13);
+        GameSession.await("the leg result", 5000, () -> DartsGame.currentScreen == 13);
+    }
+
+    /** Quits from the match's pause menu, which goes back to the hub. */
+    private static void quitToTheHub() throws Exception {
+        GameSession.press(GameSession.RIGHT_SOFT);
+        GameSession.await("the pause menu", 5000, () -> DartsGame.currentScreen == 15);
+        GameSession.press(GameSession.UP);
+        GameSession.press(GameSession.FIRE);
+        GameSession.await("the quit question", 5000, () -> DartsGame.currentScreen == 16);
+        GameSession.press(GameSession.DOWN);
+        GameSession.press(GameSession.FIRE);
+        awaitHub();
     }
 
     /** From the stage intro through the rules to the first throw of the leg. */
