@@ -231,7 +231,7 @@ public class CareerTest {
         HudOverlay.hitCount = 3;
         HudOverlay.missCount = 1;
         HudOverlay.streakCount = 0;
-        startStagedMatch();
+        GameSession.startStagedMatch();
         assertEquals(0, DartsGame.stageIndex);
         playToTheFirstThrow();
         endLeg(0, 0);
@@ -260,7 +260,7 @@ public class CareerTest {
         assertEquals(tally, HudOverlay.streakCount);
         assertEquals(1, HudOverlay.difficultyLevel);
         assertEquals(tally, HudOverlay.levelValues[4]);
-        startStagedMatch();
+        GameSession.startStagedMatch();
         assertEquals(1, DartsGame.stageIndex);
         assertEquals(tally, DartsGame.totalScore);
         playToTheFirstThrow();
@@ -274,7 +274,7 @@ public class CareerTest {
         HudOverlay.activeLevel = 2;
         ScreenController.optionCount = 4;
         ScreenController.allLevelsUnlocked = true; // the stage intro's skip key
-        startStagedMatch();
+        GameSession.startStagedMatch();
         assertEquals("a cleared level replays from stage 0", 0, DartsGame.stageIndex);
         pressUntil(GameSession.RIGHT_SOFT, () -> DartsGame.currentScreen == 25);
         ScreenController.allLevelsUnlocked = false;
@@ -295,12 +295,6 @@ public class CareerTest {
         ScreenController.optionCount = 3;
         Main.loadSaveData(1);
         assertEquals(5, ScreenController.optionCount);
-    }
-
-    private static void startStagedMatch() throws Exception {
-        Main.StartMode(3, -1, true, false, 0);
-        GameSession.await("the stage intro", 10000, () -> Main.activeMode == 3 && Main.modeReady && DartsGame.currentScreen == 9);
-        assertEquals(0, DartsGame.playerType);
     }
 
     /** Ends the leg 2-0 for the side, with this bonus; DartsGame's own stage end takes over. */

@@ -40,6 +40,15 @@ final class GameSession {
         Thread.sleep(120);
     }
 
+    /** Starts a staged match the way the hub does and waits for its stage intro. */
+    static void startStagedMatch() throws InterruptedException {
+        Main.StartMode(3, -1, true, false, 0);
+        await("the stage intro", 10000, () -> Main.activeMode == 3 && Main.modeReady && DartsGame.currentScreen == 9);
+        if (DartsGame.playerType != 0) {
+            throw new AssertionError("not staged play: playerType " + DartsGame.playerType);
+        }
+    }
+
     /** The menu's current screen (ScreenController keeps it private). */
     static int screen() {
         try {

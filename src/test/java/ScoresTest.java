@@ -152,9 +152,7 @@ public class ScoresTest {
     /** Starts a staged match the way the hub does, then loses it: DartsGame.update calls endRun. */
     private static void endCareerRun(int score) throws Exception {
         HudOverlay.score = score;
-        Main.StartMode(3, -1, true, false, 0);
-        GameSession.await("the stage intro", 10000, () -> Main.activeMode == 3 && Main.modeReady && DartsGame.currentScreen == 9);
-        assertEquals(0, DartsGame.playerType);
+        GameSession.startStagedMatch();
         DartsGame.winnerSide = 1;
         DartsGame.queueScreen(23);
         GameSession.await("the hub after the run", 10000, () -> Main.activeMode == 2 && Main.modeReady);
