@@ -71,6 +71,10 @@ public final class CameraCanvas extends Canvas implements CommandListener
         catch(Exception e)
         {
           Main.log(new StringBuffer().append("*** Cam: Init error: ").append(e).toString());
+          if(player != null)
+          {
+            player.close();
+          }
         }
       Main.log("*** Cam: Init done...");
     }

@@ -4155,8 +4155,8 @@ public final class DartsGame {
 						velX = 64;
 				} else
 					velX = -64;
-				if (!Main.isActionPressed(0, false) && !Main.isActionPressed(56, false)) {
-					if (Main.isActionPressed(1, false) || Main.isActionPressed(50, false))
+				if (!Main.isActionPressed(0, false) && !Main.isActionPressed(50, false)) {
+					if (Main.isActionPressed(1, false) || Main.isActionPressed(56, false))
 						velY = 64;
 				} else
 					velY = -64;

@@ -145,15 +145,16 @@ public final class Flags
             elapsedFrames = 0;
             if (ms_bSingleMode)
                 return;
-            if (visibleCount < ms_iMaxNumPalos && selectedReel == (scrollOffset + visibleCount - 1) % ms_iMaxNumPalos && ++scrollOffset >= ms_iMaxNumPalos)
-                scrollOffset = 0;
-            // Wrapping back to row 0 also resets the scroll window to the top.
-            selectedReel = (byte)((1 + selectedReel) % ms_iMaxNumPalos);
-            if (selectedReel == 0)
+            // Rows whose bit in enabledMask is clear are skipped here too.
+            do
             {
-                scrollOffset = 0;
-                return;
-            }
+                if (visibleCount < ms_iMaxNumPalos && selectedReel == (scrollOffset + visibleCount - 1) % ms_iMaxNumPalos && ++scrollOffset >= ms_iMaxNumPalos)
+                    scrollOffset = 0;
+                // Wrapping back to row 0 also resets the scroll window to the top.
+                selectedReel = (byte)((1 + selectedReel) % ms_iMaxNumPalos);
+                if (selectedReel == 0)
+                    scrollOffset = 0;
+            } while ((enabledMask & 1 << selectedReel) == 0);
         } else
         if (Main.isActionPressed(2, true))
         {

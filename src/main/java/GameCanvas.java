@@ -231,13 +231,13 @@ public final void keyPressed(int nKeyCode)
 
     // Check soft keys
     for(i=0; i<softKeyPressed.length; i++) softKeyPressed[i] = false;
-    // keyCodeBits has four slots indexed by code >> 6, so recorded codes must stay below 256.
-    if(nKeyCode >= 0)
+    // keyCodeBits has four slots indexed by code >> 6, so only codes below 256 are recorded.
+    if(nKeyCode >= 0 && nKeyCode < 256)
     {
      if(     nKeyCode == -6) {softKeyPressed[0] = true; consumed = true;}
      else if(nKeyCode == -7) {softKeyPressed[1] = true; consumed = true;}
      // Store key code bit for later processing
-     else keyCodeBits[nKeyCode >> 6] |= (1 << (nKeyCode % 64));
+     else keyCodeBits[nKeyCode >> 6] |= (1L << (nKeyCode % 64));
     }
     else 
     {
@@ -287,11 +287,11 @@ public final void keyReleased(int nKeyCode)
 {
  super.keyReleased(nKeyCode);
 
- if(nKeyCode >= 0)
+ if(nKeyCode >= 0 && nKeyCode < 256)
  {
   if(nKeyCode == -6) softKeyPressed[0] = false;
   else if(nKeyCode == -7) softKeyPressed[1] = false;
-  else keyCodeBits[nKeyCode >> 6] &= ~(1 << (nKeyCode % 64));
+  else keyCodeBits[nKeyCode >> 6] &= ~(1L << (nKeyCode % 64));
  }
 
  // The game-action bit is cleared for every released key, soft keys included.
@@ -342,8 +342,8 @@ public static final long keyCodeBits[] = new long[4];
 public static final boolean isKeyPressed(int keyCode, boolean consume)
 {
  boolean result;
- result = (keyCodeBits[keyCode >> 6] & (1 << (keyCode % 64))) != 0;
- if(consume) keyCodeBits[keyCode >> 6] &= ~(1 << (keyCode % 64));
+ result = (keyCodeBits[keyCode >> 6] & (1L << (keyCode % 64))) != 0;
+ if(consume) keyCodeBits[keyCode >> 6] &= ~(1L << (keyCode % 64));
  return result;
 }
 

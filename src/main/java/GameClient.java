@@ -118,7 +118,7 @@ public final class GameClient {
     * fields before calling.
     */
    private static void addCommonFields(NetRequest request, int position, String format, String field1, String field2) {
-      if (format == null || format == "") {
+      if (format == null || format.length() == 0) {
          format = "{i}$${p,2}. {un} ({s})$${ui}";
       }
 

@@ -598,7 +598,7 @@ public final class GameFlow {
         int barWidth = 487 * progress / 10;
         drawGradient(graphics, 0, 30 - hudHeight, 240, hudHeight);
         graphics.setColor(52479);
-        graphics.fillRect(-1, 30, 1 + barWidth - 246, 1);
+        graphics.fillRect(-1, 30, 1 + barWidth, 1);
         if (barWidth > 246) {
             graphics.fillRect(-1, 275, 1 + barWidth - 246, 1);
         }

@@ -17,7 +17,7 @@ implements Runnable {
   public static String[] scoreLabels = new String[]{"info1", "info2"};
 
   /** thread that polls the network */
-  public Thread pollThread = new Thread(this);
+  public volatile Thread pollThread = new Thread(this);
 
   /**
    * Static, so onLoginReturn acts on the mode of the most recently created form.
@@ -217,10 +217,10 @@ implements Runnable {
 			  {
 				  // find the opening bracket in front of the score
 				  int j;
-				  // j stops at the first '(' or at the string end. For "01.Sam (250)" the name is
+				  // j is the last '(', so a name may hold one. For "01.Sam (250)" the name is
 				  // "Sam" (from index 3 up to the space) and the score is "250". The element needs
 				  // a '(' at index 4 or later.
-				  for (j = 0; j < hashOrList[i*2+1].length() && hashOrList[i*2+1].charAt(j) != '('; j++) {}
+				  j = hashOrList[i*2+1].lastIndexOf('(');
 				  highscoreTable[i][1] = hashOrList[i*2+1].substring(3,j-1);
 				  highscoreTable[i][2] = hashOrList[i*2+1].substring(j+1,hashOrList[i*2+1].length()-1);
 			  }

@@ -1014,13 +1014,14 @@ public final class HudOverlay {
                 boolean hasReel = dialogPage == -1;
                 drawHeader(g, 200, Main.languageStrings[185], hasReel);
 
-                g.setClip(0, clipTop, 240, panelTop - clipTop);
                 panelTop = 141;
+                g.setClip(0, clipTop, 240, panelTop - clipTop);
 
                 if (unlockedCount > 4 && !answerOpen) {
                     drawScrollHint();
                 }
 
+                g.setClip(0, 0, 240, 320);
                 GameCanvas.leftSoftKey = 1;
                 GameCanvas.rightSoftKey = 2;
                 break;
@@ -1492,9 +1493,9 @@ public final class HudOverlay {
                 return;
 
             case 13:
-                // With four or more levels available every score threshold has been passed, so "-"
+                // With five or more levels available every score threshold has been passed, so "-"
                 // is shown.
-                if (availableCount >= 4) {
+                if (availableCount >= 5) {
                     ResourceRenderer.drawText(g, 1, "-", 210, y, 10);
                 } else {
                     ResourceRenderer.drawText(g, 1, String.valueOf(unlockScores[availableCount]), 210, y, 10);

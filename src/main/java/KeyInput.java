@@ -163,7 +163,7 @@ public final class KeyInput extends Canvas
         boolean handled = false;
         int i;
         for (i = 0; i < softKeyPressed.length; i++) softKeyPressed[i] = false;
-        if (keyCode >= 0)
+        if (keyCode >= 0 && keyCode < 256)
         {
             if (keyCode == -6)
             {
@@ -181,7 +181,7 @@ public final class KeyInput extends Canvas
                 handled = true;
             } else
             {
-                keyBits[keyCode >> 6] |= 1 << keyCode % 64;
+                keyBits[keyCode >> 6] |= 1L << keyCode % 64;
             }
         } else
         {
@@ -251,7 +251,7 @@ public final class KeyInput extends Canvas
     public final void keyReleased(int keyCode)
     {
         super.keyReleased(keyCode);
-        if (keyCode >= 0)
+        if (keyCode >= 0 && keyCode < 256)
         {
             if (keyCode == -6)
             {
@@ -262,7 +262,7 @@ public final class KeyInput extends Canvas
                 softKeyPressed[1] = false;
             } else
             {
-                keyBits[keyCode >> 6] &= ~(1 << keyCode % 64);
+                keyBits[keyCode >> 6] &= ~(1L << keyCode % 64);
             }
         } else
         {
@@ -325,9 +325,9 @@ public final class KeyInput extends Canvas
 
     public static final boolean isKeyPressed(int i, boolean flag)
     {
-        boolean flag1 = (keyBits[i >> 6] & 1 << i % 64) != 0L;
+        boolean flag1 = (keyBits[i >> 6] & 1L << i % 64) != 0L;
         if (flag)
-            keyBits[i >> 6] &= ~(1 << i % 64);
+            keyBits[i >> 6] &= ~(1L << i % 64);
         return flag1;
     }
 

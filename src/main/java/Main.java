@@ -292,7 +292,6 @@ extends MIDlet implements Runnable
         } else {
             log("### Camera NOT available!!");
         }
-        cameraAvailable = true;
 
         /* Reset Cheat Sequence: */
         resetCheatState();
@@ -768,8 +767,8 @@ extends MIDlet implements Runnable
         try {
             currentStore = RecordStore.openRecordStore(s, true);
             if (currentStore != null) {
-                RecordStore.deleteRecordStore(s);
                 currentStore.closeRecordStore();
+                RecordStore.deleteRecordStore(s);
                 currentStore = null;
             }
             return true;

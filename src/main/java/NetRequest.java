@@ -138,7 +138,7 @@ public final class NetRequest
                 stepCounter += 1;
                 
                 int contentLen = (int)((ContentConnection)httpCon).getLength();
-                NetworkPoller.totalBytes += contentLen;
+                NetworkPoller.totalBytes += Math.max(0, contentLen);
                 recvStream = httpCon.openInputStream();
                 // Only modes 0 and 6 parse the body into responseData.
                 switch(mode)
@@ -206,13 +206,13 @@ public final class NetRequest
             catch(IOException unused)
             {
             }
+            activeCount -= 1;
             try
             {
                 if(httpCon != null)
                 {
                     httpCon.close();
                 }
-                activeCount -= 1;
             }
             catch(IOException unused)
             {
@@ -223,9 +223,9 @@ public final class NetRequest
         {
             resultCode = 41;
         }
-        // 0 here means HTTP 200 with no local error, so the final code is read from the parsed
-        // reply under NetworkPoller.resultCodeKey.
-        if(resultCode == 0)
+        // 0 here means HTTP 200 with no local error, so in modes 0 and 6 the final code is read
+        // from the parsed reply under NetworkPoller.resultCodeKey.
+        if(resultCode == 0 && (mode == 0 || mode == 6))
         {
             resultCode = ((Integer)responseData.get(NetworkPoller.resultCodeKey)).intValue();
         }

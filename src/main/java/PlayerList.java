@@ -128,11 +128,11 @@ public final class PlayerList
      */
     private void addPlayer(String[] currentPlayer) {
 
-        // add new player on the first free slot we find
+        // add new player on the first free slot we find; the last slot stays for removePlayer
         int i = 0;
-        while (i < players.length && players[i] != null) ++i;
+        while (i < playerCount && players[i] != null) ++i;
         // When no slot is free the player is dropped without notice.
-        if (i >= players.length) return;
+        if (i >= playerCount) return;
             players[i] = new String[6];
             System.arraycopy(currentPlayer, 0, players[i], 0, 6);
 

@@ -159,13 +159,15 @@ public final class PlayerTable {
                     (String) args.get("Lobby")
                 };
                 int n = 0;
-                // The first null row receives the player; the null check runs before the bounds
-                // check, so a full table throws ArrayIndexOutOfBoundsException.
-                for (n = 0; (playerTable[n] != null) && n < playerTable.length; n++) {
+                // The first null row below maxPlayers receives the player; the spare row stays for
+                // a removed player, and a full table drops the new one.
+                for (n = 0; n < maxPlayers && (playerTable[n] != null); n++) {
                 }
-                playerTable[n] = new String[6];
-                System.arraycopy(field, 0, playerTable[n], 0, 6);
-                System.out.println("playerAdd done");
+                if (n < maxPlayers) {
+                    playerTable[n] = new String[6];
+                    System.arraycopy(field, 0, playerTable[n], 0, 6);
+                    System.out.println("playerAdd done");
+                }
             }
 
             break;

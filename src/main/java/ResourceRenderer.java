@@ -324,7 +324,8 @@ public final class ResourceRenderer {
 					// Loads the image byte data
 					inputStream = GameCanvas.instance.getClass().getResourceAsStream(ResourceRenderer.resourcePaths[resourceId]);
 					if (inputStream != null) {
-						ResourceRenderer.loadedSizes[resourceId] = ResourceRenderer.resourceSizes[resourceId];
+						// resourceSizes lists only the first resources; the others count as size 0.
+						ResourceRenderer.loadedSizes[resourceId] = resourceId < ResourceRenderer.resourceSizes.length ? ResourceRenderer.resourceSizes[resourceId] : 0;
 						// Only the first 100 bytes are read, which must be enough to contain the
 						// IHDR chunk.
 						inputStream.read(dataCheck, 0, dataCheck.length);

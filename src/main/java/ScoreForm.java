@@ -14,7 +14,7 @@ public final class ScoreForm extends Form implements Runnable
         iComandoSelecionado = -1;
         ms_iComandoSelecionado = -1;
         ms_iEstado = -1;
-        iIndexYesNoMode = 0;
+        iIndexYesNoMode = iMode;
         // Both values are set before the session is created.
         NetworkPoller.pollFrequency = 15000;
         NetworkPoller.pollWait = 5000;
@@ -117,10 +117,8 @@ public final class ScoreForm extends Form implements Runnable
                     // pairs is parsed.
                     if (i < (resultados.length / 2))
                     {
-                    	int punt;
-                    	for (punt = 0; punt < resultados[i * 2 + 1].length() && resultados[i * 2 + 1].charAt(punt) != '('; punt++)
-                    	{
-                    	}
+                    	// The last '(' opens the score, so a name may hold one.
+                    	int punt = resultados[i * 2 + 1].lastIndexOf('(');
                     	
                     	// For "1. Ann (420)", '(' is at index 7, so the name is "Ann" and the
                     	// score is "420".

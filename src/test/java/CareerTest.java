@@ -5,6 +5,10 @@ import static org.junit.Assert.assertTrue;
 
 import java.lang.reflect.Field;
 
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+import javax.microedition.rms.RecordStore;
+
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
@@ -178,6 +182,10 @@ public class CareerTest {
         ScreenController.allLevelsUnlocked = true;
         Main.saveSaveData(0);
         Main.saveSaveData(1);
+        // Each save replaces the one record of its store.
+        RecordStore store = RecordStore.openRecordStore("GAM", false);
+        assertEquals(1, store.getNumRecords());
+        store.closeRecordStore();
 
         HudOverlay.resetPending = true;
         java.util.Arrays.fill(HudOverlay.pageUnlocked, false);
@@ -219,6 +227,22 @@ public class CareerTest {
         assertEquals(3725000L, HudOverlay.savedPlayTime);
         assertEquals(7, ScreenController.optionCount);
         assertTrue(ScreenController.allLevelsUnlocked);
+    }
+
+    /** The hub's slot list with no dialog or help page over it, painted off screen. */
+    @Test
+    public void fa_theSlotListLeavesTheClipOpenForTheSoftKeysDrawnAfterIt() throws Exception {
+        Main.StartMode(2, 0, false, false, 0);
+        awaitHub();
+        boolean help = HudOverlay.anyEnabled;
+        HudOverlay.anyEnabled = false;
+        HudOverlay.currentMode = 2;
+        Graphics g = Image.createImage(240, 320).getGraphics();
+        HudOverlay.paint(g);
+        HudOverlay.currentMode = -1;
+        HudOverlay.anyEnabled = help;
+        assertEquals(0, g.getClipY());
+        assertEquals(320, g.getClipHeight());
     }
 
     @Test

@@ -1,6 +1,7 @@
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
 import javax.microedition.lcdui.Image;
 import javax.microedition.media.Manager;
@@ -12,6 +13,10 @@ public class ResourcesTest {
     @Test
     public void everyResourceLoadsThroughItsLoader() throws Exception {
         GameSession.start();
+        // loadAssets measured every image, so refreshCache can load the largest first.
+        for (int id = 0; id < ResourceRenderer.resourcePaths.length; id++) {
+            assertTrue(ResourceRenderer.resourcePaths[id], ResourceRenderer.resourceAreas[id] > 0);
+        }
 
         short[] all = new short[ResourceRenderer.resourcePaths.length];
         for (short id = 0; id < all.length; id++) {

@@ -15,6 +15,7 @@ public class StartTest {
     public void firstStartLoadsAndReachesTheLanguageMenu() throws Exception {
         assertTrue(GameSession.log().contains("Language section 1 loaded."));
         assertEquals("Loading", Main.languageStrings[178]);
+        assertFalse("the emulator reports no video capture", Main.cameraAvailable);
         assertFalse(GameSession.log(), GameSession.log().contains("Exception:"));
     }
 
