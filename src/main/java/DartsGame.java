@@ -2043,9 +2043,12 @@ public final class DartsGame {
 		// When the columns exceed 240 pixels, the first column is narrowed by the excess.
 		if (gridRight > 240) {
 			columnWidths[0] -= gridRight - 240;
-			gridRight -= gridRight - 240;
-			for (int col = 1; col < columns; col++)
+			columnCenters[0] -= (gridRight - 240) / 2;
+			for (int col = 1; col < columns; col++) {
 				columnStarts[col] -= gridRight - 240;
+				columnCenters[col] -= gridRight - 240;
+			}
+			gridRight -= gridRight - 240;
 		}
 		// Row height for message lines: the large font plus 5.
 		lineBoxHeight = ResourceRenderer.fontHeights[0] + 4 + 1;

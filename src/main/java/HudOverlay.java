@@ -348,6 +348,7 @@ public final class HudOverlay {
             streakCount = 0;
             clearedCount = 0;
             playTime = 0L;
+            savedPlayTime = 0L;
             
             availableCount = 0;
             // The loop counters are cast through short, but the bounds used here (6, 8, 19 and 9)
@@ -2137,7 +2138,7 @@ public final class HudOverlay {
             } else if (WheelMenu.cursor == submenuCount - 1) {
                 Main.StartMode(1, 0, false, false, 0);
                 screenReady = false;
-                savedPlayTime = playTime;
+                savedPlayTime += System.currentTimeMillis() - startTime;
             }
         } else if (WheelMenu.dirty && WheelMenu.cursor == submenuCount - 2
                 && GameCanvas.vibrateEnabled) {

@@ -275,6 +275,7 @@ extends MIDlet implements Runnable
                 try {
                     // Test if camera is present in device:
                     Player p = Manager.createPlayer("capture://video");
+                    p.close();
                     p = null;
                 } catch (Exception e) {
                     /* Seems like camera is not present, even if it says yes: */
@@ -753,6 +754,7 @@ extends MIDlet implements Runnable
         try {
             postMortemStore = RecordStore.openRecordStore("PM", true);
             postMortemStore.addRecord(s.getBytes(), 0, s.length());
+            postMortemStore.closeRecordStore();
         } catch (Exception e) {
             log("ERROR writing post mortem data." + " Excpt:" + e.getMessage() + "(" + e.toString() + ")");
         }
@@ -792,6 +794,7 @@ extends MIDlet implements Runnable
 
             /* Empty record stores are deleted: */
             if (in == 0) {
+                currentStore.closeRecordStore();
                 deleteRecord(s);
                 return null;
             }
@@ -816,6 +819,7 @@ extends MIDlet implements Runnable
             try {
                 currentStore = RecordStore.openRecordStore(s, true);
                 if (offset > currentStore.getSizeAvailable()) {
+                    currentStore.closeRecordStore();
                     return;
                 }
                 currentStore.addRecord(saveBuffer, 0, offset);
@@ -1264,6 +1268,7 @@ extends MIDlet implements Runnable
                     }
                 }
             }
+            din.close();
 
         } catch (Exception e) {
             // On failure the error is logged but execution continues: strings already stored stay

@@ -189,8 +189,8 @@ public final class NetRequest
         }
         finally
         {
-            // The input stream is closed first, then the output stream, then the connection. A
-            // failing stream close skips the other stream's close but not the connection's.
+            // The input stream is closed first, then the output stream, then the connection; a
+            // failing close skips none of the others.
             stepCounter += 1;
             try
             {
@@ -198,6 +198,12 @@ public final class NetRequest
                 {
                     recvStream.close();
                 }
+            }
+            catch(IOException unused)
+            {
+            }
+            try
+            {
                 if(sendStream != null)
                 {
                     sendStream.close();

@@ -329,6 +329,7 @@ public final class ResourceRenderer {
 						// Only the first 100 bytes are read, which must be enough to contain the
 						// IHDR chunk.
 						inputStream.read(dataCheck, 0, dataCheck.length);
+						inputStream.close();
 
 						// Extracts the image width and height from the header
 						int chunkOffset = findChunk(dataCheck, ResourceRenderer.headerChunkType, 0, 100);
@@ -619,6 +620,7 @@ public final class ResourceRenderer {
 
 			width = newImage.getWidth();
 			ResourceRenderer.imageWidths[resourceId][0] = (short) width;
+			inputStream.close();
 		} catch (Exception e) {
 			// Closes the data stream in case of an error
 			try {
@@ -981,6 +983,7 @@ public final class ResourceRenderer {
 			// This overwrites the PLTE data and its CRC in place in the buffered PNG; everything
 			// else in the file is left as it is.
 			inputStream.read(buffer, pngOffset, paletteLengths[paletteId]);
+			inputStream.close();
 
 			try {
 				// Loads the image

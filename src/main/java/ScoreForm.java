@@ -197,7 +197,7 @@ public final class ScoreForm extends Form implements Runnable
     private static String pnHis[] = {
         "info1", "info2"
     };
-    private Thread lt = new Thread(this);
+    private volatile Thread lt = new Thread(this);
     private int iEstado;
     private static int iIndexYesNoMode;
     public static int iComandoSelecionado = -1;
