@@ -236,7 +236,10 @@ public class CareerTest {
         awaitHub();
         boolean help = HudOverlay.anyEnabled;
         HudOverlay.anyEnabled = false;
-        HudOverlay.currentMode = 2;
+        java.lang.reflect.Method changeMode = HudOverlay.class.getDeclaredMethod("changeMode", int.class);
+        changeMode.setAccessible(true);
+        changeMode.invoke(null, 2); // as the hub's menu enters the slot list
+        GameSession.await("the slot list", 10000, () -> !ResourceRenderer.loadRequested);
         Graphics g = Image.createImage(240, 320).getGraphics();
         HudOverlay.paint(g);
         HudOverlay.currentMode = -1;
