@@ -1,5 +1,5 @@
 #!/usr/bin/env python3
-"""Writes src/main/resources/lng from tools/strings.txt ("<id> <text>" per line, ids 0..528; lines 1
+"""Writes src/main/resources/lng from tools/strings.txt ("<id> <text>" per line, ids 0..528; ids 1
 and 157 end in a space that belongs to the text). The five languages share the same text.
 
 Layout read by Main.loadLanguageSection: one big-endian int per section (language * 3 + section),

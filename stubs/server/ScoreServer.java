@@ -4,7 +4,7 @@
  * decoded and every reply encoded with NetworkPoller's own wire format (readResponse /
  * buildRequest), so it needs the game's classes and microemu-midp on its classpath.
  * Answers: 70 login (0 + DEVICE_ID, a new one when the client has none, + a session key),
- * 6 upload (stores VALUES[0] with the score ID; 0 + the entry id), 8/9 list (0 + VALUES filled
+ * 6 upload (stores VALUES with the score sent as ID; 0 + the entry id), 8/9 list (0 + VALUES filled
  * from FORMAT, one string per "$$" part per entry, best score first), 20 logout (ends the
  * session; 0). Any other protocol gets code 1. Scores live in memory while it runs.
  */
@@ -81,7 +81,7 @@ public class ScoreServer
 
     private int answer(byte protocol, Hashtable in, Hashtable out)
     {
-        byte[] key = (byte[]) in.get(NetworkPoller.bodyKey);
+        byte[] key = (byte[]) in.get(NetworkPoller.SESSION_KEY);
         switch (protocol)
         {
             case 70:
@@ -93,7 +93,7 @@ public class ScoreServer
                 random.nextBytes(session);
                 sessions.put(hex(session), device);
                 out.put(NetworkPoller.DEVICE_ID, device);
-                out.put(NetworkPoller.bodyKey, session);
+                out.put(NetworkPoller.SESSION_KEY, session);
                 return 0;
             }
             case 6:

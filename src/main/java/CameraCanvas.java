@@ -24,11 +24,8 @@ public final class CameraCanvas extends Canvas implements CommandListener
     private VideoControl videoControl;
     public boolean captureRequested = false;
     public boolean cancelRequested = false;
-    /**
-     * Command types 4 and 2 are Command.OK and Command.BACK.
-     */
-    private Command okCommand = new Command("Ok", 4, 1);
-    private Command cancelCommand = new Command("Cancel", 2, 1);
+    private Command okCommand = new Command("Ok", Command.OK, 1);
+    private Command cancelCommand = new Command("Cancel", Command.BACK, 1);
   
     private CameraCanvas()
     {
@@ -48,7 +45,7 @@ public final class CameraCanvas extends Canvas implements CommandListener
         {
           player = Manager.createPlayer("capture://video");
           player.realize();
-          videoControl = (VideoControl)(VideoControl)player.getControl("VideoControl");
+          videoControl = (VideoControl)player.getControl("VideoControl");
 
           // Mode 1 is USE_DIRECT_VIDEO, which draws video straight onto this Canvas, so paint()
           // can stay empty.
@@ -136,10 +133,10 @@ public final class CameraCanvas extends Canvas implements CommandListener
         }
     }
 
-    public final void keyPressed(int cod)
+    public final void keyPressed(int keyCode)
     {
         // Game action 8 is Canvas.FIRE, which acts like Ok.
-        if(getGameAction(cod) == 8)
+        if(getGameAction(keyCode) == FIRE)
         {
             captureRequested = true;
             Main.log("*** Cam: Capture req");

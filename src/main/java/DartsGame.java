@@ -944,7 +944,7 @@ public final class DartsGame {
 	private static void endRun() {
 		lastScore = HudOverlay.score;
 		if (Main.scoresEnabled)
-			new HighscoreForm(HighscoreForm.MODE_ONLINE);
+			new HighscoreForm(HighscoreForm.MODE_SEND_SCORE);
 	}
 
 	/**

@@ -64,7 +64,7 @@ public final class GameClient {
    }
 
    /**
-    * For ScoreForm, B's twin of HighscoreForm, which nothing creates: it only lets ScoreForm
+    * For ScoreForm, a second score form that nothing creates: it only lets ScoreForm
     * compile. NetworkPoller reports only to a HighscoreForm (sendClientInfo needs one too), so a
     * session made through this one does not run.
     */

@@ -23,8 +23,8 @@ implements Runnable {
    * Static, so onLoginReturn acts on the mode of the most recently created form.
    */
   public static int mode;
-  public static final int MODE_ONLINE = 0;
-  public static final int MODE_OFFLINE = 1;
+  public static final int MODE_SEND_SCORE = 0;
+  public static final int MODE_GET_SCORES = 1;
 
   /** action of this form */
   public int pendingAction = 0;
@@ -44,7 +44,7 @@ implements Runnable {
 
   /**
    * creates the Form and logs in
-   * @param mode MODE_ONLINE to send scores, MODE_OFFLINE to fetch them
+   * @param mode MODE_SEND_SCORE to send scores, MODE_GET_SCORES to fetch them
    */
   public HighscoreForm(int mode) {
       super("Shadow Demo");
@@ -151,11 +151,11 @@ implements Runnable {
       switch (returnCode) {
               case 0:
                   // get scoreboard
-                  if(mode==HighscoreForm.MODE_OFFLINE)
+                  if(mode==HighscoreForm.MODE_GET_SCORES)
                   {
                     getScores(null);
                   }
-                  else if(mode==HighscoreForm.MODE_ONLINE)
+                  else if(mode==HighscoreForm.MODE_SEND_SCORE)
                   {
                     sendScores();
                   }
@@ -288,16 +288,16 @@ implements Runnable {
       }
   }
 
-  public final void onNetworkMessage(String logLevel) {
+  public final void onNetworkMessage(String message) {
 
-          Main.log("N " + logLevel);
+          Main.log("N " + message);
 
           // Detect loss of network
-          if (logLevel.startsWith(">> HTTP-ResponseCode") ||
-              (logLevel.startsWith("<> IOException"))
+          if (message.startsWith(">> HTTP-ResponseCode") ||
+              (message.startsWith("<> IOException"))
              )
           {
-              Main.log(logLevel);
+              Main.log(message);
               lastLoginCode=203;
               lastScoreCode=203;
           }

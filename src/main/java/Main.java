@@ -38,7 +38,7 @@ extends MIDlet implements Runnable
 
     public static Display      display;                 // Main display object
     // AUTO PAUSE
-    public static boolean      ms_iAutopauseAvailable = false;
+    public static boolean      ms_bAutopauseAvailable = false;
 
     // Game Pause
     public static boolean ms_bPausado, ms_bRequestPause;
@@ -49,7 +49,7 @@ extends MIDlet implements Runnable
 
     public static boolean logVisible = false;
     
-    public static int lastLoadedSection = 0;
+    public static int currentLanguage = 0;
     public static int logCapacity = 200;
     public static String[] logLines = new String[logCapacity];
     public static int logScrollY = 0;
@@ -506,7 +506,7 @@ extends MIDlet implements Runnable
                 currentTime = System.currentTimeMillis();
                 // A gap over MAX_FRAMETIME (1.5 s) between frames triggers a pause only when
                 // autopause is enabled, which it is not by default.
-                if (currentTime - tickAnchorTime > MAX_FRAMETIME && ms_iAutopauseAvailable) {
+                if (currentTime - tickAnchorTime > MAX_FRAMETIME && ms_bAutopauseAvailable) {
                     ms_iFrameTicks = 1;
                     pause();
                 }
@@ -626,7 +626,7 @@ extends MIDlet implements Runnable
         if (activeMode > 0 && modeReady) {
             switch (activeMode) {
                 case MODE_GAME:
-                        // Speed 3 is dropped to mode 2 before the game screen is reset on pause.
+                        // Screen 3 (the bounce) goes back to screen 2 before the game screen is reset on pause.
                         if (DartsGame.currentScreen == 3) {
                             DartsGame.queueScreen(2);
                         }
@@ -680,7 +680,7 @@ extends MIDlet implements Runnable
     }
 
     public static int readInt(byte[] a, int i) {
-        return ( ( ( ( (int) a[i]) & 0xFF) << 24) + ( ( ( (int) a[i + 1]) & 0xFF) << 16) + ( ( ( (int) a[i + 2]) & 0xFF) << 8) + ( ( (int) a[i + 3]) & 0xFF));
+        return ( ( (a[i] & 0xFF) << 24) + ( (a[i + 1] & 0xFF) << 16) + ( (a[i + 2] & 0xFF) << 8) + (a[i + 3] & 0xFF));
     }
 
     /**
@@ -729,8 +729,8 @@ extends MIDlet implements Runnable
         log("+++++++++++++++++++++++++++");
         try {
             postMortemStore = RecordStore.openRecordStore("PM", true);
-            int first = postMortemStore.getNumRecords();
-            for (int j = 0; j < first; j++) {
+            int recordCount = postMortemStore.getNumRecords();
+            for (int j = 0; j < recordCount; j++) {
                 log(new String(postMortemStore.getRecord(j + 1)));
             }
             postMortemStore.closeRecordStore();
@@ -790,16 +790,16 @@ extends MIDlet implements Runnable
         currentStore = null;
         try {
             currentStore = RecordStore.openRecordStore(s, false);
-            int in = currentStore.getNumRecords();
+            int recordCount = currentStore.getNumRecords();
 
             /* Empty record stores are deleted: */
-            if (in == 0) {
+            if (recordCount == 0) {
                 currentStore.closeRecordStore();
                 deleteRecord(s);
                 return null;
             }
 
-            for (int j = 0; j < in; j++) {
+            for (int j = 0; j < recordCount; j++) {
                 data = currentStore.getRecord(j + 1);
             }
             currentStore.closeRecordStore();
@@ -811,18 +811,18 @@ extends MIDlet implements Runnable
 
     /**
      * The record store is deleted and recreated, so it only ever holds the latest save as a single
-     * record. offset is the number of bytes of saveBuffer to store.
+     * record. length is the number of bytes of saveBuffer to store.
      */
-    public static void writeRecord(String s, int offset) {
+    public static void writeRecord(String s, int length) {
         if (deleteRecord(s)) {
             currentStore = null;
             try {
                 currentStore = RecordStore.openRecordStore(s, true);
-                if (offset > currentStore.getSizeAvailable()) {
+                if (length > currentStore.getSizeAvailable()) {
                     currentStore.closeRecordStore();
                     return;
                 }
-                currentStore.addRecord(saveBuffer, 0, offset);
+                currentStore.addRecord(saveBuffer, 0, length);
                 currentStore.closeRecordStore();
             } catch (Exception e) {
                 deleteRecord(s);
@@ -931,8 +931,8 @@ extends MIDlet implements Runnable
 
                 /* Read values: */
                 GameCanvas.vibrateSupported = (data[offset++] == 1);
-                lastLoadedSection = data[offset++];
-                ScreenController.selectedIndex = lastLoadedSection;
+                currentLanguage = data[offset++];
+                ScreenController.selectedIndex = currentLanguage;
 
                 log("## DATA LOADED! (" + offset + " bytes)");
             } else {
@@ -1021,7 +1021,7 @@ extends MIDlet implements Runnable
             /* Write values: */
             /* -- Identifiers: */
             saveBuffer[offset++] = (byte) ((GameCanvas.vibrateSupported) ? 1 : 0);
-            saveBuffer[offset++] = (byte) lastLoadedSection;
+            saveBuffer[offset++] = (byte) currentLanguage;
 
             /* Store data in our record: */
             writeRecord("SYS", offset);
@@ -1054,7 +1054,7 @@ extends MIDlet implements Runnable
                 // Section 0 is loaded only when its first slot is still empty, so re-entering this
                 // screen does not reread the file.
                 if (languageStrings[0] == null) {
-                    loadLanguageSection(lastLoadedSection, 0, new short[][]{{0, 115}
+                    loadLanguageSection(currentLanguage, 0, new short[][]{{0, 115}
                     });
 
                     if (ms_Main.getAppProperty("MIDLET-Coin") != null) {
@@ -1066,9 +1066,9 @@ extends MIDlet implements Runnable
 
             case 1:
                 clearScreenStrings();
-                loadLanguageSection(lastLoadedSection, 0, new short[][]{{0, 115}
+                loadLanguageSection(currentLanguage, 0, new short[][]{{0, 115}
                 });
-                loadLanguageSection(lastLoadedSection, 1, new short[][]{{0, 64}, {90, 95}, {109, 114},
+                loadLanguageSection(currentLanguage, 1, new short[][]{{0, 64}, {90, 95}, {109, 114},
                 {166, 173}, {228, 236}
                 });
 
@@ -1081,11 +1081,11 @@ extends MIDlet implements Runnable
             case 2:
                 clearScreenStrings();
 
-                loadLanguageSection(lastLoadedSection, 0, new short[][]{{0, 115}});
-                loadLanguageSection(lastLoadedSection, 1, new short[][]{{54, (short) sectionSizes[1]}, {185, 191},
+                loadLanguageSection(currentLanguage, 0, new short[][]{{0, 115}});
+                loadLanguageSection(currentLanguage, 1, new short[][]{{54, (short) sectionSizes[1]}, {185, 191},
                 {193, 200}, {203, 225}
                 });
-                loadLanguageSection(lastLoadedSection, 2, new short[][]{{3, 7},
+                loadLanguageSection(currentLanguage, 2, new short[][]{{3, 7},
                 {13, 16}
                 });
 
@@ -1094,10 +1094,10 @@ extends MIDlet implements Runnable
             case 3:
                 clearScreenStrings();
 
-                loadLanguageSection(lastLoadedSection, 0, new short[][]{{0, 115}});
+                loadLanguageSection(currentLanguage, 0, new short[][]{{0, 115}});
 
 
-                loadLanguageSection(lastLoadedSection, 1, new short[][]{{54, 78},
+                loadLanguageSection(currentLanguage, 1, new short[][]{{54, 78},
                 {72, 76},
                 {109, (short) sectionSizes[1]}
                 });
@@ -1108,7 +1108,7 @@ extends MIDlet implements Runnable
                 if (DartsGame.playerType == 0) {
 
                     short[][] indices;
-                    // ringTable holds absolute string indices, and subtracting 351
+                    // rowSprites holds absolute string indices, and subtracting 351
                     // (sectionOffsets[2]) turns them into section-2-local indices. Each segment
                     // entry owns a block of 5 strings starting at local index 117, so a segment
                     // value of 2 selects [127, 132).
@@ -1119,14 +1119,14 @@ extends MIDlet implements Runnable
                     {(short) (117 + DartsGame.stageSequence[DartsGame.levelIndex][2] * 5), (short) (117 + DartsGame.stageSequence[DartsGame.levelIndex][2] * 5 + 5)},
                     {86, (short) sectionSizes[2]},
                     };
-                    loadLanguageSection(lastLoadedSection, 2, indices);
+                    loadLanguageSection(currentLanguage, 2, indices);
 
 
                 } else {
                     short[][] indices;
 
 
-                    // Same layout as above, but with a single 5-string block chosen by bullIndex
+                    // Same layout as above, but with a single 5-string block chosen by selectedPartner
                     // instead of three segment blocks.
                     indices = new short[][]{{0, 74},
                     {(short) (DartsGame.rowSprites[DartsGame.gameMode][0] - 351), (short) (DartsGame.rowSprites[DartsGame.gameMode][0] - 351 + 1)},
@@ -1134,28 +1134,28 @@ extends MIDlet implements Runnable
                     {86, (short) sectionSizes[2]}
                     };
 
-                    loadLanguageSection(lastLoadedSection, 2, indices);
+                    loadLanguageSection(currentLanguage, 2, indices);
                 }
                 break;
 
             case 4:
-                loadLanguageSection(lastLoadedSection, 1, new short[][]{{115, (short) sectionSizes[1]}});
-                loadLanguageSection(lastLoadedSection, 2, new short[][]{{351, (short) sectionSizes[2]}});
+                loadLanguageSection(currentLanguage, 1, new short[][]{{115, (short) sectionSizes[1]}});
+                loadLanguageSection(currentLanguage, 2, new short[][]{{351, (short) sectionSizes[2]}});
                 break;
 
             case 5:
                 clearScreenStrings();
 
-                loadLanguageSection(lastLoadedSection, 0, new short[][]{{0, 115}});
+                loadLanguageSection(currentLanguage, 0, new short[][]{{0, 115}});
 
                 /* .1. Options and Weapons Shops: */
-                loadLanguageSection(lastLoadedSection, 1, new short[][]{{54, (short) sectionSizes[1]},
+                loadLanguageSection(currentLanguage, 1, new short[][]{{54, (short) sectionSizes[1]},
                 {185, 191},
                 {193, 200},
                 {203, 228}
                 });
 
-                loadLanguageSection(lastLoadedSection, 2, new short[][]{{3, 8}, {13, 21}, {28, 38}, {178, 180}});
+                loadLanguageSection(currentLanguage, 2, new short[][]{{3, 8}, {13, 21}, {28, 38}, {178, 180}});
 
 
                 break;
@@ -1204,7 +1204,7 @@ extends MIDlet implements Runnable
             int count;
             int[] textlen;
             char[] chars;
-            int l, t = 0;
+            int t = 0;
             int currentIndex;
             int j, i = 0;
 
@@ -1221,7 +1221,7 @@ extends MIDlet implements Runnable
 
             /* Read the amount of sentences in this section: */
             textlen = new int[count = din.readShort()];
-            chars = new char[l = din.readShort()];
+            chars = new char[din.readShort()];
 
             /* Let's interpret all the lenghts of the strings: */
             for (i = 0; i < count; i++) {
@@ -1279,9 +1279,9 @@ extends MIDlet implements Runnable
         log("LoadLanguageSection() - Language section " + absoluteSection + " loaded.");
 
         // Only non-zero sections record the language, so loading the shared section 0 alone does
-        // not change lastLoadedSection.
+        // not change currentLanguage.
         if (section != 0) {
-            lastLoadedSection = languageId;
+            currentLanguage = languageId;
         }
 
         /* Call Garbage Collector: */

@@ -4,7 +4,6 @@ import java.io.OutputStream;
 import java.util.Hashtable;
 
 import javax.microedition.io.Connector;
-import javax.microedition.io.ContentConnection;
 import javax.microedition.io.HttpConnection;
 
 /**
@@ -13,7 +12,7 @@ import javax.microedition.io.HttpConnection;
  */
 public final class NetRequest
 {
-    public static final byte[] HEADER = {(byte) 69, (byte) 71, (byte) 78, (byte) 1, (byte) 3, (byte) 1, (byte) 4, (byte) 0, (byte) 0, (byte) 6};
+    public static final byte[] HEADER = {69, 71, 78, 1, 3, 1, 4, 0, 0, 6};
     public byte protocol;
     public short requestId;
     public static final byte[] CLOSE_MESSAGE_1 = new byte[6];
@@ -29,7 +28,6 @@ public final class NetRequest
 
     static
     {
-        byte[] closeMessage = {(byte) 254, (byte) 0, (byte) 0, (byte) 0, (byte) 18, (byte) 0, (byte) 69, (byte) 71, (byte) 78, (byte) 0, (byte) 2, (byte) 2, (byte) 5, (byte) 1, (byte) 2, (byte) 0, (byte) 0, (byte) 0, (byte) 0, (byte) 1, (byte) 0, (byte) 0, (byte) 0, (byte) 0};
         CLOSE_MESSAGE_1[0] = (byte) 254;
         CLOSE_MESSAGE_1[1] = (byte) 0;
         CLOSE_MESSAGE_1[2] = (byte) 0;
@@ -39,17 +37,17 @@ public final class NetRequest
     }
 
     /**
-     * Each instance takes the next value of NetworkPoller.nextRequestId. A null body leaves
+     * Each instance takes the next value of NetworkPoller.nextRequestId. A null session key leaves
      * requestParams empty.
      */
-    public NetRequest(String url_, byte[] body_, byte protocol_)
+    public NetRequest(String url_, byte[] sessionKey_, byte protocol_)
     {
         url = url_;
         protocol = protocol_;
         requestId = NetworkPoller.nextRequestId++;
-        if(body_ != null)
+        if(sessionKey_ != null)
         {
-            setParam(NetworkPoller.bodyKey, body_);
+            setParam(NetworkPoller.SESSION_KEY, sessionKey_);
         }
     }
 
@@ -137,7 +135,7 @@ public final class NetRequest
                 
                 stepCounter += 1;
                 
-                int contentLen = (int)((ContentConnection)httpCon).getLength();
+                int contentLen = (int)httpCon.getLength();
                 NetworkPoller.totalBytes += Math.max(0, contentLen);
                 recvStream = httpCon.openInputStream();
                 // Only modes 0 and 6 parse the body into responseData.

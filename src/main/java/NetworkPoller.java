@@ -24,7 +24,7 @@ public final class NetworkPoller
 {
     // Parameter keys, shared by requests and replies. Byte objects, as NetRequest's params take.
     public static final Byte resultCodeKey = new Byte((byte) 1);
-    public static final Byte bodyKey = new Byte((byte) 2);
+    public static final Byte SESSION_KEY = new Byte((byte) 2);
     public static final Byte APP_ID = new Byte((byte) 10);
     public static final Byte GAME_ID = new Byte((byte) 11);
     public static final Byte SERIAL = new Byte((byte) 12);
@@ -144,9 +144,9 @@ public final class NetworkPoller
                 if (code == 0)
                 {
                     gameClient.handleSessionResponse(r);
-                    if (r.getParam(bodyKey) != null)
+                    if (r.getParam(SESSION_KEY) != null)
                     {
-                        gameClient.keyBytes = (byte[]) r.getParam(bodyKey);
+                        gameClient.keyBytes = (byte[]) r.getParam(SESSION_KEY);
                     }
                 }
                 Byte status = (Byte) r.getParam(FLAG);

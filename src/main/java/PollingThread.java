@@ -41,9 +41,9 @@ public final class PollingThread implements Runnable {
         new Thread(this).start();
     }
 
-    final void setTask(NetRequest a) {
+    final void setTask(NetRequest request) {
         stopRequested = false;
-        task = a;
+        task = request;
     }
 
     final void requestStop() {
@@ -85,7 +85,7 @@ public final class PollingThread implements Runnable {
             try {
                 // With no task the loop checks every 50 ms, so a stop takes effect within about
                 // that long once no execute is running.
-                Thread.sleep((long) 50);
+                Thread.sleep(50);
             } catch (InterruptedException ie) {
             }
         }

@@ -66,17 +66,17 @@ public final class ScoreForm extends Form implements Runnable
                 if (iIndexYesNoMode == 0)
                 {
                     iEstado = 2;
-        			pnHis[0] = "Player One";
+        			scoreLabels[0] = "Player One";
     				// "Player One" is used when no player name has been entered.
     				if (ScreenController.playerName != null)
-    					pnHis[0] = ScreenController.playerName;
-    				tpTimer = 10L;
+    					scoreLabels[0] = ScreenController.playerName;
+    				score = 10L;
     				// A nonzero DartsGame.lastScore replaces the default value of 10.
     				if (DartsGame.lastScore != 0)
-    					tpTimer = DartsGame.lastScore;
-    				pnHis[1] = "info_2";
+    					score = DartsGame.lastScore;
+    				scoreLabels[1] = "info_2";
                     session.authData = "hts://YOUR_APP_ID-Scores";
-                    session.enqueueDataRequest(tpTimer, snIds, (byte)3, pnHis, "{cs0}$${cs1}");
+                    session.enqueueDataRequest(score, snIds, (byte)3, scoreLabels, "{cs0}$${cs1}");
                 }
                 break;
 
@@ -190,11 +190,11 @@ public final class ScoreForm extends Form implements Runnable
 
     private GameClient session;
     private final Main main;
-	private long tpTimer = 10L;
+	private long score = 10L;
     private byte snIds[] = {
         1, 2, 3
     };
-    private static String pnHis[] = {
+    private static String scoreLabels[] = {
         "info1", "info2"
     };
     private volatile Thread lt = new Thread(this);

@@ -768,7 +768,7 @@ public final class ScreenController {
                     if (retryFlag) {
                         if (selectedIndex == -1) {
                             selectedIndex = 0;
-                            Main.lastLoadedSection = 0;
+                            Main.currentLanguage = 0;
 
                             Main.setScreen((byte) 0);
                             Main.setScreen((byte) 1);
@@ -1260,13 +1260,13 @@ public final class ScreenController {
                 Object unusedObject = null;
                 String y0;
 
-                // The player label suffix depends on Main.lastLoadedSection; texts[131] must have
+                // The player label suffix depends on Main.currentLanguage; texts[131] must have
                 // at least two characters.
-                if (Main.lastLoadedSection == 4) {
+                if (Main.currentLanguage == 4) {
                     y0 = Main.languageStrings[131].substring(0, Main.languageStrings[131].length() - 2);
-                } else if (Main.lastLoadedSection == 3) {
+                } else if (Main.currentLanguage == 3) {
                     y0 = Main.languageStrings[131].substring(0, Main.languageStrings[131].length());
-                } else if (Main.lastLoadedSection == 2) {
+                } else if (Main.currentLanguage == 2) {
                     y0 = Main.languageStrings[131].substring(0, Main.languageStrings[131].length() - 1) + "e";
                 } else {
                     y0 = Main.languageStrings[131].substring(0, Main.languageStrings[131].length() - 1);
@@ -1502,7 +1502,7 @@ public final class ScreenController {
                 if (WheelMenu.done) {
                     // The chosen row becomes both selectedIndex and the save slot; the text pages
                     // are reloaded and slot 2 is saved.
-                    Main.lastLoadedSection = selectedIndex = WheelMenu.cursor;
+                    Main.currentLanguage = selectedIndex = WheelMenu.cursor;
                     Main.setScreen((byte) 1);
                     Main.setScreen((byte) 0);
 

@@ -27,12 +27,10 @@ public final class SoundManager {
    public static boolean busy = false;
 
    static {
-      int[] levels = {0, 30, 60, 90};
       // Six flags exist, but the count follows soundPaths, so only the first four are read. Sounds
       // 2 and 3 are preloaded, and 0 and 1 are loaded on demand.
       soundCount = soundPaths.length;
       players = new Player[soundCount];
-      String[] stateNames = {"CLOSED", "UNREALIZED", "REALIZED", "PREFETCHED", "STARTED"};
    }
 
    public static void initSounds() {
@@ -79,19 +77,12 @@ public final class SoundManager {
          // a looping sound restarts on each later call once it stops.
          if (System.currentTimeMillis() >= nextPlayTime) {
             if (enabled && (clipPending || looping)) {
-               boolean isPlaying = false;
-               int playerState = 0;
-               if (currentSound != -1 && players[currentSound] != null) {
-                  playerState = players[currentSound].getState();
-               }
-
-               // 400 is Player.STARTED
-               boolean isPlaying2 = (currentSound == -1 || players[currentSound] == null || players[currentSound].getState() != 400);
+               boolean canStart = (currentSound == -1 || players[currentSound] == null || players[currentSound].getState() != Player.STARTED);
 
                // True when nothing is current or the current player is not started. A request that
                // arrives while a sound plays is dropped, because clipPending is cleared below
                // either way.
-               if (isPlaying2) {
+               if (canStart) {
                   if (clipPending) {
                      // Only on-demand players are closed and freed when switching; preloaded
                      // players stay for reuse.
@@ -130,8 +121,7 @@ public final class SoundManager {
                      }
                   }
 
-                  // 200 is Player.REALIZED
-                  if (player != null && player.getState() != 200) {
+                  if (player != null && player.getState() != Player.REALIZED) {
                      try {
                         Main.log("*UpdtSnd-Realizing sound stream (sound " + currentSound + ")... - Frame " + Main.ms_iFrame);
                         player.realize();
@@ -196,7 +186,7 @@ public final class SoundManager {
          clipPending = false;
          // A player in REALIZED state is left open. A preloaded player closed here stays in its
          // slot; the next realize in updateSounds then fails and recreates it.
-         if (currentSound != -1 && players[currentSound] != null && players[currentSound].getState() != 200) {
+         if (currentSound != -1 && players[currentSound] != null && players[currentSound].getState() != Player.REALIZED) {
             try {
                players[currentSound].close();
             } finally {

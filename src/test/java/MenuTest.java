@@ -31,12 +31,12 @@ public class MenuTest {
         GameSession.press(GameSession.DOWN);
         GameSession.press(GameSession.FIRE);
         awaitScreen(CAROUSEL);
-        assertEquals(1, Main.lastLoadedSection);
+        assertEquals(1, Main.currentLanguage);
         // Language 1 owns sections 3, 4 and 5 of /lng.
         assertTrue(GameSession.log().contains("Language section 4 loaded."));
-        Main.lastLoadedSection = 0;
+        Main.currentLanguage = 0;
         Main.loadSaveData(2);
-        assertEquals(1, Main.lastLoadedSection);
+        assertEquals(1, Main.currentLanguage);
         assertEquals(1, ScreenController.selectedIndex);
     }
 
@@ -73,7 +73,7 @@ public class MenuTest {
         GameSession.press(GameSession.DOWN);
         GameSession.press(GameSession.FIRE);
         awaitScreen(7);
-        assertEquals(2, Main.lastLoadedSection);
+        assertEquals(2, Main.currentLanguage);
         assertTrue(GameSession.log().contains("Language section 7 loaded."));
         GameSession.press(GameSession.RIGHT_SOFT);
         awaitScreen(CAROUSEL);
@@ -92,7 +92,7 @@ public class MenuTest {
         GameCanvas.vibrateSupported = true;
         Main.loadSaveData(2);
         assertFalse(GameCanvas.vibrateSupported);
-        assertEquals(2, Main.lastLoadedSection);
+        assertEquals(2, Main.currentLanguage);
         openRow(2, 7);
         assertEquals(1, WheelMenu.rowSelection[0]);
         GameSession.press(GameSession.RIGHT_SOFT);
@@ -220,10 +220,10 @@ public class MenuTest {
         java.lang.reflect.Field firstRun = ScreenController.class.getDeclaredField("firstRun");
         firstRun.setAccessible(true);
         firstRun.setBoolean(null, true);
-        Main.lastLoadedSection = 0;
+        Main.currentLanguage = 0;
         Main.StartMode(1, 0, false, false, 0);
         GameSession.await("the carousel", 20000, () -> Main.activeMode == 1 && GameSession.screen() == CAROUSEL);
-        assertEquals(2, Main.lastLoadedSection);
+        assertEquals(2, Main.currentLanguage);
         assertFalse(GameCanvas.vibrateSupported);
     }
 
