@@ -140,7 +140,7 @@ public final class DartboardScene {
       this.offsetY = -1.0F * (y * 10.0F / 6400.0F);
    }
 
-   public final void zoomOut() {
+   public final void zoomIn() {
       // Each call moves the camera 0.01 closer to the quad, with no lower limit. Below 11 the near
       // plane at 1.0 starts cutting the quad, which takes 370 calls from 14.7.
       this.distance = (float) (distance - 0.01);

@@ -208,7 +208,7 @@ public final class DartsGame {
 	 * Score of each sector, indexed by the sector number sectorAt returns. The aiming loops search
 	 * it to turn a board value back into a sector index.
 	 */
-	public static final int angleTable[] = { 10, 15, 2, 17, 3, 19,
+	public static final int sectorValues[] = { 10, 15, 2, 17, 3, 19,
 			7, 16, 8, 11, 14, 9, 12, 5, 20, 1, 18, 4, 13, 6 };
 
 	/**
@@ -231,7 +231,7 @@ public final class DartsGame {
 	 * Throw values planAiShot tries in modes 0 and 1. It walks this list from either end depending
 	 * on which search it runs.
 	 */
-	public static final int[] shotAngles = { 60, 57, 54, 51, 50, 48, 45, 42, 40, 
+	public static final int[] throwValues = { 60, 57, 54, 51, 50, 48, 45, 42, 40, 
 			39, 38, 36, 34, 33, 32, 30, 27, 28, 26, 25, 24, 22, 21, 20, 19,
 			18, 17, 16, 15, 14, 13, 12, 11, 10, 9, 8, 7, 6, 5, 4, 3, 2, 1 };
 
@@ -239,7 +239,7 @@ public final class DartsGame {
 	 * Remainders the computer avoids leaving, indexed by the dartsLeft value computed in
 	 * planAiShot. Row 0 is never read because that search requires dartsLeft of at least 1.
 	 */
-	public static final int[][] targetSteps = { null,
+	public static final int[][] avoidedRemainders = { null,
 			{ 109, 108, 106, 105, 103, 102, 99 },
 			{ 169, 168, 166, 165, 163, 162, 159 } };
 
@@ -329,7 +329,7 @@ public final class DartsGame {
 	public static boolean newRound;
 
 	/**
-	 * On screen 18, selects the last rowSprites text and title instead of the mode's own.
+	 * On screen 18, selects the last rulesTexts text and title instead of the mode's own.
 	 */
 	public static boolean lastStage;
 
@@ -342,7 +342,7 @@ public final class DartsGame {
 	 * Darts thrown by each side in the current leg, counted in screen 4 outside the opening
 	 * throws.
 	 */
-	public static int[] roundCounts = new int[2];
+	public static int[] dartCounts = new int[2];
 
 	/**
 	 * winningValue is the number of legs needed: 2 in staged play, or GameFlow.speed in a single
@@ -595,7 +595,7 @@ public final class DartsGame {
 	/**
 	 * Vertical pixel offset added to landed darts and the flying dart, relative to the hit point.
 	 */
-	public static final int rowOffset = ResourceRenderer.spriteDefs[24][6] - 26;
+	public static final int dartOffsetY = ResourceRenderer.spriteDefs[24][6] - 26;
 
 	/**
 	 * Pixel positions and sides of darts on the board, kept sorted by y so they are drawn from
@@ -612,7 +612,7 @@ public final class DartsGame {
 	/**
 	 * Y of the timer bar, centred in a board cell.
 	 */
-	public static final int labelOffset = 2 + (boardCellSize - 8) / 2;
+	public static final int timerBarY = 2 + (boardCellSize - 8) / 2;
 
 	public static final int rowLineHeight = ResourceRenderer.spriteDefs[21][4];
 
@@ -621,7 +621,7 @@ public final class DartsGame {
 	/**
 	 * Text ids for pause menu rows. Screen 15 takes the first two rows and the last row.
 	 */
-	public static final short[][] levelBlocks = new short[][] { { 142 + 50 },
+	public static final short[][] pauseMenuRows = new short[][] { { 142 + 50 },
 			{ 128 + 119 }, { 116 + 70, 116 + 71, 116 + 72, 116 + 73 },
 			{ 116 + 67, 116 + 68 }, { 128 + 117 } };
 
@@ -633,19 +633,19 @@ public final class DartsGame {
 	/**
 	 * The two entries of the confirmation menu and of the screen 31 menu.
 	 */
-	public static short[][] pauseBlocks = new short[][] { { 128 + 54 },
+	public static short[][] confirmRows = new short[][] { { 128 + 54 },
 			{ 128 + 53 } };
 
 	/**
 	 * Text index of the menu title drawn by drawMenu.
 	 */
-	public static int sideNameKey;
+	public static int menuTitleKey;
 
 	/**
 	 * Wrapped rules text for each gameMode on screen 18; the last entry is shown when lastStage is
 	 * set.
 	 */
-	public static final short[][] rowSprites = { { 100 + 202 },
+	public static final short[][] rulesTexts = { { 100 + 202 },
 			{ 100 + 202 }, { 100 + 208 }, { 100 + 209 },
 			{ 100 + 203 }, { 100 + 205 }, { 100 + 207 },
 			{ 100 + 204 }, { 100 + 202 }, { 100 + 206 },
@@ -710,7 +710,7 @@ public final class DartsGame {
 	 * Radii the cursor snaps to: 0 for the centre, (2944+3392)/2 = 3168 for the triple band and
 	 * (4928+5248)/2 = 5088 for the double band.
 	 */
-	public static final int[] aimAngles = {
+	public static final int[] snapRadii = {
 			0,
 			(distanceThresholds[2] + distanceThresholds[3]) >> 1,
 			(distanceThresholds[4] + distanceThresholds[5]) >> 1 };
@@ -1061,10 +1061,10 @@ public final class DartsGame {
 	/**
 	 * Turns a sector index into a board-unit offset of length radius, written to dirX and dirY.
 	 */
-	private static void computeDirection(int angle, int radius) {
+	private static void computeDirection(int sector, int radius) {
 		// Maps the index to a 512-step angle with a one-sector shift: index 0 gives 25 and index
 		// 19 gives 0.
-		int phase = (angle + 1) * 512 / 20 % 512;
+		int phase = (sector + 1) * 512 / 20 % 512;
 		int amp = radius;
 		// During the computer's throws in the opening round, only a quarter of the radius is used.
 		if (autoPlay && !isPlayerTurn())
@@ -1225,7 +1225,7 @@ public final class DartsGame {
 				// Flipping turn and then copying it into side makes each leg open with the other
 				// player.
 				turn = 1 - turn;
-				roundCounts[1] = roundCounts[0] = 0;
+				dartCounts[1] = dartCounts[0] = 0;
 				side = turn;
 				// Recentres the view for the first turn.
 				smoothY = smoothX = 0;
@@ -1251,10 +1251,10 @@ public final class DartsGame {
 			// Landing: stores the dart's pixel position, keeps the list sorted, then scores it
 			// with evaluateShot.
 			case 6:
-				// Board units to pixels, for example hitX 3200 becomes 50. rowOffset aligns the
+				// Board units to pixels, for example hitX 3200 becomes 50. dartOffsetY aligns the
 				// dart sprite with its tip.
 				dropXs[shotCount] = hitX * 100 / 6400;
-				dropYs[shotCount] = hitY * 100 / 6400 + rowOffset;
+				dropYs[shotCount] = hitY * 100 / 6400 + dartOffsetY;
 				dropSides[shotCount] = side;
 				lastDropX = dropXs[shotCount];
 				lastDropY = dropYs[shotCount];
@@ -1371,11 +1371,10 @@ public final class DartsGame {
 					resultMessage = resultMessage + challengeNumbers[2];
 					showMessage(resultMessage, null, null, false, false, 10000 * Main.FPS_GAME);
 				}
-				int shot;
 				// planAiShot sets camX and camY as a side effect. When it returns -1 it has
 				// already queued screen 19. Otherwise the computer goes on to screen 3, either
 				// here or after the delay in update.
-				if (!isPlayerTurn() && (shot = planAiShot()) != -1 && remainingShots != 3)
+				if (!isPlayerTurn() && planAiShot() != -1 && remainingShots != 3)
 					queueScreen(3);
 				break;
 
@@ -1387,12 +1386,10 @@ public final class DartsGame {
 				if (isPlayerTurn()) {
 					velY = 0;
 					velX = 0;
-					int xRange = camX * 100 / 6400;
-					int yRange = camY * 100 / 6400;
-					smoothX = (smoothX + xRange / 3) / 2;
-					smoothY = (smoothY + yRange / 3) / 2;
-					int markX = 0;
-					int markY = 0;
+					int aimScreenX = camX * 100 / 6400;
+					int aimScreenY = camY * 100 / 6400;
+					smoothX = (smoothX + aimScreenX / 3) / 2;
+					smoothY = (smoothY + aimScreenY / 3) / 2;
 					dropVelocity = dropStep;
 					dropY = landY;
 				} else {
@@ -1412,9 +1409,9 @@ public final class DartsGame {
 			// it also awards the accuracy bonus and combo texts.
 			case 4:
 				int miss = 0;
-				// The opening throws do not count toward roundCounts.
+				// The opening throws do not count toward dartCounts.
 				if (!autoPlay)
-					roundCounts[side]++;
+					dartCounts[side]++;
 				// Starts the flight at the landing height, moving up; update lets it fall back
 				// onto hitY, which takes 22 ticks.
 				speedY = -1280;
@@ -1431,13 +1428,13 @@ public final class DartsGame {
 				// Accuracy bonus and combos apply only to a human outside single matches and
 				// outside the opening throws.
 				if (playerType != 1 && isPlayerTurn() && !autoPlay) {
-					int streakLimit;
+					int scoreLeft;
 					// Score left after this dart in modes 0 and 1. Mode 9 uses a fixed 2, which
 					// never counts as a bust.
 					if (gameMode == 9)
-						streakLimit = 2;
+						scoreLeft = 2;
 					else
-						streakLimit = (scoreTable[2][side] - hitScore);
+						scoreLeft = (scoreTable[2][side] - hitScore);
 					// A lower bounce value gives more points: dropY 960 with landLimit 3728 gives
 					// 12 - 10571 / 3728 = 10, while the peak gives 1.
 					int bonus = 12 - (1 + dropY) * 11 / landLimit;
@@ -1447,7 +1444,7 @@ public final class DartsGame {
 							* comboMultipliers[comboCount];
 					// Same bust rule as evaluateShot: below zero, exactly 1 left, or 0 reached
 					// without the double flag. Busts get no combo text.
-					if (streakLimit < 0 || streakLimit == 1 || streakLimit == 0
+					if (scoreLeft < 0 || scoreLeft == 1 || scoreLeft == 0
 							&& (hitFlags & 0x100) == 0)
 						miss = 1;
 					if (miss == 0) {
@@ -1471,7 +1468,7 @@ public final class DartsGame {
 						// targetScore minus what is left is the points this turn, so the last dart
 						// of a turn worth 25 or more earns the flat bonus.
 						if (remainingShots == 0
-								&& targetScore - streakLimit >= 25) {
+								&& targetScore - scoreLeft >= 25) {
 							if (msgCount == 0)
 								firstMsg = comboTexts[4];
 							else
@@ -1595,15 +1592,15 @@ public final class DartsGame {
 				}
 				break;
 
-			// Pause menu with three entries: the first two levelBlocks rows and the last one.
+			// Pause menu with three entries: the first two pauseMenuRows rows and the last one.
 			case 15:
 				blockCount = 3;
 				short[][] blockSet = new short[blockCount][];
-				blockSet[0] = levelBlocks[0];
-				blockSet[1] = levelBlocks[1];
-				// The last menu row is the last levelBlocks entry, so handleInput's blockCount - 1
+				blockSet[0] = pauseMenuRows[0];
+				blockSet[1] = pauseMenuRows[1];
+				// The last menu row is the last pauseMenuRows entry, so handleInput's blockCount - 1
 				// check finds it.
-				blockSet[blockCount - 1] = levelBlocks[levelBlocks.length - 1];
+				blockSet[blockCount - 1] = pauseMenuRows[pauseMenuRows.length - 1];
 				showBlocks(blockSet, blockCount, 248);
 				// Returning from the confirmation menu keeps the cursor on the exit entry;
 				// returning from the rules keeps it on the rules entry.
@@ -1614,9 +1611,9 @@ public final class DartsGame {
 				}
 				break;
 
-			// Confirmation menu built from pauseBlocks, titled by text 235.
+			// Confirmation menu built from confirmRows, titled by text 235.
 			case 16:
-				showBlocks(pauseBlocks, 2, 235);
+				showBlocks(confirmRows, 2, 235);
 				break;
 
 			// Round title screen; scrolls in from the right and then hands over to 31.
@@ -1645,7 +1642,7 @@ public final class DartsGame {
 					transitionAmount2 = 256;
 					transitionAmount = 256;
 				}
-				WheelMenu.startList(pauseBlocks, 120, 150, 24, 0, 2, 8, 65535, 1, 0, 0, 0, true);
+				WheelMenu.startList(confirmRows, 120, 150, 24, 0, 2, 8, 65535, 1, 0, 0, 0, true);
 				break;
 
 			// Challenge round: resets the turn, optionally extends the list of values, and points
@@ -1677,9 +1674,9 @@ public final class DartsGame {
 						challengeStart, 1000 * Main.FPS_GAME);
 				challengeStart = false;
 				int dirIdx;
-				// Searches angleTable for the value's sector; every value from 1 to 20 is present,
+				// Searches sectorValues for the value's sector; every value from 1 to 20 is present,
 				// so the search ends.
-				for (dirIdx = 0; angleTable[dirIdx] != challengeValues[0]; dirIdx++);
+				for (dirIdx = 0; sectorValues[dirIdx] != challengeValues[0]; dirIdx++);
 				// Radius (4928 + 3392) / 2 = 4160, inside the band between boundaries 3 and 4.
 				computeDirection(dirIdx, (distanceThresholds[4] + distanceThresholds[3]) >> 1);
 				camX = 0;
@@ -1695,7 +1692,7 @@ public final class DartsGame {
 				// Height = (lines - 1) * lineSpacing + one small-font line + 10 + the title bar
 				// row.
 				panelHeightPx = ((lines = ResourceRenderer.wrapText(
-						rowSprites[lastStage ? rowSprites.length - 1 : gameMode], 231, 1, 0)) - 1)
+						rulesTexts[lastStage ? rulesTexts.length - 1 : gameMode], 231, 1, 0)) - 1)
 						* lineSpacing + ResourceRenderer.fontHeights[1] + 10 + rowLineHeight;
 				// Centres the panel on the 300-pixel screen.
 				panelTop2 = (300 - panelHeightPx) / 2;
@@ -1823,7 +1820,7 @@ public final class DartsGame {
 		// The spacing must match the 24 passed to OptionSelector.init, since the centring below
 		// uses it.
 		ScreenController.rowSpacing = 24;
-		sideNameKey = titleKey;
+		menuTitleKey = titleKey;
 		// Centres count rows 24 pixels apart on the 300-pixel screen, offset by the title row's
 		// half height.
 		WheelMenu.startList(blocks, 120, ResourceRenderer.fontBaselines[1]
@@ -2247,7 +2244,7 @@ public final class DartsGame {
 					if (!aimReady) {
 						int sector = sectorAt(camX, camY);
 						for (int ring = 0; !aimReady && ring < 3; ring++) {
-							computeDirection(sector, aimAngles[ring]);
+							computeDirection(sector, snapRadii[ring]);
 							aimX = dirX;
 							aimY = dirY;
 							int dx = aimX - camX;
@@ -2508,7 +2505,7 @@ public final class DartsGame {
 					// the setup.
 					if (challengeIndex < challengeCount) {
 						int dirIdx;
-						for (dirIdx = 0; angleTable[dirIdx] != challengeValues[challengeIndex]; dirIdx++);
+						for (dirIdx = 0; sectorValues[dirIdx] != challengeValues[challengeIndex]; dirIdx++);
 						computeDirection(dirIdx, (distanceThresholds[4] + distanceThresholds[3]) >> 1);
 						camX = dirX;
 						camY = dirY;
@@ -3089,7 +3086,7 @@ public final class DartsGame {
 		int sectorValue = 0;
 		int ring = ringType;
 		// Accuracy is capped at 99 so the spread below is never zero.
-		int min = Math.min(accuracy, 99);
+		int cappedAccuracy = Math.min(accuracy, 99);
 		// type 8 picks the ring from the value itself
 		if (ring == 8) {
 			if (value == 50)
@@ -3131,7 +3128,7 @@ public final class DartsGame {
 			int outer = distanceThresholds[4];
 			// With accuracy 50, the spread is 50 * 768 / 100 = 384, so the radius varies around
 			// 4160 by up to 383 units in either direction.
-			int spread = Math.max(1, (100 - min) * ((outer - inner) / 2) / 100);
+			int spread = Math.max(1, (100 - cappedAccuracy) * ((outer - inner) / 2) / 100);
 			radius = (inner + outer) / 2 + GameCanvas.random.nextInt() % spread;
 			break;
 		}
@@ -3139,7 +3136,7 @@ public final class DartsGame {
 			break;
 		}
 		// Angle jitter: accuracy 50 gives 6, so the remainder ranges from -5 to 5 steps of 512.
-		int spread = Math.max(1, (100 - min) * 12 / 100);
+		int spread = Math.max(1, (100 - cappedAccuracy) * 12 / 100);
 		// The bull rings pick a random sector, since the angle does not matter near the centre.
 		int angle = angleOffsets[ring <= 1 ? Math.abs(GameCanvas.random.nextInt() % 20) : sectorValue - 1]
 				+ GameCanvas.random.nextInt() % spread;
@@ -3193,13 +3190,13 @@ public final class DartsGame {
 					int best = 0;
 					// Walks from the smallest value up. Ties keep the first found, because only a
 					// strictly better halvingScore replaces it.
-					for (int s = shotAngles.length - 1; s >= 0; s--) {
+					for (int s = throwValues.length - 1; s >= 0; s--) {
 						int rest;
 						int score;
-						if ((rest = remaining - shotAngles[s]) > 0 && (rest == 50 || rest <= 40 && (rest & 1) == 0)
+						if ((rest = remaining - throwValues[s]) > 0 && (rest == 50 || rest <= 40 && (rest & 1) == 0)
 								&& (score = halvingScore(rest)) > best) {
 							best = score;
-							choice = shotAngles[s];
+							choice = throwValues[s];
 						}
 					}
 					// With 60 left, throwing 28 leaves 32, whose score of 5 beats every other
@@ -3208,23 +3205,23 @@ public final class DartsGame {
 						aimAt(choice, 8, accuracy);
 						return choice;
 					}
-					// Maps the dart count to a targetSteps row: 3 darts give 1, 2 darts give 0 and
+					// Maps the dart count to a avoidedRemainders row: 3 darts give 1, 2 darts give 0 and
 					// 1 dart gives 2.
 					int dartsLeft = (remainingShots - 1 + 2) % 3;
 					int s = 0;
 					if (dartsLeft >= 1) {
-						for (; s < shotAngles.length; s++) {
+						for (; s < throwValues.length; s++) {
 							int k;
 							// Takes the first value, largest first, whose remainder is not in the
 							// row. Row 0 skips the search and throws 60.
-							for (k = targetSteps[dartsLeft].length - 1; k >= 0
-									&& remaining - shotAngles[s] != targetSteps[dartsLeft][k]; k--);
+							for (k = avoidedRemainders[dartsLeft].length - 1; k >= 0
+									&& remaining - throwValues[s] != avoidedRemainders[dartsLeft][k]; k--);
 							if (k == -1)
 								break;
 						}
 					}
-					aimAt(shotAngles[s], 8, accuracy);
-					return shotAngles[s];
+					aimAt(throwValues[s], 8, accuracy);
+					return throwValues[s];
 				}
 				// A score that is already a finish is aimed at directly: 50 at the centre,
 				// anything else at its double.
@@ -3328,8 +3325,6 @@ public final class DartsGame {
 	 * direction. Returns the value with ring flags in bits 0x100 to 0x800.
 	 */
 	private static int scoreForPoint(int x, int y) {
-		int sectorScore = 0;
-		int ringScore = 0;
 		int ring = 0;
 		// Also records the distance for the opening throws' comparison.
 		int distSq = x * x + y * y;
@@ -3351,7 +3346,7 @@ public final class DartsGame {
 			// Rings 2 to 5 score the sector value: ring 3 triples it, ring 5 doubles it, and rings
 			// 2 and 4 only flag it.
 			int sector = sectorAt(x, y);
-			score = angleTable[sector];
+			score = sectorValues[sector];
 			if (ring == 3)
 				score = score * 3 | 0x200;
 			else if (ring == 5)
@@ -3494,13 +3489,13 @@ public final class DartsGame {
 	private static void drawTimer(Graphics graphics, int elapsed, int limit) {
 		int used = Math.min(limit, elapsed);
 		graphics.setColor(0);
-		graphics.drawRect(81, 1 + labelOffset, 79, 7);
+		graphics.drawRect(81, 1 + timerBarY, 79, 7);
 		// Over two thirds used, it alternates red and yellow by frame.
 		graphics.setColor(used > limit * 2 / 3 && (Main.ms_iFrame & 1) == 0 ? 16711680 : 16776960);
 		// Remaining width in pixels: half the time used leaves 40.
-		graphics.fillRect(80, labelOffset, (limit - used) * 80 / limit, 8);
+		graphics.fillRect(80, timerBarY, (limit - used) * 80 / limit, 8);
 		graphics.setColor(10526975);
-		graphics.drawRect(80, labelOffset, 79, 7);
+		graphics.drawRect(80, timerBarY, 79, 7);
 	}
 
 	/**
@@ -3512,7 +3507,7 @@ public final class DartsGame {
 		graphics.setColor(52479);
 		graphics.drawRect(-1, 150 - WheelMenu.halfHeight + rowHalfHeight, 241, WheelMenu.totalHeight - 2);
 		ScreenController.drawFade(graphics, 0, 150 - WheelMenu.halfHeight - rowHalfHeight, 240, ScreenController.barHeight);
-		ResourceRenderer.drawText(graphics, 0, Main.languageStrings[sideNameKey], 120, 150 - WheelMenu.halfHeight, 3);
+		ResourceRenderer.drawText(graphics, 0, Main.languageStrings[menuTitleKey], 120, 150 - WheelMenu.halfHeight, 3);
 		WheelMenu.draw(graphics, -1);
 	}
 
@@ -3555,8 +3550,6 @@ public final class DartsGame {
 				&& currentScreen != 18) {
 			// Other screens reset the smoothing so the next throw starts centred.
 			if (currentScreen != 1 && currentScreen != 12) {
-				int aimScreenX = 0;
-				int aimScreenY = 0;
 				smoothY = 0;
 				smoothX = 0;
 				markY = 0;
@@ -3650,7 +3643,7 @@ public final class DartsGame {
 				}
 				// Frames 22 to 24 advance every 6 ticks.
 				ResourceRenderer.drawSprite(22 + Math.min(2, elapsedT / 6), 120 - smoothX + dartX * 100 / 6400,
-						boardCenterY - smoothY + offsetY * 100 / 6400 + rowOffset, side, rotation);
+						boardCenterY - smoothY + offsetY * 100 / 6400 + dartOffsetY, side, rotation);
 				drawScoreTable(graphics);
 				drawAvatar(graphics);
 			}
@@ -3863,7 +3856,7 @@ public final class DartsGame {
 					slide = -slide;
 				}
 			}
-			if (gameMode == 0 && roundCounts[side] == 9)
+			if (gameMode == 0 && dartCounts[side] == 9)
 				ResourceRenderer.drawText(graphics, 0, Main.languageStrings[260], 120 + GameCanvas.random.nextInt() % 3,
 						300 - ResourceRenderer.fontHeights[0] + 8 + GameCanvas.random.nextInt() % 3, 65);
 			GameCanvas.leftSoftKey = 4;
@@ -3891,7 +3884,7 @@ public final class DartsGame {
 			graphics.fillRect(0, panelTop2 + rowLineHeight, 240, 1);
 			// lastStage switches to the final title and text, as in the setup.
 			ResourceRenderer.drawText(graphics, 0, Main.languageStrings[lastStage ? 318 : 83 + gameMode], 120, panelTop2 + rowHalfHeight, 3);
-			ResourceRenderer.drawWrappedText(graphics, rowSprites[lastStage ? rowSprites.length - 1 : gameMode], 4,
+			ResourceRenderer.drawWrappedText(graphics, rulesTexts[lastStage ? rulesTexts.length - 1 : gameMode], 4,
 					panelTop2 + rowLineHeight + 5 + 2, 231, 1, lineSpacing, 20, 1000);
 			GameCanvas.leftSoftKey = 1;
 			GameCanvas.rightSoftKey = 0;

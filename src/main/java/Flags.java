@@ -39,9 +39,9 @@ public final class Flags
         ms_iTransMode = 0x00;
         // Image ids are allocated only on first use and are reused by later calls.
         if (leftImageId == -1)
-            leftImageId = ResourceRenderer.allocateId();
+            leftImageId = ResourceRenderer.allocateTransform();
         if (rightImageId == -1)
-            rightImageId = ResourceRenderer.allocateId();
+            rightImageId = ResourceRenderer.allocateTransform();
     }
 
     /**
@@ -77,7 +77,7 @@ public final class Flags
         glowX = 120;
         glowPhase = 0;
         if (backgroundId == -1)
-            backgroundId = ResourceRenderer.allocateId();
+            backgroundId = ResourceRenderer.allocateTransform();
         // spinSequences must have at least maxNumSlots entries. Null rows keep position 0 and are
         // skipped when drawing.
         positions = new byte[ms_iMaxNumPalos];
@@ -264,7 +264,7 @@ public final class Flags
                     iArrowSize += arrowTravel * (6 - frameCounter) / 6;
                 }
                 ResourceRenderer.setTransform(leftImageId, 0, iArrowSize, iArrowSize);
-                ResourceRenderer.drawRotated(symbolImages[paloPrevIdx], px, py, 0, leftImageId);
+                ResourceRenderer.drawScaled(symbolImages[paloPrevIdx], px, py, 0, leftImageId);
             }
             jPrev = jDelta;
             iPrev = iDelta;
@@ -285,7 +285,7 @@ public final class Flags
                     iArrowSize += arrowTravel * (6 - frameCounter) / 6;
                 }
                 ResourceRenderer.setTransform(rightImageId, 0, iArrowSize, iArrowSize);
-                ResourceRenderer.drawRotated(symbolImages[paloNextIdx], nx, ny, 0, rightImageId);
+                ResourceRenderer.drawScaled(symbolImages[paloNextIdx], nx, ny, 0, rightImageId);
             }
             jPrev = jDelta;
             iPrev = iDelta;
@@ -313,7 +313,7 @@ public final class Flags
                     arrowId = leftImageId;
                 }
                 ResourceRenderer.setTransform(arrowId, 0, iMainSize, iMainSize);
-                ResourceRenderer.drawRotated(symbolImages[selectedReel], fx, fy, 0, arrowId);
+                ResourceRenderer.drawScaled(symbolImages[selectedReel], fx, fy, 0, arrowId);
             }
             // The bobbing stops while the game is paused or the pause menu is open.
             if (!Main.ms_bPausado && !Main.ms_bPauseMenu)
@@ -421,8 +421,8 @@ public final class Flags
 	/**
 	 * The gap is 60% of fixed-point one, and the travel is the remaining 40%.
 	 */
-	private static int arrowGap = MathUtil.sizeOf(1) * 6 / 10;
-	private static int arrowTravel = MathUtil.sizeOf(1) - arrowGap;
+	private static int arrowGap = MathUtil.toFixed(1) * 6 / 10;
+	private static int arrowTravel = MathUtil.toFixed(1) - arrowGap;
 
     static
     {

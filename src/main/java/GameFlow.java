@@ -186,7 +186,7 @@ public final class GameFlow {
 
     public static void start() {
         currentState = -1;
-        Main.setFrameRate(20);
+        Main.setFrameRate(Main.FPS_MENU);
         if (firstRun) {
             setNextState(0);
         } else {
@@ -610,7 +610,6 @@ public final class GameFlow {
     }
 
     private static void drawFrame(Graphics graphics) {
-        int frame = Math.min(animTicks / 2, WheelMenu.menuData.length);
         drawMeter(graphics, -1, 30, 241, progress, -1442840576);
         WheelMenu.draw(graphics, -1);
         graphics.setClip(0, 0, 240, 300);

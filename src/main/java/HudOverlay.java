@@ -323,7 +323,7 @@ public final class HudOverlay {
     public static void update() {
         ResourceRenderer.loadRequested = true;
         Main.setScreen((byte) 2);
-        Main.setFrameRate(20);
+        Main.setFrameRate(Main.FPS_WMAP);
         
         // Clears the transient overlay and slide flags so a previous visit cannot leave a reel or
         // slide half open.
@@ -494,7 +494,7 @@ public final class HudOverlay {
             // The last two frame ids are included only when needed: the page banner frame if a
             // banner is queued or pages are enabled, and the face frame of the picked slide; -1
             // leaves that entry unused.
-            ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 6, 19, 30, 31, 34, 42, 50, 51, 52, 53, 54, 55, 25, ResourceRenderer.spriteDefs[40][0], boardRow <= 0 && !anyEnabled ? (short) -1 : ResourceRenderer.spriteDefs[39][0], pickedIndex != -1 ? ResourceRenderer.spriteDefs[31 + animIndex][0] : (short) -1});
+            ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 6, 19, 30, 31, 34, 42, 50, 51, 52, 53, 54, 55, 25, ResourceRenderer.spriteDefs[40][0], boardRow <= 0 && !anyEnabled ? (short) -1 : ResourceRenderer.spriteDefs[39][0], pickedIndex != -1 ? ResourceRenderer.spriteDefs[31 + animIndex][0] : -1});
             ResourceRenderer.refreshCache();
         }
 
@@ -539,7 +539,7 @@ public final class HudOverlay {
         switch (mode) {
             case -1:
                 GameCanvas.rightSoftKey = 5;
-                ResourceRenderer.startLoad(new short[]{3, 4, 5, 6, 30, 42, 1, 23, -1, 38, pickedIndex != -1 ? ResourceRenderer.spriteDefs[31 + animIndex][0] : (short) -1, 59, 74, 77});
+                ResourceRenderer.startLoad(new short[]{3, 4, 5, 6, 30, 42, 1, 23, -1, 38, pickedIndex != -1 ? ResourceRenderer.spriteDefs[31 + animIndex][0] : -1, 59, 74, 77});
                 ResourceRenderer.refreshCache();
                 // headerHeight is read from image cache entry 30, which the frame list above has
                 // just loaded.
@@ -565,7 +565,7 @@ public final class HudOverlay {
                 break;
 
             case 0:
-                ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 6, 65, 30, anyEnabled ? ResourceRenderer.spriteDefs[39][0] : (short) -1, 0, 62, 58, 59, 70, 78});
+                ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 6, 65, 30, anyEnabled ? ResourceRenderer.spriteDefs[39][0] : -1, 0, 62, 58, 59, 70, 78});
                 ResourceRenderer.refreshCache();
                 WheelMenu.wheelMode = false;
                 showMenu(resultFrames, null);
@@ -580,7 +580,7 @@ public final class HudOverlay {
                 // DartsGame.pickSlot() chooses which imageInfo entry supplies one of the frames
                 // loaded below.
                 chosenTrack = DartsGame.pickSlot();
-                ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 6, 30, anyEnabled ? ResourceRenderer.spriteDefs[39][0] : (short) -1, (short) ScreenController.imageInfo[chosenTrack][5], 0, 62, 58, 59, 69, 78, 80, 39});
+                ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 6, 30, anyEnabled ? ResourceRenderer.spriteDefs[39][0] : -1, (short) ScreenController.imageInfo[chosenTrack][5], 0, 62, 58, 59, 69, 78, 80, 39});
                 ResourceRenderer.refreshCache();
 
                 slideX = homeSlide;
@@ -626,7 +626,7 @@ public final class HudOverlay {
                 break;
 
             case 3:
-                ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 6, 65, 30, anyEnabled ? ResourceRenderer.spriteDefs[39][0] : (short) -1, 0, 62, 58, 59, 71, 78, 38, 81});
+                ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 6, 65, 30, anyEnabled ? ResourceRenderer.spriteDefs[39][0] : -1, 0, 62, 58, 59, 71, 78, 38, 81});
                 ResourceRenderer.refreshCache();
 
                 stepCounter = 0;
@@ -894,7 +894,7 @@ public final class HudOverlay {
                 }
 
                 if (overlayOpen) {
-                    DartsGame.sideNameKey = 228;
+                    DartsGame.menuTitleKey = 228;
                     DartsGame.drawMenu(g);
                 }
 
@@ -1190,7 +1190,7 @@ public final class HudOverlay {
         // replaces the text banner.
         if (dialogPage != -1) {
             if (dialogOpen) {
-                DartsGame.sideNameKey = 280;
+                DartsGame.menuTitleKey = 280;
                 DartsGame.drawMenu(g);
                 GameCanvas.rightSoftKey = 2;
             } else {
@@ -1259,7 +1259,7 @@ public final class HudOverlay {
 
         if (faceFrame == 236) {
             ResourceRenderer.drawSprite(236, slideX, y + h - 1, 0, 0);
-            ResourceRenderer.drawSprite(236, slideX, y + h - 1, 0, 2);
+            ResourceRenderer.drawSprite(236, slideX, y + h - 1, 0, ResourceRenderer.FLIP_X);
         } else {
             ResourceRenderer.drawSprite(faceFrame, slideX, y + h - 1, 0, 0);
 
@@ -1297,7 +1297,7 @@ public final class HudOverlay {
      */
     static void drawPageProgress(Graphics g) {
         if (showingHelp) {
-            DartsGame.sideNameKey = 280;
+            DartsGame.menuTitleKey = 280;
             DartsGame.drawMenu(g);
             GameCanvas.rightSoftKey = 2;
         } else {
@@ -2161,7 +2161,7 @@ public final class HudOverlay {
         }
 
         ResourceRenderer.drawParticles(g, 98, 65, 4491468, 8, 40);
-        ResourceRenderer.drawSprite(237, dropY, dropX, 0, 2);
+        ResourceRenderer.drawSprite(237, dropY, dropX, 0, ResourceRenderer.FLIP_X);
 
         GameCanvas.leftSoftKey = 4;
         GameCanvas.rightSoftKey = 0;

@@ -1108,12 +1108,12 @@ extends MIDlet implements Runnable
                 if (DartsGame.playerType == 0) {
 
                     short[][] indices;
-                    // rowSprites holds absolute string indices, and subtracting 351
+                    // rulesTexts holds absolute string indices, and subtracting 351
                     // (sectionOffsets[2]) turns them into section-2-local indices. Each segment
                     // entry owns a block of 5 strings starting at local index 117, so a segment
                     // value of 2 selects [127, 132).
                     indices = new short[][]{{0, 74},
-                    {(short) (DartsGame.rowSprites[DartsGame.gameMode][0] - 351), (short) (DartsGame.rowSprites[DartsGame.gameMode][0] - 351 + 1)},
+                    {(short) (DartsGame.rulesTexts[DartsGame.gameMode][0] - 351), (short) (DartsGame.rulesTexts[DartsGame.gameMode][0] - 351 + 1)},
                     {(short) (117 + DartsGame.stageSequence[DartsGame.levelIndex][0] * 5), (short) (117 + DartsGame.stageSequence[DartsGame.levelIndex][0] * 5 + 5)},
                     {(short) (117 + DartsGame.stageSequence[DartsGame.levelIndex][1] * 5), (short) (117 + DartsGame.stageSequence[DartsGame.levelIndex][1] * 5 + 5)},
                     {(short) (117 + DartsGame.stageSequence[DartsGame.levelIndex][2] * 5), (short) (117 + DartsGame.stageSequence[DartsGame.levelIndex][2] * 5 + 5)},
@@ -1129,7 +1129,7 @@ extends MIDlet implements Runnable
                     // Same layout as above, but with a single 5-string block chosen by selectedPartner
                     // instead of three segment blocks.
                     indices = new short[][]{{0, 74},
-                    {(short) (DartsGame.rowSprites[DartsGame.gameMode][0] - 351), (short) (DartsGame.rowSprites[DartsGame.gameMode][0] - 351 + 1)},
+                    {(short) (DartsGame.rulesTexts[DartsGame.gameMode][0] - 351), (short) (DartsGame.rulesTexts[DartsGame.gameMode][0] - 351 + 1)},
                     {(short) (117 + DartsGame.selectedPartner * 5), (short) (117 + DartsGame.selectedPartner * 5 + 5)},
                     {86, (short) sectionSizes[2]}
                     };

@@ -1,14 +1,14 @@
 /**
  * 16.16 fixed point, with angles of 512 steps a turn (cosine at +128), read from the sine table
  * ResourceRenderer.spriteData (scaled 2^14, so it is shifted up by 2). The sine functions need
- * ResourceRenderer.loadAssets to have run; sizeOf does not. Flags calls the same members.
+ * ResourceRenderer.loadAssets to have run; toFixed does not. Flags calls the same members.
  */
 public final class MathUtil
 {
     private MathUtil() {}
 
-    /** Whole number to fixed point; sizeOf(1) is the 1:1 scale of ResourceRenderer.setTransform. */
-    public static int sizeOf(int n)
+    /** Whole number to fixed point; toFixed(1) is the 1:1 scale of ResourceRenderer.setTransform. */
+    public static int toFixed(int n)
     {
         return n << 16;
     }

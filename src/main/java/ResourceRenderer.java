@@ -76,7 +76,7 @@ public final class ResourceRenderer {
 	{ 27, 0, 0, 189, 34, 94, -52 }, // 50
 	{ 28, 0, 0, 149, 34, 74, -86 }, // 51
 	{29},{30}, // 52, 53
-	// 54 to 285: the ids the A and B classes draw or read; each is a blank 16 x 16 frame of resource 59
+	// 54 to 285: the ids the other classes draw or read; each is a blank 16 x 16 frame of resource 59
 	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 54-56
 	{ 9 }, { 10 }, { 11 }, { 49 }, // 57-60: ScreenController's splash images, whole
 	{ 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, { 59, 0, 0, 16, 16 }, // 61-66
@@ -126,7 +126,7 @@ public final class ResourceRenderer {
 			"/PT3_cup.png", "/PT4_charAntoine.png", "/PT4_charDaniela.png", "/PT4_charDolores.png", "/PT4_charFoxy.png",
 			"/PT4_charHiroko.png", "/PT4_charJawahar.png", "/PT4_charLiHuang.png", "/PT4_charSergei.png",
 			"/PT4_charPhil-head.png", "/PT4_charTed.png","/PT3_DT1.png","/PT3_DT2.png","/PT3_DT3.png","/PT3_DT4.png","/PT3_DT5.png","/PT3_DT6.png","/PT3_bigfont.png","/PT3_smallfnt.png",
-			// 31 to 81: the ids the B classes load (11 too); one blank 16 x 16 image serves them all
+			// 31 to 81: the ids the menu and hub load (11 too); one blank 16 x 16 image serves them all
 			"/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", // 31-39
 			"/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", // 40-49
 			"/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", "/Blank.png", // 50-59
@@ -1070,12 +1070,12 @@ public final class ResourceRenderer {
 	}
 
 	// Transform slots for scaled drawing: {scaleX, scaleY} per id, in 16.16 fixed point, so
-	// MathUtil.sizeOf(1) is 1:1. WheelMenu and Flags allocate six ids in all, each once.
+	// MathUtil.toFixed(1) is 1:1. WheelMenu and Flags allocate six ids in all, each once.
 	public static int[][] transforms = new int[8][2];
 	public static int transformCount;
 
 	// Returns a new transform slot id (never -1); ids are kept for good
-	public static int allocateId() {
+	public static int allocateTransform() {
 		return transformCount++;
 	}
 
@@ -1088,7 +1088,7 @@ public final class ResourceRenderer {
 	// Draws a sprite scaled about its anchor by the transform of slot id; at 1:1 it is drawSprite
 	// itself. MIDP 2.0 has no scaled drawImage, so the frame is read with getRGB, resampled by
 	// nearest neighbour and drawn with drawRGB.
-	public static void drawRotated(int index, int x, int y, int spritePhase, int id) {
+	public static void drawScaled(int index, int x, int y, int spritePhase, int id) {
 		int scaleX = transforms[id][0], scaleY = transforms[id][1];
 		if (scaleX == 1 << 16 && scaleY == 1 << 16) {
 			drawSprite(index, x, y, spritePhase, 0);

@@ -25,7 +25,7 @@ public final class ResultScreen {
         if (stopped || HudOverlay.hasPendingPage()) {
             return;
         }
-        scene.zoomOut();
+        scene.zoomIn();
         elapsed++;
         // The cinematic ends when the camera's near plane reaches the board (distance 11).
         if (scene.distance <= 11.0F) {

@@ -102,7 +102,7 @@ public final class ScreenController {
 
     static void resetScreen() {
         screenState = -1;
-        Main.setFrameRate(20);
+        Main.setFrameRate(Main.FPS_MENU);
         exitRequested = false;
 
         if (firstRun) {
@@ -862,8 +862,8 @@ public final class ScreenController {
     }
 
     private static void drawScrollBackground(Graphics g) {
-        int iSpriteOffset = Math.min(stateTicks / 2, WheelMenu.menuData.length);
-        WheelMenu.draw(g, iSpriteOffset);
+        int iVisibleRows = Math.min(stateTicks / 2, WheelMenu.menuData.length);
+        WheelMenu.draw(g, iVisibleRows);
         g.setClip(0, 0, 240, 260);
     }
 
@@ -1368,12 +1368,12 @@ public final class ScreenController {
 
                 g.setColor(0xffffff);
 
-                int wL = ResourceRenderer.textWidth(0, "W");
+                int charWidth = ResourceRenderer.textWidth(0, "W");
                 for (int i = 0; i < 8; i++) {
                     // The letters are 24 px apart from x = 37, one per character of the 8-letter
                     // name.
                     ResourceRenderer.drawText(g, 0, String.valueOf(alphabet[nameChars[i]]), 37 + i * 24, 133, 3);
-                    g.fillRect(37 + i * 24 - wL / 2, 133 + ResourceRenderer.fontHeights[0] / 2 + 1, wL, 1);
+                    g.fillRect(37 + i * 24 - charWidth / 2, 133 + ResourceRenderer.fontHeights[0] / 2 + 1, charWidth, 1);
                 }
 
                 g.setClip(0, 0, 240, 260);

@@ -67,11 +67,11 @@ public final class WheelMenu
     public static int listArrowId = -1;
     public static String footerText = null;
     /**
-     * ITEM_WIDTH is 60% of MathUtil.sizeOf(1) and LABEL_WIDTH the remaining 40%. For a size of
+     * ITEM_WIDTH is 60% of MathUtil.toFixed(1) and LABEL_WIDTH the remaining 40%. For a size of
      * 1000 they are 600 and 400.
      */
-    public static final int ITEM_WIDTH = ((MathUtil.sizeOf(1) * 6) / 10);
-    public static final int LABEL_WIDTH = (MathUtil.sizeOf(1) - ((WheelMenu) null).ITEM_WIDTH);
+    public static final int ITEM_WIDTH = ((MathUtil.toFixed(1) * 6) / 10);
+    public static final int LABEL_WIDTH = (MathUtil.toFixed(1) - ITEM_WIDTH);
 
     static
     {
@@ -108,11 +108,11 @@ public final class WheelMenu
       transition = (byte) 0;
       if(leftArrowId == -1)
       {
-        leftArrowId = ResourceRenderer.allocateId();
+        leftArrowId = ResourceRenderer.allocateTransform();
       }
       if(rightArrowId == -1)
       {
-        rightArrowId = ResourceRenderer.allocateId();
+        rightArrowId = ResourceRenderer.allocateTransform();
       }
     }
 
@@ -153,7 +153,7 @@ public final class WheelMenu
       wheelPhase = 0;
       if(listArrowId == -1)
       {
-        listArrowId = ResourceRenderer.allocateId();
+        listArrowId = ResourceRenderer.allocateTransform();
       }
       rowSelection = new byte[itemCount];
       int i = 0;
@@ -173,7 +173,7 @@ public final class WheelMenu
     /**
      * Opens the wheel (wheelMode): ringImages_ rows are {selected, unselected} sprites, data_ the
      * optional label rows (null draws none). Slots sit angleStep = 512 / (2n) apart. The three ints
-     * after cursor_ are unused, as in C's twin OptionSelector.init.
+     * after cursor_ are unused, as in OptionSelector.init.
      */
     public static void openIcons(short[][] ringImages_, short[][] data_, int centerX_, int centerY_, int cursor_, int unused1_, int unused2_, int unused3_, int textStyle_)
     {
@@ -551,7 +551,7 @@ public final class WheelMenu
       arrowSize += LABEL_WIDTH * (6 - animFrame) / 6;
     }
     ResourceRenderer.setTransform(leftArrowId, 0, arrowSize, arrowSize);
-    ResourceRenderer.drawRotated(itemImages[leftIdx], leftX, leftY, 0, leftArrowId);
+    ResourceRenderer.drawScaled(itemImages[leftIdx], leftX, leftY, 0, leftArrowId);
     }
 
     private static void drawRightItem(int slideX, int slideY)
@@ -577,7 +577,7 @@ public final class WheelMenu
       arrowSize += LABEL_WIDTH * (6 - animFrame) / 6;
     }
     ResourceRenderer.setTransform(rightArrowId, 0, arrowSize, arrowSize);
-    ResourceRenderer.drawRotated(itemImages[rightIdx], rightX, rightY, 0, rightArrowId);
+    ResourceRenderer.drawScaled(itemImages[rightIdx], rightX, rightY, 0, rightArrowId);
     }
 
     private static void drawCenterItem(int slideX, int slideY)
@@ -609,7 +609,7 @@ public final class WheelMenu
       arrowId = leftArrowId;
     }
     ResourceRenderer.setTransform(arrowId, 0, arrowSize, arrowSize);
-    ResourceRenderer.drawRotated(itemImages[cursor], cx2, cy2, 0, arrowId);
+    ResourceRenderer.drawScaled(itemImages[cursor], cx2, cy2, 0, arrowId);
     }
 
     /**

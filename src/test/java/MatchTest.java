@@ -46,7 +46,7 @@ public class MatchTest {
             289, 316, 323, 324, 333, 336, 403, 404, 405};
         for (int i = 0; i < ids.length; i++)
             assertNotNull("text " + ids[i], Main.languageStrings[ids[i]]);
-        short[][][] menus = {DartsGame.levelBlocks, DartsGame.pauseBlocks, DartsGame.rowSprites};
+        short[][][] menus = {DartsGame.pauseMenuRows, DartsGame.confirmRows, DartsGame.rulesTexts};
         for (int m = 0; m < menus.length; m++)
             for (int r = 0; r < menus[m].length; r++)
                 assertNotNull("text " + menus[m][r][0], Main.languageStrings[menus[m][r][0]]);
@@ -89,7 +89,7 @@ public class MatchTest {
 
     @Test
     public void c_theComputerThrowsItsTurnAndPlayComesBack() throws Exception {
-        int before = DartsGame.roundCounts[1];
+        int before = DartsGame.dartCounts[1];
         while (true) {
             GameSession.await("the next dart", 10000, () -> aiming() || DartsGame.side == 1);
             if (DartsGame.side == 1)
@@ -97,7 +97,7 @@ public class MatchTest {
             throwDart();
         }
         playerAims();
-        assertEquals(before + 3, DartsGame.roundCounts[1]);
+        assertEquals(before + 3, DartsGame.dartCounts[1]);
         assertEquals(3, DartsGame.remainingShots);
         noFaults();
     }
