@@ -345,8 +345,8 @@ public final class DartsGame {
 	public static int[] dartCounts = new int[2];
 
 	/**
-	 * winningValue is the number of legs needed: 2 in staged play, or GameFlow.speed in a single
-	 * match.
+	 * winningValue is the number of legs needed: 2 in staged play, or ScreenController.legsToWin in
+	 * a single match.
 	 */
 	public static int winningValue, lossCount;
 
@@ -977,20 +977,20 @@ public final class DartsGame {
 			levelDifficulty = ScreenController.imageInfo[ScreenController.selectedLevelAlt][4];
 		// Selects the aimRangeTable row, so the range must stay within 0 to 6.
 		difficultyRow = levelDifficulty;
-		// With GameFlow.difficulty 2 in a single match, both sides are played from the keys.
+		// With ScreenController.playerCount 2 in a single match, both sides are played from the keys.
 		opponentActive = true;
-		if (playerType == 1 && ScreenController.valueOne == 2)
+		if (playerType == 1 && ScreenController.playerCount == 2)
 			opponentActive = false;
-		// GameFlow.levelIndex becomes gameMode here, so it must be 0 to 9 to index levelSetup and
+		// ScreenController.optionIndex becomes gameMode here, so it must be 0 to 9 to index levelSetup and
 		// labelIndices.
 		gameMode = ScreenController.optionIndex;
 		compactLayout = false;
-		// Staged play needs two legs; a single match uses GameFlow.speed.
+		// Staged play needs two legs; a single match uses ScreenController.legsToWin.
 		winningValue = 1;
 		if (playerType == 0)
 			winningValue = 2;
 		else if (playerType == 1)
-			winningValue = ScreenController.valueTwo;
+			winningValue = ScreenController.legsToWin;
 		// Player slot from the staged choice or the single-match choice; the partner comes from
 		// GameFlow only in a single match.
 		if (playerType == 0)
@@ -1042,7 +1042,7 @@ public final class DartsGame {
 		if (playerType == 1) {
 			playerNameText[0] = Main.languageStrings[261];
 			playerNameText[1] = Main.languageStrings[263];
-			if (ScreenController.valueOne == 2)
+			if (ScreenController.playerCount == 2)
 				playerNameText[1] = Main.languageStrings[262];
 		} else if (playerType == 0) {
 			playerNameText[0] = ScreenController.playerName;
@@ -1244,7 +1244,7 @@ public final class DartsGame {
 				turnOpen = true;
 				turnContinues = true;
 				// Replaces any active message with an empty one lasting Main.scale ticks.
-				if (ScreenController.valueOne == 2 && messageActive)
+				if (ScreenController.playerCount == 2 && messageActive)
 					showMessage("", null, null, false, false, 1 * Main.FPS_GAME);
 				break;
 
@@ -1485,7 +1485,7 @@ public final class DartsGame {
 									/ 2);
 					}
 				}
-				if (ScreenController.valueOne == 2 && messageActive)
+				if (ScreenController.playerCount == 2 && messageActive)
 					showMessage("", null, null, false, false, 1 * Main.FPS_GAME);
 				// Side 0 finishing a mode 0/1 leg on a double with a perfect throw triggers the
 				// screen 5 sequence; resultShown hides the dart meanwhile.
@@ -2387,7 +2387,7 @@ public final class DartsGame {
 				}
 				break;
 			// Screen 11: shrinks the circling darts and, two seconds after the animation ends,
-			// continues unless GameFlow.difficulty 2 waits for a key.
+			// continues unless ScreenController.playerCount 2 waits for a key.
 			case 11:
 				animCounter++;
 				// The tick count cancels out, so each update keeps 100/105 of the value.
@@ -2401,9 +2401,9 @@ public final class DartsGame {
 						wobbleStartTime = System.currentTimeMillis();
 						break;
 					}
-					// GameFlow.difficulty 2 waits for a key instead; handleInput then queues
+					// ScreenController.playerCount 2 waits for a key instead; handleInput then queues
 					// screen 12.
-					if (ScreenController.valueOne != 2 && System.currentTimeMillis() - wobbleStartTime >= 2000L)
+					if (ScreenController.playerCount != 2 && System.currentTimeMillis() - wobbleStartTime >= 2000L)
 						queueScreen(12);
 				}
 				break;
@@ -2631,7 +2631,7 @@ public final class DartsGame {
 			readyDelay = 40;
 			if (bust != 0) {
 				subText = Main.languageStrings[237];
-				if (ScreenController.valueOne == 2) {
+				if (ScreenController.playerCount == 2) {
 					showMessage(playerNameText[side] + Main.languageStrings[333], null, null, false,
 							true, 1000 * Main.FPS_GAME);
 					return;
@@ -2643,7 +2643,7 @@ public final class DartsGame {
 			// 25 or more makes the subtext blink.
 			if (targetScore - scoreTable[2][side] >= 25)
 				scoreHighlight = true;
-			if (ScreenController.valueOne == 2) {
+			if (ScreenController.playerCount == 2) {
 				showMessage(playerNameText[side] + Main.languageStrings[336] + (targetScore - scoreTable[2][side]),
 						null, null, false, true, 1000 * Main.FPS_GAME);
 				return;
@@ -3818,7 +3818,7 @@ public final class DartsGame {
 			if (turnCounts[side] >= 2)
 				ResourceRenderer.drawText(graphics, 0, streakTexts[side], 120 + GameCanvas.random.nextInt() % 3,
 						263 + GameCanvas.random.nextInt() % 3, 3);
-			if (ScreenController.valueOne == 2) {
+			if (ScreenController.playerCount == 2) {
 				GameCanvas.leftSoftKey = 4;
 				GameCanvas.rightSoftKey = 0;
 				break;
@@ -4212,9 +4212,9 @@ public final class DartsGame {
 				return;
 			}
 			break;
-		// With GameFlow.difficulty 2, a key continues from the 180 effect instead of the timer.
+		// With ScreenController.playerCount 2, a key continues from the 180 effect instead of the timer.
 		case 11:
-			if (ScreenController.valueOne == 2 && Main.isActionPressed(4, false)) {
+			if (ScreenController.playerCount == 2 && Main.isActionPressed(4, false)) {
 				queueScreen(12);
 				return;
 			}
@@ -4383,14 +4383,14 @@ public final class DartsGame {
 		// starts at the stage it reached, stage 0 when it was locked.
 		case 25:
 			if (Main.isActionPressed(4, true)) {
-				// Completing level 4 ends the run, sets ScreenController.hardMode and returns to the
+				// Completing level 4 ends the run, sets ScreenController.showEnding and returns to the
 				// mode the match came from.
 				HudOverlay.progress[HudOverlay.activeLevel] = 100;
 				HudOverlay.levelValues[HudOverlay.activeLevel] = (short) totalScore;
 				if (levelIndex >= 4 && !gameOver) {
 					endRun();
 					Main.StartMode(Main.previousMode, 0, false, false, 0);
-					ScreenController.hardMode = true;
+					ScreenController.showEnding = true;
 				} else {
 					HudOverlay.activeLevel++;
 					if (HudOverlay.progress[HudOverlay.activeLevel] == -1)

@@ -1094,7 +1094,7 @@ public final class GameFlow {
                             GameFlow.choiceCount = 10;
                             GameFlow.konamiUnlocked = true;
                             GameFlow.konamiDone = true;
-                            HudOverlay.refreshSounds();
+                            HudOverlay.saveProgress();
                         }
                     }
                     if (Main.isActionPressed(4, true)) {
@@ -1133,7 +1133,7 @@ public final class GameFlow {
                             GameFlow.choiceCount = 10;
                             GameFlow.konamiUnlocked = true;
                             GameFlow.konamiDone = true;
-                            HudOverlay.refreshSounds();
+                            HudOverlay.saveProgress();
                         }
                     }
                     int previousRow = selectedRow;

@@ -141,7 +141,7 @@ public final class HudOverlay {
      */
     static byte[] slotUnlocked;
     private static byte[] slotOrder;
-    static final short[][] cursorFrames;
+    static final short[][] yesNoFrames;
     public static int chosenTrack;
     private static short[][] resultFrames;
     private static byte detailIndex;
@@ -191,7 +191,7 @@ public final class HudOverlay {
      * Queue of up to eight banner entries; [0] is 0 for an unlock entry and [1] is the level
      * index, with boardRow as the fill count.
      */
-    private static byte[][] scoreBoard;
+    private static byte[][] bannerQueue;
     private static byte boardRow;
     private static int tickerCount;
     private static boolean bannerActive;
@@ -204,8 +204,8 @@ public final class HudOverlay {
     private static int backgroundOffset;
     private static int slideWidthA;
     private static int slideWidthB;
-    private static int dropY;
-    private static int dropX;
+    private static int endingX;
+    private static int endingY;
 
     static {
         // Twelve entries, so the sequence 0,1,2,3 must be matched three times in a row.
@@ -264,7 +264,7 @@ public final class HudOverlay {
         // Three slots start unlocked; the rest are locked until something sets them to 1.
         slotUnlocked = new byte[]{1, 1, 1, -1, -1, -1, -1, -1, -1};
         slotOrder = new byte[]{-1, -1, -1, -1, -1, -1, -1, -1, -1};
-        cursorFrames = new short[][]{{169}, {170}};
+        yesNoFrames = new short[][]{{169}, {170}};
         chosenTrack = 0;
         resultFrames = new short[][]{{298}, {299}};
         detailIndex = 0;
@@ -300,7 +300,7 @@ public final class HudOverlay {
         randomRetries = 0;
         titleStringIds = new short[]{223};
         (new short[1])[0] = 224;
-        scoreBoard = new byte[8][2];
+        bannerQueue = new byte[8][2];
         homeSlide = 240 + ResourceRenderer.spriteDefs[31][5];
         pendingSlot = 0;
         skipNextFrame = false;
@@ -362,8 +362,8 @@ public final class HudOverlay {
             
             k = 0;
             while (k < 8) {
-                scoreBoard[k][0] = -1;
-                scoreBoard[k][1] = -1;
+                bannerQueue[k][0] = -1;
+                bannerQueue[k][1] = -1;
                 ++k;
             }
             
@@ -435,13 +435,13 @@ public final class HudOverlay {
                 if (doAnim) {
                     // The face sprite index comes from the frame counter over imageCount - 2
                     // choices; a clash with levelIndex falls back to 9.
-                    animIndex = (byte) ((int) (Main.ms_iFrame % (ScreenController.imageCount - 2)));
+                    animIndex = (byte) (Main.ms_iFrame % (ScreenController.imageCount - 2));
                     if (animIndex == levelIndex) {
                         animIndex = 9;
                     }
                     // Example: frame 123 gives 123 % 10 = 3; if the last pick was also 3 it moves
                     // on to 4, so the same slide never shows twice in a row.
-                    pickedIndex = (byte) ((int) (Main.ms_iFrame % speedCount));
+                    pickedIndex = (byte) (Main.ms_iFrame % speedCount);
                     if (pickedIndex == lastPick) {
                         pickedIndex = (byte) ((pickedIndex + 1) % speedCount);
                     }
@@ -561,7 +561,7 @@ public final class HudOverlay {
                 }
 
                 textFrame = 39;
-                refreshSounds();
+                saveProgress();
                 break;
 
             case 0:
@@ -724,14 +724,14 @@ public final class HudOverlay {
 
         if (currentMode == -1 || currentMode == 3) {
             if (currentMode == 3 && endingActive) {
-                // dropY starts at 320 and falls 5 per tick, so the ending lasts 80 ticks before
-                // restartGame() at -80.
-                dropY -= 5;
-                // nextInt() % 4 keeps the sign of nextInt(), giving -3..3, so dropX jitters
+                // endingX starts at 320 and moves 5 left per tick, so the ending lasts 80 ticks
+                // before restartGame() at -80.
+                endingX -= 5;
+                // nextInt() % 4 keeps the sign of nextInt(), giving -3..3, so endingY jitters
                 // between 125 and 131.
-                dropX = 130 + GameCanvas.random.nextInt() % 4 - 2;
+                endingY = 130 + GameCanvas.random.nextInt() % 4 - 2;
 
-                if (dropY <= -80) {
+                if (endingX <= -80) {
                     restartGame();
                 }
             }
@@ -766,7 +766,7 @@ public final class HudOverlay {
         }
 
         // Pops the next queued banner: boardRow is decremented before paint reads
-        // scoreBoard[boardRow], so the most recently recorded unlock is shown first.
+        // bannerQueue[boardRow], so the most recently recorded unlock is shown first.
         if (!bannerActive && boardRow > 0) {
             GameCanvas.leftSoftKey = 1;
             GameCanvas.rightSoftKey = 0;
@@ -853,7 +853,6 @@ public final class HudOverlay {
                 if (!overlayOpen && !bannerActive && !slideActive && !slideShown && (!pageUnlocked[currentPage] || !anyEnabled)) {
                     String menuLabel = Main.languageStrings[titleFrames[menuSelection]];
                     int w = ResourceRenderer.textWidth(0, menuLabel);
-                    int column = 0;
                     ResourceRenderer.tileGround(g, 0, 260 - ResourceRenderer.fontHeights[0], 240, ResourceRenderer.fontHeights[0]);
                     ResourceRenderer.drawText(g, 0, menuLabel.substring(0, Math.min(menuLabel.length(), menuTimer)), 120 - w / 2, 247, 6);
 
@@ -929,9 +928,9 @@ public final class HudOverlay {
                     // The text is drawn only while the panel is fully open and the entry is an
                     // unlock (type 0); the level name uses the same 93 + levelTotal + index text
                     // id as the level list.
-                    if (tickerCount >= 8 && tickerCount <= 6000 && scoreBoard[boardRow][0] == 0) {
+                    if (tickerCount >= 8 && tickerCount <= 6000 && bannerQueue[boardRow][0] == 0) {
                         ResourceRenderer.drawText(g, 1, Main.languageStrings[titleStringIds[0]], 120, 87, 3);
-                        ResourceRenderer.drawText(g, 0, new StringBuffer().append(Main.languageStrings[93 + levelTotal + scoreBoard[boardRow][1]]).append(" (").append(scoreBoard[boardRow][1] + 1).append(")").toString(), 120, 109, 3);
+                        ResourceRenderer.drawText(g, 0, new StringBuffer().append(Main.languageStrings[93 + levelTotal + bannerQueue[boardRow][1]]).append(" (").append(bannerQueue[boardRow][1] + 1).append(")").toString(), 120, 109, 3);
                     }
                 }
 
@@ -1092,10 +1091,7 @@ public final class HudOverlay {
                 drawBackdrop(g);
                 ResourceRenderer.drawText(g, 0, Main.languageStrings[titleFrames[menuSelection]], 120, 13, 3);
 
-                int v = 0;
-                v = ScreenController.digitSprites[levelIndex];
-
-                ResourceRenderer.drawSprite(v, 34, 43, 0, 0);
+                ResourceRenderer.drawSprite(ScreenController.digitSprites[levelIndex], 34, 43, 0, 0);
                 ResourceRenderer.drawText(g, 1, new StringBuffer().append(Main.languageStrings[2 + levelIndex * 3]).append(" ").append(Main.languageStrings[4 + levelIndex * 3]).toString(), 84, 27, 20);
                 ResourceRenderer.drawText(g, 1, new StringBuffer().append("'").append(ScreenController.playerName).append("'").toString(), 84, 26 + ResourceRenderer.fontBaselines[1] + 3, 20);
 
@@ -1516,7 +1512,7 @@ public final class HudOverlay {
                 int secs = (int) (playTime % 60000L / 1000L);
                 int mins = (int) (playTime % 3600000L / 60000L);
                 int hours = (int) (playTime / 3600000L);
-                Object secStr = null;
+                String secStr = null;
 
                 if (secs < 10) {
                     secStr = new StringBuffer().append("0").append(secs).toString();
@@ -1524,7 +1520,7 @@ public final class HudOverlay {
                     secStr = String.valueOf(secs);
                 }
 
-                ResourceRenderer.drawText(g, 1, (String) secStr, 210, y, 10);
+                ResourceRenderer.drawText(g, 1, secStr, 210, y, 10);
 
                 String minStr;
                 if (mins < 10) {
@@ -1562,7 +1558,7 @@ public final class HudOverlay {
                 // Input 5 opens a two-entry confirm reel with entry 1 preselected, so an
                 // accidental confirm keeps the dialog running.
                 if (Main.isActionPressed(5, true)) {
-                    WheelMenu.startList(cursorFrames, 120, 130, 24, 0, cursorFrames.length, 8, 65535, 1, 0, 0, 0, true);
+                    WheelMenu.startList(yesNoFrames, 120, 130, 24, 0, yesNoFrames.length, 8, 65535, 1, 0, 0, 0, true);
                     WheelMenu.cursor = 1;
                     dialogOpen = true;
                     return;
@@ -1677,7 +1673,7 @@ public final class HudOverlay {
                         ScreenController.optionCount = 9;
                         ScreenController.allLevelsUnlocked = true;
                         cheatDone = true;
-                        refreshSounds();
+                        saveProgress();
                     }
                 }
 
@@ -1704,7 +1700,7 @@ public final class HudOverlay {
                                 return;
                             }
 
-                            WheelMenu.startList(cursorFrames, 120, 116, ScreenController.rowSpacing, 0, cursorFrames.length, 8, 65535, 1, 0, 0, 0, true);
+                            WheelMenu.startList(yesNoFrames, 120, 116, ScreenController.rowSpacing, 0, yesNoFrames.length, 8, 65535, 1, 0, 0, 0, true);
                             WheelMenu.cursor = 0;
                             titleIndex = menuTextIndex;
                             slideTime = 8;
@@ -1861,7 +1857,7 @@ public final class HudOverlay {
                         // list.
                         pendingSlot = WheelMenu.cursor;
                         answerOpen = true;
-                        WheelMenu.startList(cursorFrames, 120, 202, ScreenController.rowSpacing, 0, cursorFrames.length, 8, 65535, 1, 0, 0, 0, true);
+                        WheelMenu.startList(yesNoFrames, 120, 202, ScreenController.rowSpacing, 0, yesNoFrames.length, 8, 65535, 1, 0, 0, 0, true);
                         WheelMenu.cursor = 0;
                         WheelMenu.footerText = Main.languageStrings[218];
                         return;
@@ -1949,7 +1945,7 @@ public final class HudOverlay {
 
                         // Same reveal rule as the dialog: the first press reveals the whole story
                         // line and the next advances; after the last line the ending drop starts
-                        // from dropY 320.
+                        // from endingX 320.
                         if (trackTick < phrase.length() / 2) {
                             trackTick = phrase.length() / 2 + 1;
                             return;
@@ -1959,8 +1955,8 @@ public final class HudOverlay {
                         trackTick = 0;
 
                         if (trackIndex >= pageSequences[activeLevel].length) {
-                            dropY = 320;
-                            dropX = 130;
+                            endingX = 320;
+                            endingY = 130;
                             endingActive = true;
                             choosingTrack = false;
                         }
@@ -1977,7 +1973,7 @@ public final class HudOverlay {
                             // A level with progress 100 or more opens the replay confirm instead
                             // of its story.
                             if (progress[activeLevel] >= 100) {
-                                WheelMenu.startList(cursorFrames, 120, 195, 24, 0, cursorFrames.length, 8, 65535, 1, 0, 0, 0, true);
+                                WheelMenu.startList(yesNoFrames, 120, 195, 24, 0, yesNoFrames.length, 8, 65535, 1, 0, 0, 0, true);
                                 WheelMenu.cursor = 0;
                                 tickCount = 0;
                                 gameOverShown = true;
@@ -2043,7 +2039,7 @@ public final class HudOverlay {
     static void handlePageInput() {
         if (!showingHelp) {
             if (Main.isActionPressed(5, true)) {
-                WheelMenu.startList(cursorFrames, 120, 130, 24, 0, cursorFrames.length, 8, 65535, 1, 0, 0, 0, true);
+                WheelMenu.startList(yesNoFrames, 120, 130, 24, 0, yesNoFrames.length, 8, 65535, 1, 0, 0, 0, true);
                 WheelMenu.cursor = 1;
                 showingHelp = true;
             } else {
@@ -2066,7 +2062,7 @@ public final class HudOverlay {
                             pageUnlocked[currentPage] = false;
                             stepIndex = 0;
                             tickCount = 0;
-                            refreshSounds();
+                            saveProgress();
                             updateSelectable();
 
                             if (anyEnabled) {
@@ -2112,7 +2108,7 @@ public final class HudOverlay {
         }
 
         showingHelp = false;
-        refreshSounds();
+        saveProgress();
     }
 
     /**
@@ -2161,7 +2157,7 @@ public final class HudOverlay {
         }
 
         ResourceRenderer.drawParticles(g, 98, 65, 4491468, 8, 40);
-        ResourceRenderer.drawSprite(237, dropY, dropX, 0, ResourceRenderer.FLIP_X);
+        ResourceRenderer.drawSprite(237, endingX, endingY, 0, ResourceRenderer.FLIP_X);
 
         GameCanvas.leftSoftKey = 4;
         GameCanvas.rightSoftKey = 0;
@@ -2173,8 +2169,8 @@ public final class HudOverlay {
      */
     private static void recordLevel(int score, int levelIndex) {
         pickedIndex = -1;
-        scoreBoard[boardRow][0] = 0;
-        scoreBoard[boardRow][1] = (byte) levelIndex;
+        bannerQueue[boardRow][0] = 0;
+        bannerQueue[boardRow][1] = (byte) levelIndex;
 
         if (boardRow < 7) {
             boardRow++;
@@ -2185,7 +2181,7 @@ public final class HudOverlay {
      * Saves slots 0 and 2, and raises ScreenController.optionCount to unlockedCount, saving slot 1
      * as well when it changes.
      */
-    static void refreshSounds() {
+    static void saveProgress() {
         Main.saveSaveData(0);
         Main.saveSaveData(2);
 

@@ -273,7 +273,7 @@ public final class ResourceRenderer {
 						// Extracts the Y-pixel offset from the content box
 						ResourceRenderer.charMetrics[glyphId][id][2] = (short) currentY;
 						// Extracts the height of the glyph
-						ResourceRenderer.charMetrics[glyphId][id][3] = (short) ResourceRenderer.glyphMetrics[glyphId][currentGlyph][x];
+						ResourceRenderer.charMetrics[glyphId][id][3] = ResourceRenderer.glyphMetrics[glyphId][currentGlyph][x];
 						// Calculates the y-offset of the baseline
 						ResourceRenderer.charMetrics[glyphId][id][4] = (short) (ResourceRenderer.fontBaselines[glyphId] - ResourceRenderer.glyphMetrics[glyphId][currentGlyph][1]);
 					}
@@ -528,9 +528,9 @@ public final class ResourceRenderer {
 					int tempArea = orderedAreas[j];
 					orderedAreas[j] = orderedAreas[j + 1];
 					orderedAreas[j + 1] = tempArea;
-					int tempHash = orderedImages[j];
+					int tempId = orderedImages[j];
 					orderedImages[j] = orderedImages[j + 1];
-					orderedImages[j + 1] = tempHash;
+					orderedImages[j + 1] = tempId;
 				}
 			}
 		}
@@ -539,7 +539,7 @@ public final class ResourceRenderer {
 		for (int index = 0; index < ResourceRenderer.neededCount; index++) {
 			// Extracts required information
 			int mask = 1 << (orderedImages[index] % 32);
-			w = (byte) (orderedImages[index] / 32);
+			w = orderedImages[index] / 32;
 
 			if ((ResourceRenderer.neededFlags[w] & mask) != 0) {
 				// Attempts to load the file
@@ -912,7 +912,7 @@ public final class ResourceRenderer {
 		// end is a byte count from begin, not an end offset.
 		while (chunkOffset == -1 && bytePosition < begin + end) {
 			ResourceRenderer.window[windowPos] = pngData[bytePosition];
-			ResourceRenderer.windowPos = (byte) ((windowPos + 1) % 6);
+			ResourceRenderer.windowPos = (windowPos + 1) % 6;
 
 			// Checks if the chunk name is correct (offset due to the data length bytes)
 			int i = 0;

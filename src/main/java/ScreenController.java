@@ -10,7 +10,7 @@ public final class ScreenController {
     private static int elapsedTicks;
     private static int stateTicks;
     static int animFrame;
-    private static int selectionLimit;
+    private static int chosenScreen;
     private static int countdown;
     private static boolean screenReady;
     private static short optionsMenu[][];
@@ -27,8 +27,8 @@ public final class ScreenController {
     static boolean allLevelsUnlocked;
     static boolean visitedFlags[];
     static int optionIndex;
-    static int valueOne;
-    static int valueTwo;
+    static int playerCount;
+    static int legsToWin;
     private static byte menuCursor;
     private static short optionLabels[];
     private static byte optionLabelCount;
@@ -42,7 +42,7 @@ public final class ScreenController {
     private static short nextStateTable[];
     private static short subOptionTable[][];
     private static short resourceTable[][][];
-    private static boolean exitRequested;
+    private static boolean moreGamesRequested;
     private static int itemCount;
     private static boolean hasExtraItem;
     private static short cursorSprite[];
@@ -91,7 +91,7 @@ public final class ScreenController {
     private static String bonusTitle;
     private static Graphics bonusGraphics;
     private static Image bonusImage;
-    public static boolean hardMode;
+    public static boolean showEnding;
     private static byte finalPhase;
     private static byte finalTicks;
     private static byte finalPageIndex;
@@ -103,14 +103,14 @@ public final class ScreenController {
     static void resetScreen() {
         screenState = -1;
         Main.setFrameRate(Main.FPS_MENU);
-        exitRequested = false;
+        moreGamesRequested = false;
 
         if (firstRun) {
             nextScreen = 0;
             return;
         }
 
-        selectionLimit = 5;
+        chosenScreen = 5;
         vibrateCount = 0;
 
         if (GameCanvas.vibrateEnabled) {
@@ -322,7 +322,7 @@ public final class ScreenController {
                 GameCanvas.leftSoftKey = 1;
                 GameCanvas.rightSoftKey = 0;
                 retryFlag = false;
-                valueOne = 1;
+                playerCount = 1;
                 buildMenu();
                 break;
 
@@ -330,8 +330,8 @@ public final class ScreenController {
                 menuCursor = 0;
                 itemCount = optionCount;
                 optionIndex = 0;
-                valueOne = 1;
-                valueTwo = 1;
+                playerCount = 1;
+                legsToWin = 1;
                 GameCanvas.leftSoftKey = 1;
                 GameCanvas.rightSoftKey = 2;
                 break;
@@ -351,16 +351,16 @@ public final class ScreenController {
                 GameCanvas.rightSoftKey = 0;
                 hudSprite = WheelMenu.itemImages[WheelMenu.cursor];
 
-                // The target screen for the chosen carousel item is kept in selectionLimit; paint
+                // The target screen for the chosen carousel item is kept in chosenScreen; paint
                 // switches to it when the slide-out ends.
-                selectionLimit = menuIndices[WheelMenu.cursor];
+                chosenScreen = menuIndices[WheelMenu.cursor];
 
                 transitionProgress = 256;
                 break;
 
             case 14:
-                // Leaving with exitRequested set opens the more-games link instead of quitting.
-                if (exitRequested) {
+                // Leaving with moreGamesRequested set opens the more-games link instead of quitting.
+                if (moreGamesRequested) {
                     Main.openUrl(Main.moreGamesUrl);
                     break;
                 }
@@ -368,7 +368,7 @@ public final class ScreenController {
                 break;
 
             case 15:
-                WheelMenu.startList(finishMenu, 120, 130, rowSpacing, 0, HudOverlay.cursorFrames.length, 8, 0xffff, 1, 0, 0, 0, true);
+                WheelMenu.startList(finishMenu, 120, 130, rowSpacing, 0, HudOverlay.yesNoFrames.length, 8, 0xffff, 1, 0, 0, 0, true);
                 GameCanvas.leftSoftKey = 1;
                 GameCanvas.rightSoftKey = 2;
                 break;
@@ -417,7 +417,7 @@ public final class ScreenController {
                 finalPhase = 0;
                 finalTicks = 0;
                 finalPageIndex = 0;
-                hardMode = false;
+                showEnding = false;
                 firstRun = false;
                 retryFlag = false;
                 // Particle colours are random RGB with each channel between 100 and 254 (100 + |r
@@ -432,7 +432,7 @@ public final class ScreenController {
                 break;
 
             case 22:
-                WheelMenu.startList(finishMenu, 120, 130, rowSpacing, 0, HudOverlay.cursorFrames.length, 8, 0xffff, 1, 0, 0, 0, true);
+                WheelMenu.startList(finishMenu, 120, 130, rowSpacing, 0, HudOverlay.yesNoFrames.length, 8, 0xffff, 1, 0, 0, 0, true);
                 break;
 
             case 23:
@@ -776,11 +776,11 @@ public final class ScreenController {
                             nextScreen = 1;
                         } else {
                             Main.setScreen((byte) 1);
-                            nextScreen = hardMode ? 21 : 3;
+                            nextScreen = showEnding ? 21 : 3;
                         }
                     } else {
                         Main.setScreen((byte) 1);
-                        nextScreen = hardMode ? 21 : 3;
+                        nextScreen = showEnding ? 21 : 3;
                     }
                 }
                 break;
@@ -965,7 +965,7 @@ public final class ScreenController {
                 // Screen 12 slides out while screens 3 and 13 slide in; transitionProgress goes
                 // 256, 128, 64 ... down to 0 in nine frames.
                 int step = screenState == 12 ? transitionProgress : 256 - transitionProgress;
-                int displayHeight = 64 * (256 - step) / 256;
+                int slideOffset = 64 * (256 - step) / 256;
 
                 transitionProgress >>= 1;
 
@@ -974,7 +974,7 @@ public final class ScreenController {
                 if (transitionProgress <= 0) {
 
                     if (screenState == 12) {
-                        nextScreen = selectionLimit;
+                        nextScreen = chosenScreen;
                     } else {
                         nextScreen = 4;
                     }
@@ -986,7 +986,7 @@ public final class ScreenController {
                     drawFade(g, -(step * 240) / 256, 0, 240, barHeight);
                 }
 
-                ResourceRenderer.drawSprite(75, 120 + displayHeight * 3, 13, 0, 0);
+                ResourceRenderer.drawSprite(75, 120 + slideOffset * 3, 13, 0, 0);
                 if (screenState == 3) {
                     WheelMenu.draw(g, 0);
                 }
@@ -1088,17 +1088,17 @@ public final class ScreenController {
 
                 int valueIndex = 0;
                 ResourceRenderer.drawText(g, 1, Main.languageStrings[83 + optionIndex], 212, optionBoxY + 21, 10);
-                ResourceRenderer.drawText(g, 1, String.valueOf(valueOne), 212, optionBoxY + optionBoxHeight + 21, 10);
-                ResourceRenderer.drawText(g, 1, String.valueOf(valueTwo), 212, optionBoxY + (optionBoxHeight * 2) + 21, 10);
+                ResourceRenderer.drawText(g, 1, String.valueOf(playerCount), 212, optionBoxY + optionBoxHeight + 21, 10);
+                ResourceRenderer.drawText(g, 1, String.valueOf(legsToWin), 212, optionBoxY + (optionBoxHeight * 2) + 21, 10);
 
                 String valueText = "";
 
                 if (menuCursor == 0) {
                     valueText = Main.languageStrings[83 + optionIndex];
                 } else if (menuCursor == 1) {
-                    valueText = String.valueOf(valueOne);
+                    valueText = String.valueOf(playerCount);
                 } else if (menuCursor == 2) {
-                    valueText = String.valueOf(valueTwo);
+                    valueText = String.valueOf(legsToWin);
                 }
 
                 int arrowY = optionBoxY + menuCursor * optionBoxHeight + 21;
@@ -1258,18 +1258,18 @@ public final class ScreenController {
                 }
 
                 Object unusedObject = null;
-                String y0;
+                String playerLabel;
 
                 // The player label suffix depends on Main.currentLanguage; texts[131] must have
                 // at least two characters.
                 if (Main.currentLanguage == 4) {
-                    y0 = Main.languageStrings[131].substring(0, Main.languageStrings[131].length() - 2);
+                    playerLabel = Main.languageStrings[131].substring(0, Main.languageStrings[131].length() - 2);
                 } else if (Main.currentLanguage == 3) {
-                    y0 = Main.languageStrings[131].substring(0, Main.languageStrings[131].length());
+                    playerLabel = Main.languageStrings[131].substring(0, Main.languageStrings[131].length());
                 } else if (Main.currentLanguage == 2) {
-                    y0 = Main.languageStrings[131].substring(0, Main.languageStrings[131].length() - 1) + "e";
+                    playerLabel = Main.languageStrings[131].substring(0, Main.languageStrings[131].length() - 1) + "e";
                 } else {
-                    y0 = Main.languageStrings[131].substring(0, Main.languageStrings[131].length() - 1);
+                    playerLabel = Main.languageStrings[131].substring(0, Main.languageStrings[131].length() - 1);
                 }
 
                 drawBorderedGradient(g, -1, lvlY, 241, 77, 1);
@@ -1288,7 +1288,7 @@ public final class ScreenController {
 
 
                 rowY++;
-                ResourceRenderer.drawText(g, 0, y0 + " 1:", 180, rowY, 17);
+                ResourceRenderer.drawText(g, 0, playerLabel + " 1:", 180, rowY, 17);
                 rowY += 26;
 
                 ResourceRenderer.drawText(g, 1, (Main.languageStrings[letterIndexTriples[selectedLevel][0]] + " " +
@@ -1307,24 +1307,24 @@ public final class ScreenController {
                         ResourceRenderer.drawSprite(19, 222 + Main.ms_iFrame / 3 % 5, 180, 0, 0);
                     }
 
-                    ResourceRenderer.drawText(g, 0, y0 + " 2:", 60, 151, 17);
+                    ResourceRenderer.drawText(g, 0, playerLabel + " 2:", 60, 151, 17);
 
                     ResourceRenderer.drawText(g, 1, Main.languageStrings[letterIndexTriples[selectedLevelAlt][0]] + " " +
                             Main.languageStrings[letterIndexTriples[selectedLevelAlt][2]], 60, 177, 17);
 
-                    // valueOne 1 shows stars for the level from imageInfo column 4; the value 6
+                    // playerCount 1 shows stars for the level from imageInfo column 4; the value 6
                     // shows one special sprite instead.
-                    if (valueOne != 1) {
+                    if (playerCount != 1) {
                         ResourceRenderer.drawText(g, 1, Main.languageStrings[letterIndexTriples[selectedLevelAlt][1]], 60, 191, 17);
 
                     } else if (imageInfo[selectedLevelAlt][4] == 6) {
                         ResourceRenderer.drawSprite(14, 60, 205, 0, 0);
                     } else {
-                        short wChar = ResourceRenderer.spriteDefs[13][3];
+                        short starWidth = ResourceRenderer.spriteDefs[13][3];
                         // Centres a row of n star sprites on x = 60.
-                        int x = 60 + (wChar / 2 - imageInfo[selectedLevelAlt][4] * wChar / 2);
+                        int x = 60 + (starWidth / 2 - imageInfo[selectedLevelAlt][4] * starWidth / 2);
                         for (int i = 0; i < imageInfo[selectedLevelAlt][4]; i++) {
-                            ResourceRenderer.drawSprite(13, x + wChar * i, 205, 0, 0);
+                            ResourceRenderer.drawSprite(13, x + starWidth * i, 205, 0, 0);
                         }
                     }
 
@@ -1569,15 +1569,15 @@ public final class ScreenController {
                         return;
                     }
                     if (menuCursor == 2) {
-                        // valueTwo wraps within 1 to 5 and valueOne within 1 to 2.
-                        if (--valueTwo < 1) {
-                            valueTwo = 5;
+                        // legsToWin wraps within 1 to 5 and playerCount within 1 to 2.
+                        if (--legsToWin < 1) {
+                            legsToWin = 5;
                             return;
                         }
                         break;
                     }
-                    if (menuCursor == 1 && --valueOne < 1) {
-                        valueOne = 2;
+                    if (menuCursor == 1 && --playerCount < 1) {
+                        playerCount = 2;
                         return;
                     }
                     break;
@@ -1588,15 +1588,15 @@ public final class ScreenController {
                         return;
                     }
                     if (menuCursor == 1) {
-                        if (++valueOne > 2) {
-                            valueOne = 1;
+                        if (++playerCount > 2) {
+                            playerCount = 1;
                             return;
                         }
                         break;
                     }
                     if (menuCursor == 2) {
-                        if (++valueTwo > 5) {
-                            valueTwo = 1;
+                        if (++legsToWin > 5) {
+                            legsToWin = 1;
                             return;
                         }
                         break;
@@ -1648,7 +1648,7 @@ public final class ScreenController {
                     if (WheelMenu.cursor == 0) {
                         setScreen(13);
                     } else if (WheelMenu.cursor == 1) {
-                        exitRequested = true;
+                        moreGamesRequested = true;
                         setScreen(14);
                     }
                 }
@@ -1677,9 +1677,9 @@ public final class ScreenController {
                         return;
                     }
 
-                    // valueOne 2 starts mode 3 with the third argument false; any other value
+                    // playerCount 2 starts mode 3 with the third argument false; any other value
                     // passes true.
-                    if (valueOne == 2) {
+                    if (playerCount == 2) {
                         Main.StartMode(3, -1, false, false, selectedLevelAlt);
                     }else{
                         Main.StartMode(3, -1, true, false, selectedLevelAlt);
@@ -1828,7 +1828,7 @@ public final class ScreenController {
                         return;
                     }
 
-                    hardMode = false;
+                    showEnding = false;
                     retryFlag = false;
                     firstRun = false;
                     resetScreen();
