@@ -99,7 +99,7 @@ public final class DartboardScene {
       VertexBuffer buffer = vertexBuffer;
       buffer.setPositions(positionArray, 1.0F, null);
       buffer.setNormals(normalArray);
-      buffer.setTexCoords(0, texCoordArray, 1.0F, (float[])null);
+      buffer.setTexCoords(0, texCoordArray, 1.0F, null);
 
 
       // One strip of four implicit indices starting at 0 forms the two triangles.

@@ -314,9 +314,9 @@ public final void keyReleased(int nKeyCode)
 public static final boolean consumeSoftKey(int i)
 {
  // Read-and-clear, so one press triggers its action once. Index 2 holds the flag for code -8.
- boolean temp = softKeyPressed[i];
+ boolean pressed = softKeyPressed[i];
  softKeyPressed[i] = false;
- return temp;
+ return pressed;
 }
 
 /**

@@ -1224,7 +1224,7 @@ public final class HudOverlay {
      * null text list draws only the face, resting at y 259. startY is passed on to
      * ResourceRenderer.drawWrappedText in the same way as the other reveal counts.
      */
-    static void drawSlideBanner(Graphics g, int faceFrame, short[] texts, int startY) {
+    static void drawSlideBanner(Graphics g, int faceFrame, short[] texts, int revealChars) {
         int h = 86;
         int lh = ResourceRenderer.fontHeights[1] - 3;
 
@@ -1272,7 +1272,7 @@ public final class HudOverlay {
         int starty = y + h / 2 - (ResourceRenderer.lineCount - 1) * lh / 2;
         
         if (texts != null) {
-            ResourceRenderer.drawWrappedText(g, texts, 12, starty, 144, 1, ResourceRenderer.fontHeights[1] - 3, 6, startY);
+            ResourceRenderer.drawWrappedText(g, texts, 12, starty, 144, 1, ResourceRenderer.fontHeights[1] - 3, 6, revealChars);
         }
     }
 

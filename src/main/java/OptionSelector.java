@@ -32,7 +32,7 @@ public final class OptionSelector
   public static void initWithWrap(short[][] optionCounts, int x, int y, int itemHeightValue, int rowCount, int validMask, int style, boolean wrap)
   {
     inactive = false;
-    itemTexts = (short[][]) null;
+    itemTexts = null;
     options = optionCounts;
     baseX = (short) x;
     baseY = (short) y;
