@@ -977,11 +977,11 @@ public final class DartsGame {
 			levelDifficulty = ScreenController.imageInfo[ScreenController.selectedLevelAlt][4];
 		// Selects the aimRangeTable row, so the range must stay within 0 to 6.
 		difficultyRow = levelDifficulty;
-		// With ScreenController.playerCount 2 in a single match, both sides are played from the keys.
+		// With playerCount 2 in a single match, both sides are played from the keys.
 		opponentActive = true;
 		if (playerType == 1 && ScreenController.playerCount == 2)
 			opponentActive = false;
-		// ScreenController.optionIndex becomes gameMode here, so it must be 0 to 9 to index levelSetup and
+		// optionIndex becomes gameMode here, so it must be 0 to 9 to index levelSetup and
 		// labelIndices.
 		gameMode = ScreenController.optionIndex;
 		compactLayout = false;
@@ -1592,7 +1592,7 @@ public final class DartsGame {
 				}
 				break;
 
-			// Pause menu with three entries: the first two pauseMenuRows rows and the last one.
+			// Pause menu with three entries: the first two pauseMenuRows entries and the last one.
 			case 15:
 				blockCount = 3;
 				short[][] blockSet = new short[blockCount][];
@@ -2387,7 +2387,7 @@ public final class DartsGame {
 				}
 				break;
 			// Screen 11: shrinks the circling darts and, two seconds after the animation ends,
-			// continues unless ScreenController.playerCount 2 waits for a key.
+			// continues unless playerCount 2 waits for a key.
 			case 11:
 				animCounter++;
 				// The tick count cancels out, so each update keeps 100/105 of the value.
@@ -2401,7 +2401,7 @@ public final class DartsGame {
 						wobbleStartTime = System.currentTimeMillis();
 						break;
 					}
-					// ScreenController.playerCount 2 waits for a key instead; handleInput then queues
+					// playerCount 2 waits for a key instead; handleInput then queues
 					// screen 12.
 					if (ScreenController.playerCount != 2 && System.currentTimeMillis() - wobbleStartTime >= 2000L)
 						queueScreen(12);
@@ -3205,7 +3205,7 @@ public final class DartsGame {
 						aimAt(choice, 8, accuracy);
 						return choice;
 					}
-					// Maps the dart count to a avoidedRemainders row: 3 darts give 1, 2 darts give 0 and
+					// Picks the avoidedRemainders row: 3 darts give 1, 2 darts give 0 and
 					// 1 dart gives 2.
 					int dartsLeft = (remainingShots - 1 + 2) % 3;
 					int s = 0;
@@ -4212,7 +4212,7 @@ public final class DartsGame {
 				return;
 			}
 			break;
-		// With ScreenController.playerCount 2, a key continues from the 180 effect instead of the timer.
+		// With playerCount 2, a key continues from the 180 effect instead of the timer.
 		case 11:
 			if (ScreenController.playerCount == 2 && Main.isActionPressed(4, false)) {
 				queueScreen(12);

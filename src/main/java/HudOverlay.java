@@ -494,7 +494,7 @@ public final class HudOverlay {
             // The last two frame ids are included only when needed: the page banner frame if a
             // banner is queued or pages are enabled, and the face frame of the picked slide; -1
             // leaves that entry unused.
-            ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 6, 19, 30, 31, 34, 42, 50, 51, 52, 53, 54, 55, 25, ResourceRenderer.spriteDefs[40][0], boardRow <= 0 && !anyEnabled ? (short) -1 : ResourceRenderer.spriteDefs[39][0], pickedIndex != -1 ? ResourceRenderer.spriteDefs[31 + animIndex][0] : -1});
+            ResourceRenderer.startLoad(new short[]{1, 23, 3, 4, 5, 6, 19, 30, 31, 34, 42, 50, 51, 52, 53, 54, 55, 25, ResourceRenderer.spriteDefs[40][0], boardRow <= 0 && !anyEnabled ? -1 : ResourceRenderer.spriteDefs[39][0], pickedIndex != -1 ? ResourceRenderer.spriteDefs[31 + animIndex][0] : -1});
             ResourceRenderer.refreshCache();
         }
 

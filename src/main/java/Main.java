@@ -626,7 +626,7 @@ extends MIDlet implements Runnable
         if (activeMode > 0 && modeReady) {
             switch (activeMode) {
                 case MODE_GAME:
-                        // Screen 3 (the bounce) goes back to screen 2 before the game screen is reset on pause.
+                        // Screen 3 (bounce) returns to 2 before the game screen is reset on pause.
                         if (DartsGame.currentScreen == 3) {
                             DartsGame.queueScreen(2);
                         }
